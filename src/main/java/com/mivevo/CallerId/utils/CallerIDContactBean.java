@@ -1,0 +1,122 @@
+package com.mivevo.CallerId.utils;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+/**
+ * Serialization covers every field, including the Uri.
+ */
+public class CallerIDContactBean implements Serializable {
+
+    private String contactId;
+    private String originalName;
+    private String displayName, phoneNumber ;
+    private long rowId;
+    private Uri contactUri;
+
+    private String lookUpKey, photoId, type;
+    private int isStarred;
+
+
+
+    public CallerIDContactBean(String contactId) {
+        this.contactId = contactId;
+
+    }
+
+    public CallerIDContactBean() {
+
+    }
+
+    /**
+     * Equality uses only contactId; another type throws ClassCastException, a null argument throws
+     * NullPointerException, and a null contactId on either side throws too. hashCode is not
+     * overridden, so hash-based collections may hold duplicates.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        CallerIDContactBean other=(CallerIDContactBean)obj;
+        return other.contactId.equals(contactId);
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public Uri getContactUri() {
+        return contactUri;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public int getIsStarred() {
+        return isStarred;
+    }
+
+    public String getLookUpKey() {
+        return lookUpKey;
+    }
+
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getPhotoId() {
+        return photoId;
+    }
+
+    public long getRowId() {
+        return rowId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public void setContactUri(Uri contactUri) {
+        this.contactUri = contactUri;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setIsStarred(int isStarred) {
+        this.isStarred = isStarred;
+    }
+
+    public void setLookUpKey(String lookUpKey) {
+        this.lookUpKey = lookUpKey;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
+    }
+
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
