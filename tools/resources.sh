@@ -11,7 +11,7 @@ if [ ! -f $X/.done ] || [ -n "$(find $T/aar -newer $X/.done -name '*.aar')" ]; t
   for aar in $T/aar/*.aar; do
     name=$(basename "$aar" .aar)
     case $name in
-      com.afollestad.material-dialogs.core-*|com.daimajia.swipelayout.library-*|me.zhanghai.android.materialprogressbar.library-*)
+      com.afollestad.material-dialogs.core-*|com.daimajia.swipelayout.library-*|me.zhanghai.android.materialprogressbar.library-*|com.daimajia.androidanimations.library-*)
         java -cp "$T/jetifier/*" tools/Jetify.java "$aar" "$X/$name.jetified.aar" >/dev/null
         aar=$X/$name.jetified.aar ;;
     esac

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Group;
+import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.mivevo.CallerId.application.ICallApplication;
@@ -43,7 +44,7 @@ import com.mivevo.CallerId.service.ScreenReceiver;
 import com.mivevo.CallerId.service.notification.ColorCallNotificationListenerService;
 import com.mivevo.CallerId.service.telephonic.ContactsHandler;
 import com.mivevo.CallerId.utils.CallManager;
-import com.mivevo.CallerId.utils.CallerIDContactBean;
+import com.mivevo.iosdialpad.model.ContactBean;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.VideoCropClip.PurePlayerViewX.PurePlayerView;
 import com.mivevo.iosdialpad.utils.DialogUtils;
@@ -87,10 +88,13 @@ public class ParentCallActivity extends AppCompatActivity {
 
     private ScreenReceiver mReceiver;
 
+    private final Observer<Call> callListObserver = call -> setCallUi();
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         removeProximitySensor();
+        LiveEventBus.get("update_call_list", Call.class).removeObserver(callListObserver);
         if (mReceiver != null) unregisterReceiver(mReceiver);
     }
 
@@ -104,7 +108,7 @@ public class ParentCallActivity extends AppCompatActivity {
         tv_contactName = findViewById(R.id.tv_contactName);
         tv_contactNumber = findViewById(R.id.tv_contactNumber);
         image_phone_account = findViewById(R.id.image_phone_account);
-        chronometer = findViewById(lb.library.R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
         btnConferenceInfo = findViewById(R.id.btnConferenceInfo);
         swapContactName = findViewById(R.id.swapContactName);
         groupHoldDetails = findViewById(R.id.groupHoldDetails);
@@ -199,7 +203,7 @@ public class ParentCallActivity extends AppCompatActivity {
 
                     String contactId = PhoneBookUtils.getContactId(ParentCallActivity.this, number);
 
-                    if (contactId != null) {
+                    if (contactId != null && !"0".equals(contactId)) {
 
                         try {
 
@@ -270,7 +274,7 @@ public class ParentCallActivity extends AppCompatActivity {
             if (incomingNumber != null) {
 
                 try {
-                    CallerIDContactBean callerIDContactBean = ContactsHandler.contactNameAndNumber(incomingNumber, ParentCallActivity.this);
+                    ContactBean callerIDContactBean = ContactsHandler.contactNameAndNumber(incomingNumber, ParentCallActivity.this);
                     String getNumber = callerIDContactBean.getPhoneNumber();
                     Log.i("ContactNumber", " : getNumber " + getNumber);
 
@@ -397,6 +401,30 @@ public class ParentCallActivity extends AppCompatActivity {
         if (getIntent().getBooleanExtra("fromNotification", false) || getIntent().getBooleanExtra("isNew", false))
             setCallUi();
 
+        // observeForever is not tied to the lifecycle: it is registered once here and removed in
+        // onDestroy.
+        LiveEventBus.get("update_call_list", Call.class).observeForever(callListObserver);
+
+        LiveEventBus.get("update_call_state", CallObject.class)
+                .observe(this, this::setCallUi);
+
+        LiveEventBus.get("update_call_to_conference", Call.class)
+                .observe(this, conferenceCall -> setCallUi());
+
+        LiveEventBus.get("CallAudioState", CallAudioState.class).observe(this, state -> {
+
+            outgoingCallController.updateAudioState(state);
+
+            // Audio route changes drive the proximity lock directly: it is held only while audio
+            // goes to the earpiece.
+            if (state.getRoute() == CallAudioState.ROUTE_EARPIECE) {
+                startProximitySensor();
+            } else {
+                removeProximitySensor();
+            }
+
+        });
+
         //Screen Off Listener
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -472,30 +500,6 @@ public class ParentCallActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // observeForever is not tied to the lifecycle, and each onResume registers another
-        // observer. Observers stay registered after the activity is destroyed, and each one starts
-        // a full UI rebuild.
-        LiveEventBus.get("update_call_list", Call.class).observeForever(call -> setCallUi());
-
-        LiveEventBus.get("update_call_state", CallObject.class)
-                .observe(this, this::setCallUi);
-
-        LiveEventBus.get("update_call_to_conference", Call.class)
-                .observe(this, conferenceCall -> setCallUi());
-
-        LiveEventBus.get("CallAudioState", CallAudioState.class).observe(this, state -> {
-
-            outgoingCallController.updateAudioState(state);
-
-            // Audio route changes drive the proximity lock directly: it is held only while audio
-            // goes to the earpiece.
-            if (state.getRoute() == CallAudioState.ROUTE_EARPIECE) {
-                startProximitySensor();
-            } else {
-                removeProximitySensor();
-            }
-
-        });
     }
 
     @Override
@@ -674,7 +678,7 @@ public class ParentCallActivity extends AppCompatActivity {
                             // later on the UI thread. When the SIM lookup returns null, the values
                             // from the previous call stay in place.
                             simName = simAccount.getLabel().toString();
-                            simImage = simAccount.getIcon().loadDrawable(ParentCallActivity.this);
+                            simImage = simAccount.getIcon() == null ? null : simAccount.getIcon().loadDrawable(ParentCallActivity.this);
                         }
 
                         final String imagePath = PhoneBookUtils.getDisplayImage(ParentCallActivity.this,

@@ -55,16 +55,15 @@ public final class CallLogNotificationsService
         int permissionCheck = getApplicationContext().checkPermission("android.permission.READ_CALL_LOG",
                 Process.myPid(),
                 Process.myUid());
-        // Read before the checks below; if the in-call service has not been created yet, nothing
-        // is posted.
+        // Read before the checks below; if the in-call service has not been created yet (a fresh
+        // process), a helper of its own posts the notification.
         CallService inCallService = ((ICallApplication) getApplicationContext()).inCallService;
         
         if ((intent != null) && (permissionCheck == 0))
         {
             String action = intent.getAction();
             if ((action != null) &&
-                    (action.equals("com.mivevo.CallerId.service.UPDATE_MISSED_CALL_NOTIFICATIONS") &&
-                            (inCallService != null)))
+                    action.equals("com.mivevo.CallerId.service.UPDATE_MISSED_CALL_NOTIFICATIONS"))
             {
                 new CallLogAsyncObserver(getApplicationContext(),
                         true,
@@ -76,7 +75,8 @@ public final class CallLogNotificationsService
                             if (missedCalls.size() != 0)
                             {
                                 ColorCallNotificationListenerService colorCallNotificationListenerService =
-                                        inCallService.colorCallNotificationListenerService;
+                                        inCallService != null ? inCallService.colorCallNotificationListenerService
+                                                : new ColorCallNotificationListenerService(getApplicationContext());
                                 if (colorCallNotificationListenerService != null)
                                 {
                                     colorCallNotificationListenerService.createMissedCall(

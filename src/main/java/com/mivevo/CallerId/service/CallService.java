@@ -130,7 +130,7 @@ public class CallService
     
     /**
      * The contact lookup and image loading run off the main thread; the result reaches the UI
-     * through responseHandler. getHandle() must be non-null here or the thread throws.
+     * through responseHandler. A call without a handle gets an empty number.
      */
     public void createIncomingNotification(CallModel callModel)
     {
@@ -138,8 +138,7 @@ public class CallService
         {
             InNotificationModel inNotificationModel = new InNotificationModel();
             inNotificationModel.callModel = callModel;
-            inNotificationModel.phoneNumberOfCall =
-                    callModel.getCall().getDetails().getHandle().getSchemeSpecificPart();
+            inNotificationModel.phoneNumberOfCall = Utility.numberFromCall(callModel.getCall());
             inNotificationModel.nameFromCall =
                     PhoneBookUtils.searchDisplayName(this,
                             inNotificationModel.phoneNumberOfCall);
@@ -283,6 +282,7 @@ public class CallService
         // PostCallScreen preference is on (default true).
         if (getCalls().size() == 0)
         {
+            colorCallNotificationListenerService.cancelCallNotification();
             if (number != null)
             {
                 if (preference.getBoolean("PostCallScreen", true))

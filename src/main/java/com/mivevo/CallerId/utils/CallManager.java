@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.Process;
 import android.telecom.Call;
 import android.telecom.InCallService;
@@ -15,7 +16,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.mivevo.CallerId.application.ICallApplication;
-import com.mivevo.iosdialpad.utils.DefaultUtils;
 import com.mitra.icall.dialer.callscreen.R;
 
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ public class CallManager {
 
     /**
      * With a conference that is not on hold, the conference itself is ended; a held conference is
-     * kept and an active standalone call's ringing sibling is ended instead, or the conference if
-     * nothing else is active.
+     * kept and the active standalone call is ended instead, or the conference if nothing else is
+     * active.
      */
     public static void declineCall(Activity activity) {
         List<Call> calls=getCallList(activity.getApplicationContext());
@@ -41,9 +41,7 @@ public class CallManager {
             {
                 if (getActiveCall(calls)!=null)
                 {
-                    // This disconnects the first ringing top-level call, not the active one found
-                    // above, and does nothing when none is ringing.
-                    disconnect(getActionableCall(calls));
+                    disconnect(getActiveCall(calls));
                 }
                 else
                 {
@@ -246,7 +244,7 @@ public class CallManager {
 
 		 // Being the default dialer counts as having phone-state access even without the runtime
 		 // grant.
-		 return DefaultUtils.isAppDefaultSet(context) ||
+		 return Utility.isAppDefaultSet(context) ||
                  hasPermission(context,Manifest.permission.READ_PHONE_STATE);
 
     }
@@ -298,8 +296,10 @@ public class CallManager {
             }
             else
             {
-                // This toast is shown on every lookup made while either permission is missing.
-                Toast.makeText(context, context.getString(R.string.allow_phone_permission),Toast.LENGTH_LONG).show();
+                // This toast is shown on every lookup made on the main thread while either
+                // permission is missing; worker threads have no looper for it.
+                if (Looper.myLooper() == Looper.getMainLooper())
+                    Toast.makeText(context, context.getString(R.string.allow_phone_permission),Toast.LENGTH_LONG).show();
 
                 phoneAccountHandles =  new ArrayList<>();
             }

@@ -19,7 +19,6 @@ public class VideoWallpaper extends VideoView implements MediaPlayer.OnPreparedL
         this.context = context;
     }
 
-    @Override
     public String getName() {
         return name;
     }

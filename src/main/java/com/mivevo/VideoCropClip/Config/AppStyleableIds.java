@@ -1,5 +1,7 @@
 package com.mivevo.VideoCropClip.Config;
 
+import com.mitra.icall.dialer.callscreen.R;
+
 public class AppStyleableIds {
 
      /**
@@ -7,21 +9,22 @@ public class AppStyleableIds {
       * equal to the attribute's slot in that array.
       */
      public static final class styleable {
-          public static final int PurePlayerView_maskDrawable = 0;
-          public static final int PurePlayerView_maskScaleType = 1;
-          public static final int RangeSeekBar_rsb_color = 0;
-          public static final int RangeSeekBar_rsb_height = 1;
-          public static final int RangeSeekBar_rsb_radius = 2;
-          public static final int RangeSeekBar_rsb_thumb_left_res = 3;
-          public static final int RangeSeekBar_rsb_thumb_padding = 4;
-          public static final int RangeSeekBar_rsb_thumb_right_res = 5;
+          public static final int PurePlayerView_maskDrawable = R.styleable.PurePlayerView_maskDrawable;
+          public static final int PurePlayerView_maskScaleType = R.styleable.PurePlayerView_maskScaleType;
+          public static final int RangeSeekBar_rsb_color = R.styleable.RangeSeekBar_rsb_color;
+          public static final int RangeSeekBar_rsb_height = R.styleable.RangeSeekBar_rsb_height;
+          public static final int RangeSeekBar_rsb_radius = R.styleable.RangeSeekBar_rsb_radius;
+          public static final int RangeSeekBar_rsb_thumb_left_res = R.styleable.RangeSeekBar_rsb_thumb_left_res;
+          public static final int RangeSeekBar_rsb_thumb_padding = R.styleable.RangeSeekBar_rsb_thumb_padding;
+          public static final int RangeSeekBar_rsb_thumb_right_res = R.styleable.RangeSeekBar_rsb_thumb_right_res;
           /**
-           * Seven entries, read in the order of the RangeSeekBar_ index constants at 0 to 5.
+           * The attributes declared in res/values/preview.xml (aapt gives app attributes type 0x01,
+           * so the ids copied from another build cannot be pinned).
            */
-          public static final int[] RangeSeekBar = {2130969590, 2130969591, 2130969592, 2130969593, 2130969594, 2130969595, 2130969596};
+          public static final int[] RangeSeekBar = R.styleable.RangeSeekBar;
           /**
            * Slot 0 is maskDrawable and slot 1 is maskScaleType.
            */
-          public static final int[] PurePlayerView = {2130969331, 2130969332};
+          public static final int[] PurePlayerView = R.styleable.PurePlayerView;
      }
 }

@@ -2,6 +2,7 @@ package com.mivevo.VideoCropClip.PurePlayerViewX;
 
 import android.net.Uri;
 
+import com.mivevo.CallerId.application.ICallApplication;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
@@ -12,6 +13,6 @@ public interface IMediaSourceProvider {
     /**
      * One meter shared by every implementation, created when the interface is first loaded.
      */
-    DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(ICallApplication.getContext()).build();
     Uri uriParse(String url);
 }

@@ -606,10 +606,6 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
     }
 
     @Override
-    public void onSeekProcessed() {
-    }
-
-    @Override
     public void onShuffleModeEnabledChanged(boolean z) {
     }
 

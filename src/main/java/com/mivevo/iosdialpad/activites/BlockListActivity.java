@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.adapter.BlockListAdapter;
 import com.mivevo.iosdialpad.model.BlockListModel;
 import com.mivevo.iosdialpad.observer.BlocklistAsyncObserver;
-import com.mivevo.iosdialpad.utils.DefaultUtils;
 import com.mivevo.iosdialpad.utils.DialogUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
 import com.mivevo.iosdialpad.views.AutofitRecyclerView;
@@ -154,7 +154,7 @@ public class BlockListActivity extends AppCompatActivity {
         super.onResume();
         // Without default-app status the screen hands over to the permission activity and stops
         // before the blocklist is read.
-        if (!DefaultUtils.isAppDefaultSet(this)) {
+        if (!Utility.isAppDefaultSet(this)) {
             startActivity(new Intent(this, ColorCallPermissionActivity.class));
             finish();
             return;

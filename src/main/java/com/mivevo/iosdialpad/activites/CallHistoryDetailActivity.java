@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mivevo.CallerId.utils.Constant;
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.googlead.GoogleNativeAdView;
 import com.mivevo.iosdialpad.googlead.GoogleNativeAdManager;
 import com.mivevo.iosdialpad.model.ContactDetailModel;
@@ -31,10 +32,8 @@ import com.mivevo.iosdialpad.model.HistoryDetailBean;
 import com.mivevo.iosdialpad.observer.ContactAsyncObserver;
 import com.mivevo.iosdialpad.observer.ContactEmailAsyncObserver;
 import com.mivevo.iosdialpad.utils.CopyPasteUtils;
-import com.mivevo.iosdialpad.utils.DefaultUtils;
 import com.mivevo.iosdialpad.utils.DialogUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
-import com.mivevo.iosdialpad.utils.Utils;
 import com.mivevo.iosdialpad.views.CircularContactView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.card.MaterialCardView;
@@ -375,7 +374,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                     // An empty but non-null name shows "U" as the initial. Otherwise the first
                     // character of the name is used in upper case for the default locale.
                     if (TextUtils.isEmpty(name)) {
-                        img_contact_details_contact.setTextAndBackgroundColor("U", Utils.getColorWrapper(CallHistoryDetailActivity.this, R.color.img_back_color));
+                        img_contact_details_contact.setTextAndBackgroundColor("U", Constant.getColorWrapper(CallHistoryDetailActivity.this, R.color.img_back_color));
                     } else {
                         String value;
                         if (TextUtils.isEmpty(name)) {
@@ -383,7 +382,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                         } else {
                             value = name.substring(0, 1).toUpperCase(Locale.getDefault());
                         }
-                        img_contact_details_contact.setTextAndBackgroundColor(value, Utils.getColorWrapper(CallHistoryDetailActivity.this, R.color.img_back_color));
+                        img_contact_details_contact.setTextAndBackgroundColor(value, Constant.getColorWrapper(CallHistoryDetailActivity.this, R.color.img_back_color));
                     }
                     // Setting the initial resets the text size to 33, matching the size set in
                     // init before the base sizes were captured.
@@ -440,7 +439,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
 
                     // Blocking uses the system blocked-number store, available from Android N. It
                     // is offered only while this app is the default dialer.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DefaultUtils.isAppDefaultSet(this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isAppDefaultSet(this)) {
                         text_block.setVisibility(View.VISIBLE);
                         if (model.isBlocked) {
                             text_block.setText(getResources().getString(R.string.unblock_this_number));
@@ -496,7 +495,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                     ((View) txt_contact_details_share_number.getParent()).setVisibility(View.GONE);
                     ((View) txt_option_add_favourites.getParent()).setVisibility(View.GONE);
                     ((View) txt_option_delete_contact.getParent()).setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DefaultUtils.isAppDefaultSet(this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isAppDefaultSet(this)) {
                         ((View) txt_option_block_contact.getParent()).setVisibility(View.VISIBLE);
                         if (PhoneBookUtils.isBlocked(this, phone_number)) {
                             txt_option_block_contact.setText(getResources().getString(R.string.unblock_this_number));
@@ -637,7 +636,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         // Without default-dialer status the screen hands off to the permission activity and
         // closes. This means showDetails and its block and blocklist calls only run while the app
         // is the default.
-        if (!DefaultUtils.isAppDefaultSet(this)) {
+        if (!Utility.isAppDefaultSet(this)) {
             startActivity(new Intent(this, ColorCallPermissionActivity.class));
             finish();
         } else {

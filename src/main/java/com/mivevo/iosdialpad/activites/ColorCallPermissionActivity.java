@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -97,19 +96,19 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         int read_calllog_perm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
         int perm_write_calllog = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG);
         int perm_alarm = ContextCompat.checkSelfPermission(this, Manifest.permission.SET_ALARM);
-        // A label is added only when every permission in its group is missing, so a partly granted
-        // group gives no label. Each label ends with ", ", so the joined text in openAlertDialog
-        // keeps a trailing separator.
+        // A label is added when any permission of its group is missing (storage: when both are, as
+        // write is never granted from API 29). Each label ends with ", ", so the joined text in
+        // openAlertDialog keeps a trailing separator.
         if (read_storage_perm != PackageManager.PERMISSION_GRANTED && write_storage_perm != PackageManager.PERMISSION_GRANTED) {
             mediaPermissionText = " Media" + ", ";
         }
-        if (read_phome_state_perm != PackageManager.PERMISSION_GRANTED && perm_read_contact != PackageManager.PERMISSION_GRANTED && perm_write_contact != PackageManager.PERMISSION_GRANTED) {
+        if (read_phome_state_perm != PackageManager.PERMISSION_GRANTED || perm_read_contact != PackageManager.PERMISSION_GRANTED || perm_write_contact != PackageManager.PERMISSION_GRANTED) {
             contactPermissionText = " Contact" + ", ";
         }
         if (call_phone_perm != PackageManager.PERMISSION_GRANTED) {
             telephonePermissionText = " Telephone or Phone" + ", ";
         }
-        if (read_calllog_perm != PackageManager.PERMISSION_GRANTED && perm_write_calllog != PackageManager.PERMISSION_GRANTED) {
+        if (read_calllog_perm != PackageManager.PERMISSION_GRANTED || perm_write_calllog != PackageManager.PERMISSION_GRANTED) {
             callLogPermissionText = " Read Call Log" + ", ";
         }
         if (perm_alarm != PackageManager.PERMISSION_GRANTED) {
@@ -195,7 +194,6 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_color_call_permission);
         // Lets the layout draw under the system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         mPreference = new Preference(this);
         manufacturer = Build.MANUFACTURER;
         findViewById();
@@ -215,6 +213,10 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         } else {
             callerIdText.setVisibility(View.GONE);
             callerIdImage.setVisibility(View.VISIBLE);
+        }
+        if (checkContactPermission()) {
+            generalPermText.setVisibility(View.GONE);
+            generalPermImage.setVisibility(View.VISIBLE);
         }
         // The move to MainActivity runs in the ad callback, so navigation waits until the ad is
         // done or skipped. finish keeps this screen off the back stack.
@@ -283,7 +285,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
                     this.generalPermText.setVisibility(View.GONE);
                     this.generalPermImage.setVisibility(View.VISIBLE);
                     mPreference.setBoolean("SetGen", true);
-                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CONTACTS) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALL_LOG) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CALL_LOG) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SET_ALARM)) {
+                } else if (isAnyDeniedForGood(permissions, grantResults)) {
                     Log.i("CheckPerVVV", " : onRequest if ");
                     mPreference.setBoolean("isDenied", true);
                 }
@@ -304,7 +306,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
                     this.generalPermText.setVisibility(View.GONE);
                     this.generalPermImage.setVisibility(View.VISIBLE);
                     mPreference.setBoolean("SetGen", true);
-                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CONTACTS) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALL_LOG) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CALL_LOG) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SET_ALARM)) {
+                } else if (isAnyDeniedForGood(permissions, grantResults)) {
                     Log.i("CheckPerVVV", " : onRequest if ");
                     mPreference.setBoolean("isDenied", true);
                 }
@@ -316,6 +318,18 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
 
 
 
+
+    /**
+     * A denied permission for which no rationale is to be shown was denied with "don't ask again".
+     */
+    private boolean isAnyDeniedForGood(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public void openAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);

@@ -28,7 +28,6 @@ import com.mivevo.iosdialpad.model.ContactBean;
 import com.mivevo.iosdialpad.observer.AddBlockAsyncObserver;
 import com.mivevo.iosdialpad.observer.AllContactAsyncObserver;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
-import com.mivevo.iosdialpad.utils.Utils;
 import com.mivevo.iosdialpad.views.KeyboardEditText;
 import com.mivevo.iosdialpad.views.ResizeAnimation;
 import com.mitra.icall.dialer.callscreen.R;
@@ -144,7 +143,7 @@ public class FavActivity extends AppCompatActivity {
             }
         });
 
-        contactAdapter.setPinnedHeaderBackgroundColor(Utils.getColorWrapper(getApplicationContext(), R.color.contact_header_color));
+        contactAdapter.setPinnedHeaderBackgroundColor(Constant.getColorWrapper(getApplicationContext(), R.color.contact_header_color));
         contactAdapter.setPinnedHeaderTextColor(Color.parseColor("#959191"));
 
         rv_contacts.setAdapter(contactAdapter);
@@ -205,7 +204,7 @@ public class FavActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String keyWord = String.valueOf(charSequence);
-                contactAdapter.getFilter().filter(keyWord);
+                if (contactAdapter != null) contactAdapter.getFilter().filter(keyWord);
             }
 
             @Override
@@ -236,7 +235,7 @@ public class FavActivity extends AppCompatActivity {
 
         tvClear.setOnClickListener(v -> {
             // Resets the filter directly as well as through setText, so the full list comes back.
-            contactAdapter.getFilter().filter("");
+            if (contactAdapter != null) contactAdapter.getFilter().filter("");
             search_contact.setText("");
 
             revertAnimation();
@@ -277,8 +276,7 @@ public class FavActivity extends AppCompatActivity {
         findByID();
         setOnClick();
         BannerAdManager.loadBanner(this, adContainerView);
-        // The adapter is only created when contacts arrive; typing in search before then would use
-        // a null adapter.
+        // The adapter is only created when contacts arrive; search and Clear skip it until then.
         new AllContactAsyncObserver(this).startObserver((arrayList, strings) -> loadAllContacts(arrayList));
     }
 }

@@ -356,8 +356,10 @@ public class IndividualPreviewActivity extends AppCompatActivity {
                     Log.i("uriCropVVV", " 1 : " + resultUri.getPath());
 
                     // Hands the cropped file to PreviewSetActivity as a custom .jpg theme for this
-                    // contact. This preview then closes, so back does not return here.
+                    // contact. This preview then closes, so back does not return here; the
+                    // caller's result comes when PreviewSetActivity closes.
                     Intent intent = new Intent(IndividualPreviewActivity.this, PreviewSetActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     intent.putExtra("ImageCropPath", resultUri.getPath());
                     intent.putExtra("ImageCropUri", resultUri);
                     intent.putExtra("ext", ".jpg");

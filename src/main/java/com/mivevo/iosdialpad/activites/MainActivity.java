@@ -19,7 +19,9 @@ import androidx.core.content.ContextCompat;
 
 import com.mivevo.CallerId.extra.Constants;
 import com.mivevo.CallerId.extra.PermissionCenter;
+import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.activityResult.BetterActivityResult;
 import com.mivevo.iosdialpad.controller.ContactController;
 import com.mivevo.iosdialpad.controller.FavController;
@@ -30,7 +32,6 @@ import com.mivevo.iosdialpad.observer.AllContactAsyncObserver;
 import com.mivevo.iosdialpad.observer.CallLogAsyncObserver;
 import com.mivevo.iosdialpad.services.CallLogChangeObserver;
 import com.mivevo.iosdialpad.services.ContactsChangeObserver;
-import com.mivevo.iosdialpad.utils.DefaultUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
 import com.mitra.icall.dialer.callscreen.R;
 
@@ -53,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!DefaultUtils.isAppDefaultSet(this)) {
+        if (!Utility.isAppDefaultSet(this)) {
             startActivity(new Intent(this, ColorCallPermissionActivity.class));
             finish();
             return;
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
             if (data != null) {
                 String scheme = data.toString();
                 if (scheme.startsWith("tel:")) {
-                    preference.setInteger("tab_order", 3);
+                    preference.setInteger("tab_order", 4);
                     highlightSelectedTab(ic_keypad, tv_keypad);
                     keypadController.show();
                     keypadController.setNumber(data.getSchemeSpecificPart());
@@ -264,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     @Override
     public void onResume() {
         super.onResume();
-        if (preference.getInteger("tab_order", 1) == 2) {
+        if (!checkContacts && preference.getInteger("tab_order", 1) == 2) {
             highlightSelectedTab(ic_recent, tv_recent);
             recentController.show();
         }
@@ -286,10 +287,10 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
         TextView mDialogButtonNO =ratingDialog.findViewById(R.id.dialogButtonNO);
 
         mDialogButtonOK.setOnClickListener(view -> {
-            if (SplashScreenActivity.isNetworkAvailable(activity)) {
+            if (Constant.isOnline(activity)) {
                 preference.setBoolean("ratingGiven", true);
             }
-            String packageName= "com.example.callscreen.colorcalltheme";
+            String packageName= activity.getPackageName();
             Intent ratingIntent =null;
             try {
                 ratingIntent   =new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packageName));

@@ -19,6 +19,7 @@ import com.mivevo.CallerId.main.NotificationHandlerService;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.iosdialpad.adapter.AudioListAdapter;
 import com.mivevo.iosdialpad.model.AudioModel;
+import com.mivevo.iosdialpad.utils.PermissionUtil;
 import com.mivevo.iosdialpad.utils.SongUtil;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -120,7 +121,7 @@ public class MusicPickerActivity extends AppCompatActivity {
                                 AudioModel audioModel = new AudioModel();
                                 audioModel.audioTitle = title;
                                 audioModel.duration = duration;
-                                audioModel.extension = path.substring(path.lastIndexOf("."));
+                                audioModel.extension = path != null && path.contains(".") ? path.substring(path.lastIndexOf(".")) : ".mp3";
                                 audioModel.uri = uri;
                                 if (!isDestroyed()) {
                                     if (audioListAdapter != null) {
@@ -172,7 +173,7 @@ public class MusicPickerActivity extends AppCompatActivity {
             }).start();
         });
         recyclerView.setAdapter(audioListAdapter);
-        getAudioFiles();
+        PermissionUtil.checkReadWritePermission(this, this::getAudioFiles);
     }
 
     private void setOnClick() {

@@ -1092,9 +1092,9 @@ public class PreviewSetActivity extends AppCompatActivity {
                         }
                     else {
                         btnSetForAll.setText(getResources().getString(R.string.Apply));
-                        // videoUri is absolute here, so the path passed in is appDir joined with
-                        // an absolute path. It only matters when blur writes a file.
-                        String videoPath = checkBlurValue(new File(appDir, videoUri).getAbsolutePath());
+                        // The blurred copy goes next to the download; a custom crop (no appDir) is
+                        // blurred in place.
+                        String videoPath = checkBlurValue(appDir != null ? new File(appDir, fileName.replace(".jpg", "_blur.jpg")).getAbsolutePath() : videoUri);
                         SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", 0).edit();
                         sharedPreferencesEditor.putString(contactNumber, videoPath);
                         sharedPreferencesEditor.apply();

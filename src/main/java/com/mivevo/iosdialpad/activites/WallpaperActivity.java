@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.mivevo.CallerId.utils.CallerIDContactBean;
+import com.mivevo.iosdialpad.model.ContactBean;
 import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.googlead.BannerAdManager;
@@ -404,9 +404,9 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
         }
     }
 
-    public CallerIDContactBean getContactDisplayNameByNumber(String number, Context context) {
+    public ContactBean getContactDisplayNameByNumber(String number, Context context) {
         try {
-            CallerIDContactBean callerIDInfoBean = new CallerIDContactBean();
+            ContactBean callerIDInfoBean = new ContactBean();
             if (number == null || number.trim().isEmpty()) {
                 return null;
             }

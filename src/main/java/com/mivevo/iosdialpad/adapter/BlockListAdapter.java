@@ -22,10 +22,10 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.iosdialpad.model.BlockListModel;
 import com.mivevo.iosdialpad.utils.DialogUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
-import com.mivevo.iosdialpad.utils.Utils;
 import com.mivevo.iosdialpad.views.CircularContactView;
 import com.google.android.material.textview.MaterialTextView;
 import com.mitra.icall.dialer.callscreen.R;
@@ -114,7 +114,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
                 // An empty but non-null name gives an empty badge letter instead of failing on
                 // substring; for "anna" the badge shows "A" in the default locale.
                 String text = TextUtils.isEmpty(blockListModel.displayName) ? "" : blockListModel.displayName.substring(0, 1).toUpperCase(Locale.getDefault());
-                FilterViewHolder.getContactView(holder).setTextAndBackgroundColor(text, Utils.getColorWrapper(activity, R.color.img_back_color));
+                FilterViewHolder.getContactView(holder).setTextAndBackgroundColor(text, Constant.getColorWrapper(activity, R.color.img_back_color));
             }
 
         }

@@ -49,6 +49,7 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
     public Preference preference;
     public float density;
     public String folderName;
+    public ArrayList<String> folders;
     private List<File> listFiles;
 
     public CatListAdapter(Activity ctx, ArrayList<String> data_client_alerts, String contentuRL, View mainView, String baseForler, String contactNumber) {
@@ -125,8 +126,9 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
             String data = videoName2 + videoType;
             // Spaces become %20 so the name can sit in a URL; for "a b.jpg" the thumb path ends in
             // "/thum/a%20b.jpg" and the video in "/a%20b.mp4".
-            final String url_thumb = basePath + "/" + folderName + "/thum/" + videoName.replace(" ", "%20");
-            final String url_video = basePath + "/" + folderName + "/" + data.replace(" ", "%20");
+            String folder = folders != null ? folders.get(position) : folderName;
+            final String url_thumb = basePath + "/" + folder + "/thum/" + videoName.replace(" ", "%20");
+            final String url_video = basePath + "/" + folder + "/" + data.replace(" ", "%20");
             String result = preference.getString("videoThumb");
 
             holder.defaultLayout.setVisibility(View.GONE);
@@ -182,6 +184,10 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void setNumber(String contactNumber) {
+        this.contactNumber = contactNumber;
     }
 
     @NonNull

@@ -25,7 +25,7 @@ import com.mivevo.iosdialpad.activites.CallLogActivity;
 import com.mivevo.iosdialpad.model.ContactHistoryBean;
 import com.mivevo.iosdialpad.model.HistoryDetailBean;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
-import com.mivevo.iosdialpad.utils.Utils;
+import com.mivevo.CallerId.utils.Constant;
 import com.google.android.material.button.MaterialButton;
 import com.mitra.icall.dialer.callscreen.R;
 
@@ -167,7 +167,7 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
     // Contacts named "Unknown" are shown by their formatted number instead of the name.
     if (contactHistory.getDisplayName().equals("Unknown")) {
 
-      contactName = "" + Utils.formatPhoneNo(contactHistory.getPhoneNumber());
+      contactName = "" + Constant.formatPhoneNo(contactHistory.getPhoneNumber());
     } else {
 
       contactName = "" + contactHistory.getDisplayName();
@@ -175,7 +175,7 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
 
     RecentViewHolder.getOutgoingImg(holder).setVisibility(View.INVISIBLE);
 
-    RecentViewHolder.getTvName(holder).setTextColor(Utils.getColorWrapper(activity, R.color.dark_black));
+    RecentViewHolder.getTvName(holder).setTextColor(Constant.getColorWrapper(activity, R.color.dark_black));
 
     ArrayList<HistoryDetailBean> details = contactHistory.getDetails();
 
@@ -187,7 +187,7 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
       RecentViewHolder.getOutgoingImg(holder).setVisibility(View.VISIBLE);
     } else if (details.get(0).callType == 3) {
 
-      RecentViewHolder.getTvName(holder).setTextColor(Utils.getColorWrapper(activity, R.color.simple_red));
+      RecentViewHolder.getTvName(holder).setTextColor(Constant.getColorWrapper(activity, R.color.simple_red));
     }
 
     // Grouped entries show their call count, e.g. three calls appear as "Name (3) ".

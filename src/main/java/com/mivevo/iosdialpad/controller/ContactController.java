@@ -26,7 +26,6 @@ import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.iosdialpad.activites.CallHistoryDetailActivity;
 import com.mivevo.iosdialpad.adapter.ContactAdapter;
 import com.mivevo.iosdialpad.model.ContactBean;
-import com.mivevo.iosdialpad.utils.Utils;
 import com.mivevo.iosdialpad.views.KeyboardEditText;
 import com.mivevo.iosdialpad.views.ResizeAnimation;
 import com.mitra.icall.dialer.callscreen.R;
@@ -230,7 +229,7 @@ public class ContactController {
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
             });
-            contactAdapter.setPinnedHeaderBackgroundColor(Utils.getColorWrapper(activity, R.color.contact_header_color));
+            contactAdapter.setPinnedHeaderBackgroundColor(Constant.getColorWrapper(activity, R.color.contact_header_color));
             contactAdapter.setPinnedHeaderTextColor(Color.parseColor("#959191"));
             rv_contacts.setAdapter(contactAdapter);
             rv_contacts.setOnScrollListener(contactAdapter);

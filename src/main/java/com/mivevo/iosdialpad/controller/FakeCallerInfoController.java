@@ -19,13 +19,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
+import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.iosdialpad.activites.FakeCallSettingActivity;
 import com.mivevo.iosdialpad.activites.FavActivity;
 import com.mivevo.iosdialpad.activityResult.BetterActivityResult;
 import com.mivevo.iosdialpad.customGallery.ImagesSelectorActivity;
 import com.mivevo.iosdialpad.utils.PermissionUtil;
-import com.mivevo.iosdialpad.utils.Utils;
 import com.mivevo.iosdialpad.views.CircularContactView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -94,7 +94,7 @@ public class FakeCallerInfoController {
         // empty for an empty name; for example "alice" gives "A".
         String c = TextUtils.isEmpty(lbl_name) ? "" : lbl_name.substring(0, 1).toUpperCase(Locale.getDefault());
 
-        iv_photo.setTextAndBackgroundColor(c, Utils.getColorWrapper(activity, R.color.img_back_color));
+        iv_photo.setTextAndBackgroundColor(c, Constant.getColorWrapper(activity, R.color.img_back_color));
 
         String path = preference.getString("PREF_FC_IMAGE", null);
         // A stored path counts as a photo even if decoding fails. In that case thumbBitmap is null
@@ -120,7 +120,7 @@ public class FakeCallerInfoController {
                 lbl_name = s.toString();
                 if (!hasPhoto) {
                     String c = TextUtils.isEmpty(s) ? "" : s.toString().substring(0, 1).toUpperCase(Locale.getDefault());
-                    iv_photo.setTextAndBackgroundColor(c, Utils.getColorWrapper(activity, R.color.img_back_color));
+                    iv_photo.setTextAndBackgroundColor(c, Constant.getColorWrapper(activity, R.color.img_back_color));
                 }
             }
 
@@ -223,7 +223,7 @@ public class FakeCallerInfoController {
             thumbBitmap = null;
             Editable ed = edt_name.getEditableText();
             String c = TextUtils.isEmpty(ed) ? "" : ed.toString().substring(0, 1).toUpperCase(Locale.getDefault());
-            iv_photo.setTextAndBackgroundColor(c, Utils.getColorWrapper(activity, R.color.img_back_color));
+            iv_photo.setTextAndBackgroundColor(c, Constant.getColorWrapper(activity, R.color.img_back_color));
             btn_delete.setVisibility(View.GONE);
         });
 
@@ -305,7 +305,7 @@ public class FakeCallerInfoController {
 
         String c = TextUtils.isEmpty(lbl_name) ? "" : lbl_name.substring(0, 1).toUpperCase(Locale.getDefault());
 
-        iv_photo.setTextAndBackgroundColor(c, Utils.getColorWrapper(activity, R.color.img_back_color));
+        iv_photo.setTextAndBackgroundColor(c, Constant.getColorWrapper(activity, R.color.img_back_color));
 
         String path = preference.getString("PREF_FC_IMAGE", null);
         hasPhoto = path != null;

@@ -23,7 +23,6 @@ import androidx.core.widget.TextViewCompat;
 import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.googlead.GoogleNativeAdView;
 import com.mivevo.iosdialpad.activites.FavActivity;
-import com.mivevo.iosdialpad.activites.SplashScreenActivity;
 import com.mivevo.iosdialpad.activityResult.BetterActivityResult;
 import com.mivevo.iosdialpad.googlead.GoogleNativeAdManager;
 import com.mivevo.iosdialpad.model.ContactHistoryBean;
@@ -33,7 +32,6 @@ import com.mivevo.iosdialpad.utils.DialogUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
 import com.mivevo.iosdialpad.utils.RepeatListener;
 import com.mivevo.iosdialpad.utils.TinyDB;
-import com.mivevo.iosdialpad.utils.Utils;
 import com.google.android.material.textview.MaterialTextView;
 import com.mitra.icall.dialer.callscreen.R;
 
@@ -119,8 +117,8 @@ public class KeypadController {
                     Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION,
                             ContactsContract.Contacts.CONTENT_URI);
                     // Asks the contacts app to return here once the new contact is saved.
-                    intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
-                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, Utils.formatPhoneNo(phone.trim()));
+                    intent.putExtra("finishActivityOnSaveCompleted", true);
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, Constant.formatPhoneNo(phone.trim()));
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     ex.printStackTrace();
@@ -312,7 +310,7 @@ public class KeypadController {
                     "set speed dial number", "Set","Cancel",
                     dialog -> {
                         Intent intent = new Intent(activity, FavActivity.class);
-                        intent.putExtra("from", "speedDial");
+                        intent.putExtra("from", FavActivity.fromSpeedDial);
                         // The chosen contact is saved under the same key that was long pressed,
                         // and only when the picker returns RESULT_OK with data. The call is not
                         // placed now; the next long press dials it.
@@ -348,7 +346,7 @@ public class KeypadController {
     }
 
     private void showAdLout(){
-        if (SplashScreenActivity.isNetworkAvailable(activity))
+        if (Constant.isOnline(activity))
             dialerNativeAdView.setVisibility(View.VISIBLE);
         else
             dialerNativeAdView.setVisibility(View.GONE);

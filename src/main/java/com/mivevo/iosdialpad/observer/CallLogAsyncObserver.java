@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.mivevo.iosdialpad.model.ContactHistoryBean;
 import com.mivevo.iosdialpad.model.HistoryDetailBean;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
-import com.mivevo.iosdialpad.utils.Utils;
+import com.mivevo.CallerId.utils.Constant;
 import com.mitra.icall.dialer.callscreen.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -77,12 +77,12 @@ public class CallLogAsyncObserver {
                 .flatMap((Function<String, ObservableSource<String>>) s -> {
 
                     // Opened from a notification, only the newest row is read (limit 1, offset 0);
-                    // with limit set, at most Utils.JURNAL_COUNT_NUM rows are read; otherwise the
+                    // with limit set, at most Constant.JURNAL_COUNT_NUM rows are read; otherwise the
                     // whole log. Rows come newest first so that adjacent grouping works.
                     @SuppressLint("Recycle") Cursor cursor = context.getContentResolver().query(fromNotification ? android.provider.CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(android.provider.CallLog.Calls.LIMIT_PARAM_KEY, String.valueOf(1))
                                     .appendQueryParameter(android.provider.CallLog.Calls.OFFSET_PARAM_KEY, String.valueOf(0)).build() : limit ?
                                     android.provider.CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter(
-                                            android.provider.CallLog.Calls.LIMIT_PARAM_KEY, String.valueOf(Utils.JURNAL_COUNT_NUM))
+                                            android.provider.CallLog.Calls.LIMIT_PARAM_KEY, String.valueOf(Constant.JURNAL_COUNT_NUM))
                                             .appendQueryParameter(android.provider.CallLog.Calls.OFFSET_PARAM_KEY, String.valueOf(0)).build() :
                                     android.provider.CallLog.Calls.CONTENT_URI,
                             new String[]{
@@ -224,11 +224,9 @@ public class CallLogAsyncObserver {
                                             listMissed.add(new ContactHistoryBean(contact_id, name, displayName, photo_uri, phoneNumber, detailBeanArrayList, type, date, sim, simBuilder.toString(), iconTint, lookupKey));
                                         } else {
                                             int l = listMissed.size() - 1;
-                                            // The left side is a boolean, so "& 1" does not
-                                            // compile as written; the intent readable from the
-                                            // branch is to extend or start a group only when the
-                                            // last group has a number.
-                                            if ((listMissed.get(l).getPhoneNumber() != null & 1) != 0) {
+                                            // A group is extended or a new one started only when
+                                            // the last group has a number.
+                                            if (listMissed.get(l).getPhoneNumber() != null) {
                                                 ContactHistoryBean contactBean = listMissed.get(listMissed.size() - 1);
                                                 // Missed calls are grouped by SIM and number alone,
                                                 // since every row in this list shares the missed
@@ -249,7 +247,7 @@ public class CallLogAsyncObserver {
                                         detailBeanArrayList.add(new HistoryDetailBean(Long.parseLong(date), newDuration, callType, id));
                                         listAll.add(new ContactHistoryBean(contact_id, name, displayName, photo_uri, phoneNumber, detailBeanArrayList, type, date, sim, simBuilder.toString(), iconTint, lookupKey));
                                     } else {
-                                        if ((listAll.get(listAll.size() - 1).getPhoneNumber() != null & 1) != 0) {
+                                        if (listAll.get(listAll.size() - 1).getPhoneNumber() != null) {
                                             ContactHistoryBean contactBean = listAll.get(listAll.size() - 1);
 
                                             HistoryDetailBean historyDetailBean = contactBean.getDetails().get(contactBean.getDetails().size() - 1);

@@ -9,8 +9,8 @@ import android.provider.ContactsContract;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.model.ContactDetailModel;
-import com.mivevo.iosdialpad.utils.DefaultUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -86,11 +86,11 @@ public class ContactAsyncObserver {
                         boolean isBlocked = false;
                         // The blocked-number check needs API 24 and this app set as default;
                         // otherwise every number is reported unblocked.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DefaultUtils.isAppDefaultSet(activity))
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isAppDefaultSet(activity))
                             isBlocked = PhoneBookUtils.isBlocked(activity, decryptedString);
 
                         String type = activity.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
-                        if (type.equalsIgnoreCase("Custom")) {
+                        if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
                             type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
                         }
 

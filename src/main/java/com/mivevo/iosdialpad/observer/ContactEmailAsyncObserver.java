@@ -52,7 +52,7 @@ public class ContactEmailAsyncObserver {
                                 String type = activity.getResources().getString(strType);
                                 // A custom type uses the stored LABEL, which may be null; that
                                 // null is passed on as the type.
-                                if (type.equalsIgnoreCase("Custom")) {
+                                if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                                     type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
                                 }
                                 // Emails are not de-duplicated, so the same address from two raw

@@ -80,7 +80,7 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        TextView grantNow = dialog.findViewById(R.id.grant_permission_now);
+        TextView grantNow = (TextView) dialog.findViewById(R.id.grant_permission_now);
 
         grantNow.setOnClickListener(v -> {
             // This opens the vendor's autostart screen by package and activity name before closing
@@ -226,22 +226,13 @@ public class DialogUtils {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The margins are given in dp and converted to pixels, so the inset looks the same on
         // every screen density.
-        params.setMargins(Utils.dpToPx(20, activity.getResources()), Utils.dpToPx(10, activity.getResources()), Utils.dpToPx(20, activity.getResources()), Utils.dpToPx(4, activity.getResources()));
+        params.setMargins(Constant.dpToPx(20), Constant.dpToPx(10), Constant.dpToPx(20), Constant.dpToPx(4));
         input.setLayoutParams(params);
         container.addView(input);
         builder.setView(container);
 
-        builder.setPositiveButton(positiveBtnText, (dialog, which) -> {
-            String text = input.getText().toString();
-            // Both empty and whitespace-only input are rejected. Only a message with at least one
-            // visible character reaches the listener.
-            if (!TextUtils.isEmpty(text) && TextUtils.getTrimmedLength(text) != 0) {
-                dialog.dismiss();
-                listener.onString(text);
-            } else {
-                input.setError("Please enter message");
-            }
-        });
+        // The click is set after show(), so a rejected entry keeps the dialog open with its error.
+        builder.setPositiveButton(positiveBtnText, null);
 
         if (negativeBtnText != null) {
             builder.setNegativeButton(negativeBtnText, (dialog, id) -> {
@@ -250,6 +241,17 @@ public class DialogUtils {
         }
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String text = input.getText().toString();
+            // Both empty and whitespace-only input are rejected. Only a message with at least one
+            // visible character reaches the listener.
+            if (!TextUtils.isEmpty(text) && TextUtils.getTrimmedLength(text) != 0) {
+                alertDialog.dismiss();
+                listener.onString(text);
+            } else {
+                input.setError("Please enter message");
+            }
+        });
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorAccent, null));
 
@@ -338,8 +340,8 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        TextView labelHeader = dialog.findViewById(R.id.label_header);
-        LinearLayout optionLayout = dialog.findViewById(R.id.layout_option);
+        TextView labelHeader = (TextView) dialog.findViewById(R.id.label_header);
+        LinearLayout optionLayout = (LinearLayout) dialog.findViewById(R.id.layout_option);
 
         // A null header hides the label entirely instead of showing empty text.
         if (header != null) {
@@ -405,7 +407,7 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        LinearLayout optionLayout = dialog.findViewById(R.id.layout_option);
+        LinearLayout optionLayout = (LinearLayout) dialog.findViewById(R.id.layout_option);
         optionLayout.removeAllViews();
         // Positions reported back index into this subscription list. The caller must resolve them
         // against the same list order.
@@ -582,7 +584,7 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        TextView grantNow = dialog.findViewById(R.id.grant_permission_now);
+        TextView grantNow = (TextView) dialog.findViewById(R.id.grant_permission_now);
 
         grantNow.setOnClickListener(v -> {
             Helper.openOppoSetting(activity);
@@ -663,7 +665,7 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        TextView autoStart = dialog.findViewById(R.id.auto_start_permission);
+        TextView autoStart = (TextView) dialog.findViewById(R.id.auto_start_permission);
 
         // The two strings are joined and parsed as HTML, so any markup they contain is rendered as
         // styled text.
@@ -686,9 +688,9 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        TextView showOnLock = dialog.findViewById(R.id.show_on_lock_screen);
-        TextView autoStart = dialog.findViewById(R.id.auto_start_permission);
-        TextView displayPopup = dialog.findViewById(R.id.display_popup_window_permission);
+        TextView showOnLock = (TextView) dialog.findViewById(R.id.show_on_lock_screen);
+        TextView autoStart = (TextView) dialog.findViewById(R.id.auto_start_permission);
+        TextView displayPopup = (TextView) dialog.findViewById(R.id.display_popup_window_permission);
 
         // The show-on-lock and popup rows both lead to the same helper screen.
         showOnLock.setOnClickListener(v -> {

@@ -492,8 +492,9 @@ public class PhoneBookUtils {
         SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat simpleDayOfWeek = new SimpleDateFormat("EEEE");
         SimpleDateFormat simpleMonth = new SimpleDateFormat("MMM dd");
+        SimpleDateFormat simpleDay = new SimpleDateFormat("MMM dd yyyy");
 
-        if (simpleMonth.format(callDate).equals(simpleMonth.format(currentDate))) {
+        if (simpleDay.format(callDate).equals(simpleDay.format(currentDate))) {
             timeStr = simpleDateTimeFormat.format(callDate);
         } else {
             timeStr = simpleMonth.format(callDate);

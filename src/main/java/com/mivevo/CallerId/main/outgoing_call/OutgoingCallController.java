@@ -26,6 +26,7 @@ import com.mivevo.CallerId.main.DialerController;
 import com.mivevo.CallerId.main.ParentCallActivity;
 import com.mivevo.CallerId.main.model.CallObject;
 import com.mivevo.CallerId.utils.CallManager;
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.activites.MainActivity;
 import com.mivevo.iosdialpad.utils.DialogUtils;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
@@ -136,9 +137,8 @@ public class OutgoingCallController {
 
         loutDecline.setOnClickListener(view -> CallManager.declineCall(activity));
 
-        // isConfCLicked blocks repeat dialogs; it is cleared only by the dialog's dismiss
-        // callback, so if no conference call is found or an exception is thrown, later taps stay
-        // ignored.
+        // isConfCLicked blocks repeat dialogs; it is cleared by the dialog's dismiss callback, or
+        // at once when no dialog opens.
         btnConferenceInfo.setOnClickListener(v -> {
             if (isConfCLicked) return;
             isConfCLicked = true;
@@ -146,18 +146,19 @@ public class OutgoingCallController {
                 Call conferenceCall = CallManager.getConferenceCall(activity.getApplicationContext());
                 if (conferenceCall != null) {
                     DialogUtils.openConferenceDialog(activity, conferenceCall.getChildren(), dialog -> isConfCLicked = false);
-                }
+                } else isConfCLicked = false;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                isConfCLicked = false;
             }
         });
 
         loutMute.setOnClickListener(view -> {
             // inCallService is filled in by show() or setLiveEvent(); taps before then do nothing.
             if (inCallService == null) return;
-            inCallService.setMuted(!inCallService.getCallAudioState().isMuted());
-            // The icon is set from a fresh read of the audio state after the mute request.
-            setFilledView(ic_mute, !inCallService.getCallAudioState().isMuted());
+            boolean muted = !inCallService.getCallAudioState().isMuted();
+            inCallService.setMuted(muted);
+            setFilledView(ic_mute, muted);
         });
 
         loutKeypad.setOnClickListener(view -> {
@@ -232,14 +233,21 @@ public class OutgoingCallController {
         loutVideoCall.setOnClickListener(view -> {
             // Video hand-off is offered only for a non-conference call whose number matches a
             // phonebook contact.
-            if (call != null && !(call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE))) {
-                String name = PhoneBookUtils.searchDisplayName(activity, call.getDetails().getHandle().getSchemeSpecificPart());
+            String number = Utility.numberFromCall(call);
+            if (call != null && !(call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE)) && !number.isEmpty()) {
+                String name = PhoneBookUtils.searchDisplayName(activity, number);
                 if (name != null) {
                     // Contact data IDs for both video-call MIME types are looked up before the
                     // dialog opens, so the chosen entry can be used right away.
                     videoCallIDForWA = PhoneBookUtils.getVideoCallID(name, "vnd.android.cursor.item/vnd.com.whatsapp.video.call", activity);
                     videoCallIDForWAB = PhoneBookUtils.getVideoCallID(name, "vnd.android.cursor.item/vnd.com.whatsapp.w4b.video.call", activity);
                     DialogUtils.openVideoCallDialog(activity, packageName -> {
+                        // WhatsApp needs the contact's video-call row; without it the call is kept.
+                        Long videoCallID = packageName.equals("com.whatsapp") ? videoCallIDForWA : videoCallIDForWAB;
+                        if (!packageName.equals("com.google.android.apps.tachyon") && videoCallID == null) {
+                            Toast.makeText(activity, activity.getString(R.string.no_app_video_call), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The phone call is disconnected first, and the app switch waits 500 ms so
                         // the hang-up can go through.
                         call.disconnect();
@@ -247,7 +255,7 @@ public class OutgoingCallController {
                             // Any package other than the two named ones is treated as the business
                             // variant and uses its ID and MIME type.
                             if (packageName.equals("com.google.android.apps.tachyon")) {
-                                duoVideoCallNewApproach(call.getDetails().getHandle().getSchemeSpecificPart());
+                                duoVideoCallNewApproach(number);
                             } else if (packageName.equals("com.whatsapp")) {
                                 videoCall(videoCallIDForWA, packageName, "vnd.android.cursor.item/vnd.com.whatsapp.video.call");
                             } else {

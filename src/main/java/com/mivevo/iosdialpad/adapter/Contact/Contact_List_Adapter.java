@@ -204,7 +204,7 @@ public class Contact_List_Adapter extends
 
         }
 
-        a(holder.headerView, null, position);
+        bindSectionHeader(holder.headerView, null, position);
 
         if (!checkBlockActivity) {
             if (selectedNumbers.contains(contact.getPhoneNumber())) {
@@ -267,6 +267,15 @@ public class Contact_List_Adapter extends
         String[] data = generateContactNames(allListContacts);
         setSectionIndexer(new StringArrayAlphabetIndexer(data, true));
 
+    }
+
+    private String[] generateContactNames(ArrayList<ContactBean> beans) {
+        String[] names = new String[beans.size()];
+        for (int i = 0; i < names.length; i++) {
+            String name = beans.get(i).getDisplayName();
+            names[i] = name == null ? "" : name;
+        }
+        return names;
     }
 
     @Override

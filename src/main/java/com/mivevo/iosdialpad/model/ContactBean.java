@@ -1,4 +1,4 @@
-package com.mivevo.CallerId.utils;
+package com.mivevo.iosdialpad.model;
 
 import android.net.Uri;
 
@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Serialization covers every field, including the Uri.
  */
-public class CallerIDContactBean implements Serializable {
+public class ContactBean implements Serializable {
 
     private String contactId;
     private String originalName;
@@ -20,12 +20,12 @@ public class CallerIDContactBean implements Serializable {
 
 
 
-    public CallerIDContactBean(String contactId) {
+    public ContactBean(String contactId) {
         this.contactId = contactId;
 
     }
 
-    public CallerIDContactBean() {
+    public ContactBean() {
 
     }
 
@@ -36,7 +36,7 @@ public class CallerIDContactBean implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        CallerIDContactBean other=(CallerIDContactBean)obj;
+        ContactBean other=(ContactBean)obj;
         return other.contactId.equals(contactId);
     }
 

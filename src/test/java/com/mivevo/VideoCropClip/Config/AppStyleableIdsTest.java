@@ -1,0 +1,38 @@
+package com.mivevo.VideoCropClip.Config;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mitra.icall.dialer.callscreen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStyleableIdsTest {
+
+    @Test
+    public void layoutAttributesAreReadAtTheIndicesTheViewsUse() {
+        Context context = RuntimeEnvironment.getApplication();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maskScaleType, "centerCrop")
+                .addAttribute(R.attr.rsb_color, "#FF0000")
+                .addAttribute(R.attr.rsb_thumb_padding, "4px")
+                .addAttribute(R.attr.rsb_thumb_right_res, "@drawable/wp_0")
+                .build();
+        // PurePlayerView reads slot 1, RangeSeekBar and Endpoint slots 0, 4 and 5.
+        TypedArray player = context.obtainStyledAttributes(attrs, AppStyleableIds.styleable.PurePlayerView);
+        assertEquals(6, player.getInt(1, -1));
+        TypedArray bar = context.obtainStyledAttributes(attrs, AppStyleableIds.styleable.RangeSeekBar);
+        assertEquals(0xFFFF0000, bar.getColor(0, 0));
+        assertEquals(4f, bar.getDimension(4, 0), 0.01f);
+        assertEquals(R.drawable.wp_0, bar.getResourceId(5, -1));
+    }
+}

@@ -1,0 +1,65 @@
+package com.mivevo.iosdialpad.activites;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.mitra.icall.dialer.callscreen.R;
+import com.mivevo.CallerId.utils.Preference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DarkModeActivityTest {
+
+    @After
+    public void resetNightMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static int visibility(DarkModeActivity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void pickDarkAndSaveAppliesAndStoresIt() {
+        DarkModeActivity a = Robolectric.buildActivity(DarkModeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(a, R.id.iv_default));
+
+        a.findViewById(R.id.tv_dark).performClick();
+        assertEquals(View.VISIBLE, visibility(a, R.id.iv_dark));
+        assertEquals(View.GONE, visibility(a, R.id.iv_default));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+
+        a.findViewById(R.id.text_save).performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(102, (int) new Preference(a).getInteger("systemTheme", 0));
+
+        // the next app start applies the stored mode again
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void anUnsavedPickIsDroppedOnResume() {
+        new Preference(RuntimeEnvironment.getApplication()).setInteger("systemTheme", 102);
+        ActivityController<DarkModeActivity> c = Robolectric.buildActivity(DarkModeActivity.class).setup();
+        DarkModeActivity a = c.get();
+        assertEquals(View.VISIBLE, visibility(a, R.id.iv_dark));
+
+        a.findViewById(R.id.tv_light).performClick();
+        c.pause().resume();
+        assertEquals(View.VISIBLE, visibility(a, R.id.iv_dark));
+        assertEquals(View.GONE, visibility(a, R.id.iv_light));
+        assertEquals(102, (int) new Preference(a).getInteger("systemTheme", 0));
+    }
+}
