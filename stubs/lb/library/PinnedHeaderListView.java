@@ -73,7 +73,7 @@ public class PinnedHeaderListView extends ListView {
     }
 
     private void measureHeader() {
-        int width = getWidth() > 0 ? getWidth() : getMeasuredWidth();
+        int width = (getWidth() > 0 ? getWidth() : getMeasuredWidth()) - getPaddingLeft() - getPaddingRight();
         pinnedHeader.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         pinnedHeader.layout(0, 0, pinnedHeader.getMeasuredWidth(), pinnedHeader.getMeasuredHeight());
@@ -90,8 +90,8 @@ public class PinnedHeaderListView extends ListView {
         super.dispatchDraw(canvas);
         if (headerVisible && pinnedHeader != null) {
             int save = canvas.save();
-            canvas.translate(0, headerOffset);
-            canvas.clipRect(0, 0, getWidth(), pinnedHeader.getMeasuredHeight());
+            canvas.translate(getPaddingLeft(), headerOffset);
+            canvas.clipRect(0, 0, pinnedHeader.getMeasuredWidth(), pinnedHeader.getMeasuredHeight());
             pinnedHeader.draw(canvas);
             canvas.restoreToCount(save);
         }

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
+import catalogue.CatalogueServer;
 import testsupport.SystemProviders;
 
 /**
@@ -39,6 +40,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         SystemProviders.register();
+        CatalogueServer.start(8765);
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);

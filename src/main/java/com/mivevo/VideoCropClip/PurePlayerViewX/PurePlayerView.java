@@ -444,6 +444,7 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
             if (videoPath.endsWith(".jpg")) {
                 playerView.setVisibility(GONE);
                 maskView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(GONE);
                 // Assumes the mask view's context is an Activity; any other context throws
                 // ClassCastException here.
                 setBlur(blur, (Activity) maskView.getContext());

@@ -125,7 +125,7 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
     public String baseUrl = "";
     public LinearLayout collapseLayout;
     public HomeAdapter homeAdapter;
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
     public Handler handler = new Handler();
     private Handler mHandler = new Handler(Looper.getMainLooper());
     public Runnable pendingRunnable;
@@ -219,7 +219,7 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
     public void galleryImage() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, 40);
     }
 
     @Override
@@ -520,16 +520,16 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
         try {
             if (resultCode == 902 && data.getStringExtra("ContactNumber") != null) {
                 contactNumber = data.getStringExtra("ContactNumber");
-                homeAdapter.setNumber(contactNumber);
-                thumbAdapter.setNumber(contactNumber);
-                collapseCategoryAdapter.setNumber(contactNumber);
-                categoriesVideoAdapter.setNumber(contactNumber);
+                if (homeAdapter != null) homeAdapter.setNumber(contactNumber);
+                if (thumbAdapter != null) thumbAdapter.setNumber(contactNumber);
+                if (collapseCategoryAdapter != null) collapseCategoryAdapter.setNumber(contactNumber);
+                if (categoriesVideoAdapter != null) categoriesVideoAdapter.setNumber(contactNumber);
                 closeMinePanel();
             }
 
             if (resultCode == 139 || resultCode == RESULT_OK || requestCode == 50) {
-                homeAdapter.notifyDataSetChanged();
-                thumbAdapter.notifyDataSetChanged();
+                if (homeAdapter != null) homeAdapter.notifyDataSetChanged();
+                if (thumbAdapter != null) thumbAdapter.notifyDataSetChanged();
             }
 
             if (requestCode == 30 || requestCode == 9 || requestCode == 50) {
@@ -547,28 +547,18 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                 }
 
                 if (contactNumbers != null) {
+                    currentUseText.setVisibility(contactNumbers.isEmpty() ? View.GONE : View.VISIBLE);
                     currentContAdapter = new CurrentContAdapter(getActivity());
                     currentContList.setAdapter(currentContAdapter);
                 }
             }
             if (requestCode == 40 && resultCode == RESULT_OK) {
                 Uri selectedImage = data.getData();
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    if (picturePath != null) {
+                if (selectedImage != null) {
                         setResult(RESULT_OK);
                         Uri destination = Uri.fromFile(File.createTempFile("fromGallery", ".jpg", new ContextWrapper(this).getDir(getResources().getString(R.string.app_dir), Context.MODE_PRIVATE)));
                         CropImage.activity(data.getData()).setAspectRatio(9, 16).setGuidelines(CropImageView.Guidelines.ON).setOutputUri(destination).start(this);
 
-                    } else {
-                        setResult(RESULT_CANCELED);
-                        Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
-                    }
                 } else {
                     setResult(RESULT_CANCELED);
                     Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
@@ -667,6 +657,11 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
 
     public void settabdata() {
         try {
+            imageUrls.clear();
+            imageSectionNames.clear();
+            categoryNames.clear();
+            categoryItems.clear();
+            firstImages.clear();
             int ImageCount = appPrefs.getInteger("imgCnt");
             String mainImgUrl = appPrefs.getString("imgUrl");
             thumbUrls.clear();
@@ -682,7 +677,7 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
             photoList.setLayoutManager(new GridLayoutManager(this, 2));
             LayoutMarginDecoration mDecoration = new LayoutMarginDecoration(2, 40);
             mDecoration.setPadding(photoList, 40);
-            photoList.addItemDecoration(mDecoration);
+            if (photoList.getItemDecorationCount() == 0) photoList.addItemDecoration(mDecoration);
             thumbAdapter = new ImageThumbAdapter(this, thumbUrls, fullUrls, contactNumber);
             photoList.setAdapter(thumbAdapter);
             listJson = new JSONObject(appPrefs.getString("list"));

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BlockedNumberContract;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +123,16 @@ public class CallHistoryDetailActivityTest {
         assertTrue(optionShown(R.id.txt_option_delete_contact) && optionShown(R.id.txt_contact_details_share_number));
         assertFalse(optionShown(R.id.txt_contact_details_add_contact) || optionShown(R.id.txt_option_block_contact));
         assertEquals("Add to Favourites", text(R.id.txt_option_add_favourites));
+    }
+
+    /** Without being the default phone app the screen hands over to the permission screen. */
+    @Test
+    public void notTheDefaultDialerOpensThePermissionScreenInstead() {
+        shadowOf((TelecomManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELECOM_SERVICE)).setDefaultDialerPackage("com.other.dialer");
+        openContact(ContactsFixture.alice);
+        assertEquals(ColorCallPermissionActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.layout_contacts)).getChildCount());
     }
 
     /** B15: a number not in Contacts, opened from Recents, shows its calls and the add options. */

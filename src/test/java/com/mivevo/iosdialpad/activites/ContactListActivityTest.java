@@ -11,14 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.mitra.icall.dialer.callscreen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;

@@ -10,6 +10,7 @@ import com.mitra.icall.dialer.callscreen.R;
 import com.mivevo.CallerId.utils.Preference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import testsupport.NightModeIsolation;
+
 @RunWith(RobolectricTestRunner.class)
 public class DarkModeActivityTest {
+
+    @Before
+    public void forgetActivitiesOfEarlierTests() throws Exception {
+        NightModeIsolation.forgetActivitiesOfEarlierTests();
+    }
 
     @After
     public void resetNightMode() {

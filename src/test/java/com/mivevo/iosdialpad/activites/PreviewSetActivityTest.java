@@ -24,8 +24,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.mitra.icall.dialer.callscreen.R;
 import com.mivevo.CallerId.utils.Preference;
 
@@ -37,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +172,7 @@ public class PreviewSetActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnBlur).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.exoPlayerView).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.maskView).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.pbar).getVisibility());
         a.findViewById(R.id.btnBlur).performClick();
         a.findViewById(R.id.btnSetForAll).performClick();
         chooseInDialog(R.id.loutAllContacts);

@@ -105,6 +105,7 @@ public class IncomingCallController {
      * May be called again for the same call; a new call starts with a fresh slider.
      */
     public void show(Call call) {
+        boolean fresh = this.call != call || lay_incoming.getVisibility() != View.VISIBLE;
         if (this.call != call) slideToAnswer.resetSlider();
         this.call = call;
         lay_incoming.setVisibility(View.VISIBLE);
@@ -121,8 +122,10 @@ public class IncomingCallController {
             Glide.with(activity.getApplicationContext()).load(Uri.parse(answerLeft ? green : red)).into(acceptImage);
             Glide.with(activity.getApplicationContext()).load(Uri.parse(answerLeft ? red : green)).into(declineImage);
             // PNG themes bounce the answer button; GIF themes animate themselves.
-            if (preference.getBoolean("CheckGIF", true))
+            if (fresh && preference.getBoolean("CheckGIF", true)) {
+                Utility.cancelBounce();
                 Utility.bounceView(answerLeft ? acceptImage : declineImage, -1, 1500);
+            }
         }
     }
 
