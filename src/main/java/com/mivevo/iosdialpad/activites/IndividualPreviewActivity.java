@@ -2,11 +2,9 @@ package com.mivevo.iosdialpad.activites;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -307,35 +305,18 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             if (requestCode == 40) {
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = data.getData();
-
-                    String[] projection = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = this.getContentResolver().query(selectedImage, projection, null, null, null);
-                    if (cursor != null) {
-                        // Only the first row is read. A null path means the gallery item has no
-                        // file path, and the user gets the "no image" toast.
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
-                        if (picturePath != null) {
-
-
-                            setResult(RESULT_OK);
-                            // The crop output goes to a new temp file in internal storage, and a
-                            // fresh file is made on every pick. Cropping uses the picked URI, not
-                            // the file path. The 9:16 ratio gives a portrait image.
-                            final Uri resultUri = Uri.fromFile(File.createTempFile("fromCustom", ".jpg", getFilesDir()));
-                            CropImage.activity(data.getData())
-                                    .setAspectRatio(9, 16)
-                                    .setGuidelines(CropImageView.Guidelines.ON)
-                                    .setOutputUri(resultUri)
-                                    .start(IndividualPreviewActivity.this);
-
-
-                        } else {
-                            setResult(RESULT_CANCELED);
-                            Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
-                        }
+                    if (selectedImage != null) {
+                        setResult(RESULT_OK);
+                        // The crop output goes to a new temp file in internal storage, and a
+                        // fresh file is made on every pick. Cropping uses the picked URI, so an
+                        // item without a file path (photo picker, cloud) is cropped too. The 9:16
+                        // ratio gives a portrait image.
+                        final Uri resultUri = Uri.fromFile(File.createTempFile("fromCustom", ".jpg", getFilesDir()));
+                        CropImage.activity(data.getData())
+                                .setAspectRatio(9, 16)
+                                .setGuidelines(CropImageView.Guidelines.ON)
+                                .setOutputUri(resultUri)
+                                .start(IndividualPreviewActivity.this);
                     } else {
                         setResult(RESULT_CANCELED);
                         Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();

@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -555,10 +554,9 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
             if (requestCode == 40 && resultCode == RESULT_OK) {
                 Uri selectedImage = data.getData();
                 if (selectedImage != null) {
-                        setResult(RESULT_OK);
-                        Uri destination = Uri.fromFile(File.createTempFile("fromGallery", ".jpg", new ContextWrapper(this).getDir(getResources().getString(R.string.app_dir), Context.MODE_PRIVATE)));
-                        CropImage.activity(data.getData()).setAspectRatio(9, 16).setGuidelines(CropImageView.Guidelines.ON).setOutputUri(destination).start(this);
-
+                    setResult(RESULT_OK);
+                    Uri destination = Uri.fromFile(File.createTempFile("fromGallery", ".jpg", new ContextWrapper(this).getDir(getResources().getString(R.string.app_dir), Context.MODE_PRIVATE)));
+                    CropImage.activity(data.getData()).setAspectRatio(9, 16).setGuidelines(CropImageView.Guidelines.ON).setOutputUri(destination).start(this);
                 } else {
                     setResult(RESULT_CANCELED);
                     Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();

@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -51,43 +44,6 @@ public class IndividualPreviewActivityTest {
 
     private static final String NUMBER = "555-0101";
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** A gallery item with the MediaStore _data column, as ACTION_PICK returns. */
-    public static class GalleryProvider extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getAbsolutePath()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -148,19 +104,11 @@ public class IndividualPreviewActivityTest {
 
     @Test
     public void ownPhotoIsCroppedPreviewedAndAppliedToTheContact() throws Exception {
-        GalleryProvider.picture = new File(app.getCacheDir(), "pick.jpg");
-        try (FileOutputStream out = new FileOutputStream(GalleryProvider.picture)) {
+        File picture = new File(app.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Uri picked = Uri.parse("content://gallery.test/images/1");
-        Robolectric.setupContentProvider(GalleryProvider.class, "gallery.test");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            try {
-                return new FileInputStream(GalleryProvider.picture);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Uri picked = Uri.fromFile(picture);
         IndividualPreviewActivity a = open(app.getFilesDir() + "/themes/l1.mp4");
         a.findViewById(R.id.btnChangeTheme).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loutDiyPhoto).performClick();
