@@ -177,11 +177,11 @@ public class DialogUtils {
                 // phone book. Results are posted back with runOnUiThread, since views may only be
                 // touched on the main thread.
                 new Thread(() -> {
-                    String number = call.getDetails().getHandle().getSchemeSpecificPart();
-                    String imgPath = PhoneBookUtils.getDisplayImage(activity, number);
+                    String number = call.getDetails().getHandle() == null ? null : call.getDetails().getHandle().getSchemeSpecificPart();
                     // When the handle has no number, the row is never filled and keeps its layout
                     // defaults.
                     if (number != null) {
+                        String imgPath = PhoneBookUtils.getDisplayImage(activity, number);
                         String displayName = PhoneBookUtils.searchDisplayName(activity, number);
                         activity.runOnUiThread(() -> {
                             if (displayName != null) {
