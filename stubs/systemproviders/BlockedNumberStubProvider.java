@@ -1,13 +1,11 @@
 // Stand-in for the device's blocked-numbers provider (com.android.blockednumber): in-memory SQLite, registered by tests only.
 package systemproviders;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BlockedNumberContract;
 import android.telephony.PhoneNumberUtils;
@@ -18,7 +16,7 @@ import java.util.Locale;
  * Table blocked(_id, original_number UNIQUE, e164_number). Inserting a number already listed
  * keeps the one row and returns its uri.
  */
-public class BlockedNumberStubProvider extends ContentProvider {
+public class BlockedNumberStubProvider extends SqliteStubProvider {
 
     private static final int BLOCKED = 1, BLOCKED_ID = 2;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -28,22 +26,9 @@ public class BlockedNumberStubProvider extends ContentProvider {
         MATCHER.addURI(BlockedNumberContract.AUTHORITY, "blocked/#", BLOCKED_ID);
     }
 
-    private SQLiteOpenHelper helper;
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE blocked (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " original_number TEXT NOT NULL UNIQUE, e164_number TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
+    public BlockedNumberStubProvider() {
+        super(BlockedNumberContract.BlockedNumbers.CONTENT_URI, "CREATE TABLE blocked (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " original_number TEXT NOT NULL UNIQUE, e164_number TEXT)");
     }
 
     @Override
@@ -92,12 +77,7 @@ public class BlockedNumberStubProvider extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        if (MATCHER.match(uri) != BLOCKED_ID) return selection;
-        String id = "_id = " + ContentUris.parseId(uri);
-        return selection == null || selection.isEmpty() ? id : id + " AND (" + selection + ")";
+        return MATCHER.match(uri) == BLOCKED_ID ? and("_id = " + ContentUris.parseId(uri), selection) : selection;
     }
 
-    private void changed() {
-        getContext().getContentResolver().notifyChange(BlockedNumberContract.BlockedNumbers.CONTENT_URI, null);
-    }
 }

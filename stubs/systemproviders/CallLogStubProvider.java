@@ -1,13 +1,10 @@
 // Stand-in for the device's call log provider (call_log): in-memory SQLite, registered by tests only.
 package systemproviders;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CallLog;
 
@@ -15,7 +12,7 @@ import android.provider.CallLog;
  * Table calls(_id, number, type, date, duration, subscription_id); the query parameters limit and
  * offset are honoured. Every write notifies CallLog.Calls.CONTENT_URI.
  */
-public class CallLogStubProvider extends ContentProvider {
+public class CallLogStubProvider extends SqliteStubProvider {
 
     private static final int CALLS = 1, CALL_ID = 2;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -25,22 +22,9 @@ public class CallLogStubProvider extends ContentProvider {
         MATCHER.addURI(CallLog.AUTHORITY, "calls/#", CALL_ID);
     }
 
-    private SQLiteOpenHelper helper;
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, type INTEGER,"
-                        + " date INTEGER, duration INTEGER DEFAULT 0, subscription_id TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
+    public CallLogStubProvider() {
+        super(CallLog.Calls.CONTENT_URI, "CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, type INTEGER,"
+                + " date INTEGER, duration INTEGER DEFAULT 0, subscription_id TEXT)");
     }
 
     @Override
@@ -82,12 +66,7 @@ public class CallLogStubProvider extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        if (MATCHER.match(uri) != CALL_ID) return selection;
-        String id = "_id = " + ContentUris.parseId(uri);
-        return selection == null || selection.isEmpty() ? id : id + " AND (" + selection + ")";
+        return MATCHER.match(uri) == CALL_ID ? and("_id = " + ContentUris.parseId(uri), selection) : selection;
     }
 
-    private void changed() {
-        getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-    }
 }

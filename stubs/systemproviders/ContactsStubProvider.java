@@ -1,14 +1,12 @@
 // Stand-in for the device's Contacts provider (com.android.contacts): in-memory SQLite, registered by tests only.
 package systemproviders;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
@@ -20,7 +18,7 @@ import java.util.List;
  * data(_id, contact_id, mimetype, data1, data2, data3, account_type), served through views that
  * join both. Every write notifies ContactsContract.Contacts.CONTENT_URI.
  */
-public class ContactsStubProvider extends ContentProvider {
+public class ContactsStubProvider extends SqliteStubProvider {
 
     static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     static final String EMAIL = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
@@ -44,30 +42,18 @@ public class ContactsStubProvider extends ContentProvider {
         MATCHER.addURI(a, "phone_lookup", PHONE_LOOKUP);
     }
 
-    private SQLiteOpenHelper helper;
-
-    @Override
-    public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
-                        + " starred INTEGER NOT NULL DEFAULT 0, lookup TEXT, photo_uri TEXT, photo_thumb_uri TEXT)");
-                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL,"
-                        + " mimetype TEXT, data1, data2, data3, account_type TEXT)");
-                db.execSQL("CREATE VIEW view_data AS SELECT data._id AS _id, contact_id, mimetype, data1, data2, data3,"
+    public ContactsStubProvider() {
+        super(ContactsContract.Contacts.CONTENT_URI,
+                "CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
+                        + " starred INTEGER NOT NULL DEFAULT 0, lookup TEXT, photo_uri TEXT, photo_thumb_uri TEXT)",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL,"
+                        + " mimetype TEXT, data1, data2, data3, account_type TEXT)",
+                "CREATE VIEW view_data AS SELECT data._id AS _id, contact_id, mimetype, data1, data2, data3,"
                         + " account_type, display_name, photo_uri, photo_thumb_uri, lookup, starred"
-                        + " FROM data JOIN contacts ON contacts._id = data.contact_id");
-                db.execSQL("CREATE VIEW view_contacts AS SELECT _id, display_name, starred, lookup, photo_uri,"
+                        + " FROM data JOIN contacts ON contacts._id = data.contact_id",
+                "CREATE VIEW view_contacts AS SELECT _id, display_name, starred, lookup, photo_uri,"
                         + " photo_thumb_uri, EXISTS (SELECT 1 FROM data WHERE data.contact_id = contacts._id"
                         + " AND mimetype = '" + PHONE + "') AS has_phone_number FROM contacts");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        return true;
     }
 
     @Override
@@ -229,15 +215,6 @@ public class ContactsStubProvider extends ContentProvider {
             default:
                 return null;
         }
-    }
-
-    private void changed() {
-        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-    }
-
-    private static String and(String a, String b) {
-        if (a == null) return b;
-        return b == null || b.isEmpty() ? a : a + " AND (" + b + ")";
     }
 
     private static String where(String selection) {
