@@ -15,13 +15,15 @@ import java.util.List;
 
 /**
  * Tables contacts(_id, display_name, starred, lookup, photo_uri, photo_thumb_uri) and
- * data(_id, contact_id, mimetype, data1, data2, data3, account_type), served through views that
- * join both. Every write notifies ContactsContract.Contacts.CONTENT_URI.
+ * data(_id, contact_id, mimetype, data1, data2, data3, data15, account_type), served through views
+ * that join both; a contact's photo is the data15 bytes of its photo row. Every write notifies
+ * ContactsContract.Contacts.CONTENT_URI.
  */
 public class ContactsStubProvider extends SqliteStubProvider {
 
     static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     static final String EMAIL = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+    static final String PHOTO = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
 
     private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_LOOKUP = 3, CONTACT_PHOTO = 4,
             DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9;
@@ -47,7 +49,7 @@ public class ContactsStubProvider extends SqliteStubProvider {
                 "CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                         + " starred INTEGER NOT NULL DEFAULT 0, lookup TEXT, photo_uri TEXT, photo_thumb_uri TEXT)",
                 "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL,"
-                        + " mimetype TEXT, data1, data2, data3, account_type TEXT)",
+                        + " mimetype TEXT, data1, data2, data3, data15 BLOB, account_type TEXT)",
                 "CREATE VIEW view_data AS SELECT data._id AS _id, contact_id, mimetype, data1, data2, data3,"
                         + " account_type, display_name, photo_uri, photo_thumb_uri, lookup, starred"
                         + " FROM data JOIN contacts ON contacts._id = data.contact_id",
@@ -65,7 +67,8 @@ public class ContactsStubProvider extends SqliteStubProvider {
             case CONTACT_ID:
                 return db.query("view_contacts", projection, and("_id = " + ContentUris.parseId(uri), selection), args, null, null, sort);
             case CONTACT_PHOTO:
-                return new MatrixCursor(projection == null ? new String[]{"data15"} : projection);
+                return db.query("data", projection, "contact_id = ? AND mimetype = ?",
+                        new String[]{uri.getPathSegments().get(1), PHOTO}, null, null, null);
             case DATA:
                 return db.query("view_data", projection, selection, args, null, null, sort);
             case DATA_ID:

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.ContactsContract;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -56,12 +59,13 @@ public class ParentCallActivityTest {
 
     private Application app;
     private TelecomDriver telecom;
+    private long alice;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         telecom = new TelecomDriver();
-        SystemProviders.addContact("Alice Brown", false, "555-0101");
+        alice = SystemProviders.addContact("Alice Brown", false, "555-0101");
         // Screen off: Telecom's new call opens the call screen at once.
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
     }
@@ -166,12 +170,22 @@ public class ParentCallActivityTest {
 
     @Test
     public void ongoingCallNotificationShowsTheCallerAndHangsUp() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(9, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.CONTACT_ID, alice);
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, png.toByteArray());
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+
         open("c1", "5550101", Call.STATE_ACTIVE);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         waitUntil(() -> shadowOf(manager).getNotification(1010) != null);
         Notification n = shadowOf(manager).getNotification(1010);
         assertEquals("Alice Brown", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("5550101", n.extras.getString(Notification.EXTRA_TEXT));
+        // the contact's photo, cut to a circle
+        assertEquals(6, ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap().getWidth());
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("fromNotification", false));
         assertEquals("Hang up", n.actions[0].title.toString());
