@@ -8,12 +8,14 @@ import static testsupport.TelecomDriver.idle;
 import static testsupport.TelecomDriver.nextStarted;
 import static testsupport.TelecomDriver.waitUntil;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -29,7 +31,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mitra.icall.dialer.callscreen.R;
+import com.mivevo.CallerId.service.notification.ColorCallNotificationListenerService;
 import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.iosdialpad.activites.MainActivity;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -52,6 +58,7 @@ import java.util.List;
 
 import testsupport.SystemProviders;
 import testsupport.TelecomDriver;
+import testsupport.Telephony;
 
 /** The call screen as Telecom drives it through CallService (E2-E15). */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +156,41 @@ public class ParentCallActivityTest {
         assertEquals(4, replies.getAdapter().getCount());
         replies.performItemClick(null, 1, 1);
         assertEquals(List.of("rejectCall c1 true " + a.getString(R.string.driving_right_now)), telecom.requests("reject"));
+    }
+
+    @Test
+    public void remindMeDeclinesAndTheReminderCallsBack() throws Exception {
+        ParentCallActivity a = open("c1", "5550101", Call.STATE_RINGING);
+        a.findViewById(R.id.loutRemind).performClick();
+        ListView delays = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(3, delays.getAdapter().getCount());
+        long now = System.currentTimeMillis();
+        delays.performItemClick(null, 1, 1);
+        assertEquals(List.of("rejectCall c1 false null"), telecom.requests("reject"));
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(now + 30 * 60000, alarm.getTriggerAtMs(), 1000);
+        alarms.fireAlarm(alarm);
+        idle();
+        Notification reminder = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> ColorCallNotificationListenerService.REMINDER_CHANNEL.equals(n.getChannelId())).findFirst().get();
+        assertEquals("Call back Alice Brown", reminder.extras.getString(Notification.EXTRA_TITLE));
+
+        Robolectric.buildActivity(MainActivity.class, shadowOf(reminder.contentIntent).getSavedIntent()).setup();
+        assertEquals(Uri.parse("tel:5550101"), Telephony.lastCall().address);
+    }
+
+    @Test
+    public void aBlankCustomReminderSetsNothing() {
+        ParentCallActivity a = open("c1", "5550101", Call.STATE_RINGING);
+        a.findViewById(R.id.loutRemind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtCustomizeSms).performClick();
+        AlertDialog minutes = (AlertDialog) ShadowDialog.getLatestDialog();
+        minutes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(minutes.isShowing());
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+        assertTrue(telecom.requests("reject").isEmpty());
     }
 
     @Test

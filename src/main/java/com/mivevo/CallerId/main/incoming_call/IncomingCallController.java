@@ -1,6 +1,11 @@
 package com.mivevo.CallerId.main.incoming_call;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.telecom.Call;
 import android.telecom.VideoProfile;
 import android.view.View;
@@ -11,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.mivevo.CallerId.application.ICallApplication;
 import com.mivevo.CallerId.main.ParentCallActivity;
+import com.mivevo.CallerId.service.notification.CallReminderReceiver;
 import com.mivevo.CallerId.utils.CallManager;
 import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
@@ -24,8 +30,8 @@ import com.ncorti.slidetoact.SlideToActView;
 import java.util.ArrayList;
 
 /**
- * Drives the ringing panel: slide to answer, or the theme's answer and decline images, and the
- * quick-response message sheet.
+ * Drives the ringing panel: slide to answer, or the theme's answer and decline images, the
+ * quick-response message sheet and the remind-me sheet.
  */
 public class IncomingCallController {
 
@@ -33,7 +39,7 @@ public class IncomingCallController {
     private final Preference preference;
     private RelativeLayout lay_incoming;
     private SlideToActView slideToAnswer;
-    private LinearLayout buttonLayout, loutMessage;
+    private LinearLayout buttonLayout, loutMessage, loutRemind;
     private ImageView acceptImage, declineImage;
     private boolean answerLeft = true;
 
@@ -53,6 +59,7 @@ public class IncomingCallController {
         acceptImage = activity.findViewById(R.id.accept);
         declineImage = activity.findViewById(R.id.decline);
         loutMessage = activity.findViewById(R.id.loutMessage);
+        loutRemind = activity.findViewById(R.id.loutRemind);
     }
 
     private void setOnClick() {
@@ -67,6 +74,7 @@ public class IncomingCallController {
             else answer();
         });
         loutMessage.setOnClickListener(v -> openMessages());
+        loutRemind.setOnClickListener(v -> openReminders());
     }
 
     private void answer() {
@@ -99,6 +107,44 @@ public class IncomingCallController {
                         activity.getString(R.string.incall_send), activity.getString(R.string.incall_cancel), this::rejectWithMessage);
             }
         });
+    }
+
+    private void openReminders() {
+        int[] minutes = activity.getResources().getIntArray(R.array.reminder_minutes);
+        DialogUtils.openReminderDialog(activity, activity.getResources().getStringArray(R.array.reminder_delays), position -> {
+            if (position >= 0) {
+                remindLater(minutes[position]);
+            } else if (position == -100) {
+                DialogUtils.openInputAlertDialog(activity, activity.getString(R.string.incall_remind_minutes),
+                        activity.getString(R.string.incall_set), activity.getString(R.string.incall_cancel), text -> {
+                            try {
+                                remindLater(Integer.parseInt(text.trim()));
+                            } catch (NumberFormatException ignored) {
+                                // not a number of minutes: no reminder
+                            }
+                        });
+            }
+        });
+    }
+
+    /**
+     * Declines the call and sets an alarm that posts a call-back reminder for its number.
+     */
+    private void remindLater(int minutes) {
+        if (call == null) return;
+        String number = Utility.numberFromCall(call);
+        decline();
+        Intent intent = new Intent(activity, CallReminderReceiver.class).putExtra("reminderNumber", number);
+        // One alarm per number: a new reminder for the same caller replaces the earlier one.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, number.hashCode(), intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        long at = System.currentTimeMillis() + minutes * 60000L;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pendingIntent);
+        } else {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pendingIntent);
+        }
     }
 
     /**

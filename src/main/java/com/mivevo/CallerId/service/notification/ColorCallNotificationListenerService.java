@@ -18,6 +18,7 @@ import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.activites.MainActivity;
 import com.mivevo.iosdialpad.model.ContactHistoryBean;
+import com.mivevo.iosdialpad.utils.PhoneBookUtils;
 import com.mitra.icall.dialer.callscreen.R;
 
 /**
@@ -29,6 +30,7 @@ public class ColorCallNotificationListenerService {
     public static final String INCOMING_CHANNEL = "incoming_call_channel";
     public static final String ONGOING_CHANNEL = "ongoing_call_channel";
     public static final String MISSED_CHANNEL = "missed_call_channel";
+    public static final String REMINDER_CHANNEL = "call_reminder_channel";
     public static final int CALL_NOTIFICATION_ID = 1010;
     public static final int MISSED_NOTIFICATION_ID = 1011;
 
@@ -47,6 +49,8 @@ public class ColorCallNotificationListenerService {
                     context.getString(R.string.incall_ongoing), NotificationManager.IMPORTANCE_LOW));
             manager.createNotificationChannel(new NotificationChannel(MISSED_CHANNEL,
                     context.getString(R.string.incall_missed_call), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL,
+                    context.getString(R.string.incall_reminders), NotificationManager.IMPORTANCE_HIGH));
         }
     }
 
@@ -141,6 +145,25 @@ public class ColorCallNotificationListenerService {
                 .addAction(0, context.getString(R.string.incall_call_back), PendingIntent.getActivity(context, 2,
                         callBack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManagerCompat.from(context).notify(MISSED_NOTIFICATION_ID, builder.build());
+    }
+
+    /**
+     * The reminder set on the ringing panel: one per number, whose tap has the dialer call it.
+     */
+    public void createReminder(String number) {
+        String name = PhoneBookUtils.searchDisplayName(context, number);
+        Intent callBack = new Intent(context, MainActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("placeCall", true)
+                .putExtra("reminderNumber", number);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, REMINDER_CHANNEL)
+                .setSmallIcon(android.R.drawable.sym_action_call)
+                .setContentTitle(context.getString(R.string.incall_call_back_who, name != null ? name : number))
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, number.hashCode(), callBack,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        NotificationManagerCompat.from(context).notify(number.hashCode(), builder.build());
     }
 
     public static void removeMissedNotification(Context context) {
