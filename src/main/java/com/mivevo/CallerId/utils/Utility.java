@@ -6,9 +6,11 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.PendingIntent;
 import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -352,6 +354,19 @@ public class Utility {
         dialog.show();
     }
 
+
+    /**
+     * Sets a wake-up alarm at the given time: exact where the app may, else inexact, which may come
+     * much later.
+     */
+    public static void setAlarm(Context context, long atMillis, PendingIntent pendingIntent) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atMillis, pendingIntent);
+        } else {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, atMillis, pendingIntent);
+        }
+    }
 
     /**
      * Returns the handle's scheme-specific part, so "tel:+15550100" gives "+15550100". It returns

@@ -1,15 +1,13 @@
 package com.mivevo.iosdialpad.controller;
 
-import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivevo.CallerId.service.notification.FakeCallBroadcastReceiver;
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.activites.FakeCallSettingActivity;
 import com.google.android.material.textview.MaterialTextView;
 import com.mitra.icall.dialer.callscreen.R;
@@ -43,13 +41,7 @@ public class FakeCallerScheduleController {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new tap
                 // replaces any alarm set earlier instead of adding another.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(a, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
-                // An inexact alarm may come much later than the chosen delay.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + d), pendingIntent);
-                } else {
-                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + d), pendingIntent);
-                }
+                Utility.setAlarm(a, System.currentTimeMillis() + d, pendingIntent);
                 // Closes the screen right after scheduling the call.
                 a.onBackPressed();
             });

@@ -1,11 +1,8 @@
 package com.mivevo.CallerId.main.incoming_call;
 
-import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.telecom.Call;
 import android.telecom.VideoProfile;
 import android.view.View;
@@ -138,13 +135,7 @@ public class IncomingCallController {
         // One alarm per number: a new reminder for the same caller replaces the earlier one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, number.hashCode(), intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        long at = System.currentTimeMillis() + minutes * 60000L;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pendingIntent);
-        } else {
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pendingIntent);
-        }
+        Utility.setAlarm(activity, System.currentTimeMillis() + minutes * 60000L, pendingIntent);
     }
 
     /**

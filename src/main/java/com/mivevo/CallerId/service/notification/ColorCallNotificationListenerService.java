@@ -63,6 +63,14 @@ public class ColorCallNotificationListenerService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
+    /** Opens the dialer, which calls the number at once. */
+    private Intent callBackIntent(String number) {
+        return new Intent(context, MainActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("placeCall", true)
+                .putExtra("reminderNumber", number);
+    }
+
     private PendingIntent actionIntent(String tag) {
         Intent intent = new Intent(context, CallNotificationActionReceiver.class).setAction(tag);
         return PendingIntent.getBroadcast(context, 0, intent,
@@ -128,10 +136,6 @@ public class ColorCallNotificationListenerService {
         Intent recents = new Intent(context, MainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("checkAddCall", true);
-        Intent callBack = new Intent(context, MainActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("placeCall", true)
-                .putExtra("reminderNumber", bean.getPhoneNumber());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MISSED_CHANNEL)
                 .setSmallIcon(android.R.drawable.sym_action_call)
                 .setContentTitle(count > 1 ? context.getString(R.string.incall_missed_calls, count)
@@ -143,7 +147,7 @@ public class ColorCallNotificationListenerService {
                 .setContentIntent(PendingIntent.getActivity(context, 1, recents,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .addAction(0, context.getString(R.string.incall_call_back), PendingIntent.getActivity(context, 2,
-                        callBack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        callBackIntent(bean.getPhoneNumber()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManagerCompat.from(context).notify(MISSED_NOTIFICATION_ID, builder.build());
     }
 
@@ -152,16 +156,12 @@ public class ColorCallNotificationListenerService {
      */
     public void createReminder(String number) {
         String name = PhoneBookUtils.searchDisplayName(context, number);
-        Intent callBack = new Intent(context, MainActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("placeCall", true)
-                .putExtra("reminderNumber", number);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, REMINDER_CHANNEL)
                 .setSmallIcon(android.R.drawable.sym_action_call)
                 .setContentTitle(context.getString(R.string.incall_call_back_who, name != null ? name : number))
                 .setCategory(NotificationCompat.CATEGORY_REMINDER)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, number.hashCode(), callBack,
+                .setContentIntent(PendingIntent.getActivity(context, number.hashCode(), callBackIntent(number),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManagerCompat.from(context).notify(number.hashCode(), builder.build());
     }
