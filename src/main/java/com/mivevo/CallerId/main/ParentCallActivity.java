@@ -46,6 +46,7 @@ import com.mivevo.CallerId.service.telephonic.ContactsHandler;
 import com.mivevo.CallerId.utils.CallManager;
 import com.mivevo.iosdialpad.model.ContactBean;
 import com.mivevo.CallerId.utils.Preference;
+import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.VideoCropClip.PurePlayerViewX.PurePlayerView;
 import com.mivevo.iosdialpad.utils.DialogUtils;
 import com.mivevo.iosdialpad.utils.ImageCache;
@@ -137,11 +138,12 @@ public class ParentCallActivity extends AppCompatActivity {
                 swapContactName.setText("Conference Call");
             } else {
 
-                // getHandle() is null for some calls; an exception here propagates to the caller's
-                // catch block.
-                String number = call.getDetails().getHandle().getSchemeSpecificPart();
+                // A call with no handle (a withheld number) is named Unknown.
+                String number = Utility.numberFromCall(call);
 
-                if (number != null) {
+                if (number.isEmpty()) {
+                    swapContactName.setText(R.string.incall_unknown);
+                } else {
 
                     String name = PhoneBookUtils.searchDisplayName(ParentCallActivity.this, number);
 
@@ -170,26 +172,18 @@ public class ParentCallActivity extends AppCompatActivity {
 
             } else {
 
-                String number = null;
+                String number = Utility.numberFromCall(call);
 
-                try {
+                if (number.isEmpty()) {
 
-                    // A call with no handle, for example a conference parent, throws here. It is
-                    // then labelled as a conference with the default picture.
-                    number = call.getDetails().getHandle().getSchemeSpecificPart();
-
-                } catch (Exception e) {
-
-                    e.printStackTrace();
-
-                    item.titleName = "Conference Call";
+                    // A call with no handle: a conference parent keeps the conference title, a
+                    // withheld number is named Unknown, both with the default picture.
+                    item.titleName = call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE)
+                            ? "Conference Call" : getString(R.string.incall_unknown);
                     item.desc = "";
                     item.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.contdefault);
-                }
 
-                // When number is null, item keeps only the conference fields set in the catch
-                // above; titleName and bitmap are otherwise left unset.
-                if (number != null) {
+                } else {
 
                     String name = PhoneBookUtils.searchDisplayName(ParentCallActivity.this, number);
 
@@ -645,10 +639,10 @@ public class ParentCallActivity extends AppCompatActivity {
 
             } else {
 
-                // getHandle() may be null for a non-conference call. The resulting exception is
-                // caught below and leaves the header unchanged.
+                // A call with no handle (a withheld number) skips the contact lookups and is
+                // named Unknown.
                 btnConferenceInfo.setVisibility(View.GONE);
-                final String number = call.getDetails().getHandle().getSchemeSpecificPart();
+                final String number = Utility.numberFromCall(call);
 
                 if (number != null) {
 
@@ -668,7 +662,8 @@ public class ParentCallActivity extends AppCompatActivity {
                             return;
                         }
 
-                        final String name = PhoneBookUtils.searchDisplayName(ParentCallActivity.this, number);
+                        final String name = number.isEmpty() ? null
+                                : PhoneBookUtils.searchDisplayName(ParentCallActivity.this, number);
 
                         PhoneAccount simAccount = CallManager.getSimAccount(ParentCallActivity.this,
                                                           call.getDetails().getAccountHandle());
@@ -681,8 +676,8 @@ public class ParentCallActivity extends AppCompatActivity {
                             simImage = simAccount.getIcon() == null ? null : simAccount.getIcon().loadDrawable(ParentCallActivity.this);
                         }
 
-                        final String imagePath = PhoneBookUtils.getDisplayImage(ParentCallActivity.this,
-                                                         number);
+                        final String imagePath = number.isEmpty() ? null
+                                : PhoneBookUtils.getDisplayImage(ParentCallActivity.this, number);
 
                         if (isInterrupted) {
                             setConfName();
@@ -702,7 +697,7 @@ public class ParentCallActivity extends AppCompatActivity {
                                 tv_contactName.setText(name);
                                 tv_contactNumber.setText(simName + " \u2981 " + number);
                             } else {
-                                tv_contactName.setText(number);
+                                tv_contactName.setText(number.isEmpty() ? getString(R.string.incall_unknown) : number);
                                 tv_contactNumber.setText(simName);
                             }
 

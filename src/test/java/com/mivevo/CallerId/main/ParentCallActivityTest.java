@@ -237,6 +237,26 @@ public class ParentCallActivityTest {
     }
 
     @Test
+    public void withheldNumberIsUnknownOnTheScreenTheNotificationAndTheHoldBanner() {
+        ParentCallActivity a = open("c1", null, Call.STATE_RINGING);
+        waitText(a, R.id.tv_contactName, "Unknown");
+
+        Call withheld = telecom.service.getCalls().get(0);
+        telecom.setState(withheld, Call.STATE_ACTIVE);
+        idle();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        waitUntil(() -> {
+            Notification n = shadowOf(manager).getNotification(1010);
+            return n != null && ColorCallNotificationListenerService.ONGOING_CHANNEL.equals(n.getChannelId())
+                    && "Unknown".equals(n.extras.getString(Notification.EXTRA_TITLE));
+        });
+
+        telecom.setState(withheld, Call.STATE_HOLDING);
+        ParentCallActivity b = open("c2", "5550200", Call.STATE_ACTIVE);
+        waitText(b, R.id.swapContactName, "Unknown");
+    }
+
+    @Test
     public void keypadCallShowsTheDialingScreen() {
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
