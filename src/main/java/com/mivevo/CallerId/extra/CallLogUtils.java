@@ -85,13 +85,13 @@ public class CallLogUtils {
     }
 
     /**
-     * Relative label for a date; the month test ignores the year, so the same month of another
-     * year also takes the first branch.
+     * Relative label for a date; only the current month of the current year takes the first
+     * branch.
      */
     public static String calculateTiming(Date date) {
         Date current = getCurrentFullDate();
         String dateText = "";
-        if (date.getMonth() == current.getMonth()) {
+        if (date.getYear() == current.getYear() && date.getMonth() == current.getMonth()) {
             // Difference of day-of-month numbers only, e.g. the 10th against the 3rd gives 7
             // whatever the hours.
             long days = current.getDate() - date.getDate();

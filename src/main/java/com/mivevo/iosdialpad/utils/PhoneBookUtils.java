@@ -199,13 +199,12 @@ public class PhoneBookUtils {
 
     /**
      * Same account choice as the two-argument makeCall. Here the listener is invoked once the call
-     * is placed or when it is given up. The early exit happens only when both permissions are
-     * missing, so the later calls run with at least one of them granted.
+     * is placed or when it is given up. It gives up at once when either permission is missing.
      */
     public static void makeCall(Activity activity, String number, View.OnClickListener onItemClick) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // A null view is passed because callers get only a completion signal, not a clicked
             // item.
             onItemClick.onClick(null);
