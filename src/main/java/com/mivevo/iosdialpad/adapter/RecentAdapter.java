@@ -41,6 +41,13 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
   public LayoutInflater layoutInflater;
   private final boolean showHistory;
   public List<ContactHistoryBean> contactHistories;
+  // One listener for every row: each bind removes it before adding it, so a recycled layout holds
+  // it once.
+  private final SwipeLayout.SwipeListener swipeListener = new SimpleSwipeListener() {
+    @Override
+    public void onOpen(SwipeLayout layout) {
+    }
+  };
 
   public RecentAdapter(Activity activity, ArrayList<ContactHistoryBean> contactHistories, boolean showHistory) {
 
@@ -134,13 +141,8 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
   @Override
   public void onBindViewHolder(@NonNull RecentViewHolder holder, int position) {
 
-    // A new listener is added on every bind; the view is recycled, so listeners build up on the
-    // same SwipeLayout.
-    RecentViewHolder.getSwipeLayout(holder).addSwipeListener(new SimpleSwipeListener() {
-      @Override
-      public void onOpen(SwipeLayout layout) {
-      }
-    });
+    RecentViewHolder.getSwipeLayout(holder).removeSwipeListener(swipeListener);
+    RecentViewHolder.getSwipeLayout(holder).addSwipeListener(swipeListener);
 
     if (showHistory){
 
@@ -212,6 +214,7 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
     } else {
 
       RecentViewHolder.getTvInfo(holder).setText("unknown");
+      RecentViewHolder.getTvInfo(holder).setTextColor(Constant.getColorWrapper(activity, R.color.gray));
     }
 
     RecentViewHolder.getTimeTxt(holder).setText(PhoneBookUtils.getTimeStr(details.get(0).callDate));
@@ -240,6 +243,10 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
 
       contactHistories.remove(adapterPosition);
       notifyItemRemoved(adapterPosition);
+      // The row above a removed last row becomes the last one and must show the history button.
+      if (showHistory && adapterPosition > 0 && adapterPosition == contactHistories.size()) {
+        notifyItemChanged(adapterPosition - 1);
+      }
       mItemManger.closeAllItems();
       // An emptied list gets a full refresh too, so anything depending on the empty state updates.
       if (contactHistories.size()<=0) {

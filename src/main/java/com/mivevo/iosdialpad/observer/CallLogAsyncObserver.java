@@ -120,10 +120,12 @@ public class CallLogAsyncObserver {
                         final List<SubscriptionInfo> simList = PhoneBookUtils.getSimList(context);
                         final TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                         // Without READ_PHONE_STATE the phone accounts can't be listed; the stream
-                        // completes empty, the call-log cursor stays open, and the listener gets
+                        // completes empty, the call-log cursor is closed, and the listener gets
                         // the lists from the constructor, both empty.
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                            cursor.close();
                             return fromIterable(new ArrayList<>());
+                        }
                         final List<PhoneAccountHandle> phoneAccountHandleList = telecomManager.getCallCapablePhoneAccounts();
 
                         for (int i = 0; i < cursor.getCount(); i++) {

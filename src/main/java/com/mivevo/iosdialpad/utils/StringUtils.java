@@ -81,11 +81,7 @@ public class StringUtils {
     public static String MONTH_MAR = "March";
     public static String MONTH_APR = "April";
     public static String MONTH_MAY = "May";
-    /**
-     * Uses the short form "Jun" while the other months are spelled out in full, so text built from
-     * these names mixes the two styles.
-     */
-    public static String MONTH_JUN = "Jun";
+    public static String MONTH_JUN = "June";
     public static String MONTH_JUL = "July";
     public static String MONTH_AUG = "August";
     public static String MONTH_SEP = "September";
