@@ -57,7 +57,7 @@ public class FavActivity extends AppCompatActivity {
     private KeyboardEditText search_contact;
     private FrameLayout adContainerView;
 
-    private int lastPos = 0;
+    private int lastPos = -1;
 
     private int clearButtonWidth = 0, clearButtonHeight = 0;
     private int searchBarWidth = 0, searchBarHeight = 0;

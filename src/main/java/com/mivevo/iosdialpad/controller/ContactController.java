@@ -49,7 +49,7 @@ public class ContactController {
      * Last sidebar section jumped to, so dragging across the same letter neither re-scrolls nor
      * vibrates again.
      */
-    private int lastPos = 0;
+    private int lastPos = -1;
 
     private RelativeLayout contact_layout;
     private LinearLayout contactEmptyLayout;

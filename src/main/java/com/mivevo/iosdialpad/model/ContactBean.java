@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * Serialization covers every field, including the Uri.
+ * Serialization covers every field, including the Uri, which is kept as its string.
  */
 public class ContactBean implements Serializable {
 
@@ -13,7 +13,7 @@ public class ContactBean implements Serializable {
     private String originalName;
     private String displayName, phoneNumber ;
     private long rowId;
-    private Uri contactUri;
+    private String contactUri;
 
     private String lookUpKey, photoId, type;
     private int isStarred;
@@ -45,7 +45,7 @@ public class ContactBean implements Serializable {
     }
 
     public Uri getContactUri() {
-        return contactUri;
+        return contactUri == null ? null : Uri.parse(contactUri);
     }
 
     public String getDisplayName() {
@@ -85,7 +85,7 @@ public class ContactBean implements Serializable {
     }
 
     public void setContactUri(Uri contactUri) {
-        this.contactUri = contactUri;
+        this.contactUri = contactUri == null ? null : contactUri.toString();
     }
 
     public void setDisplayName(String displayName) {

@@ -47,74 +47,72 @@ public class ContactAsyncObserver {
 
     public void startObserver(ContactAsyncObserverListener listener) {
         Observable.just("").flatMap((Function<String, ObservableSource<String>>) s -> {
-            Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", new String[]{contact_id}, "UPPER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
-            // An empty result leaves the cursor unclosed here; a non-empty one is closed after the
-            // loop.
-            if (c != null && c.getCount() > 0) {
-                while (c.moveToNext()) {
-                    String decryptedString = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    String whatsapp_account_type = c.getString(c.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
-                    // Rows with no number or no account type are skipped, as are rows whose
-                    // account type contains "com.whatsapp", so entries synced from that app don't
-                    // repeat numbers.
-                    if (decryptedString == null || whatsapp_account_type == null || whatsapp_account_type.contains("com.whatsapp")) continue;
+            try (Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", new String[]{contact_id}, "UPPER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC")) {
+                if (c != null && c.getCount() > 0) {
+                    while (c.moveToNext()) {
+                        String decryptedString = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        String whatsapp_account_type = c.getString(c.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                        // Rows with no number are skipped, as are rows whose account type contains
+                        // "com.whatsapp", so entries synced from that app don't repeat numbers. A row
+                        // with no account type (a contact kept only on the device) is listed.
+                        if (decryptedString == null || (whatsapp_account_type != null && whatsapp_account_type.contains("com.whatsapp"))) continue;
 
-                    String photoUri = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    if (photoUri != null) {
-                        try {
-                            // A blocking Glide load is allowed here because this runs on the io
-                            // scheduler. Each row with a photo reloads it, so the last such row
-                            // wins.
-                            thumb_bitmap = Glide.with(activity).asBitmap().load(photoUri).submit().get();
-                        } catch (ExecutionException | InterruptedException e) {
-                            e.printStackTrace();
-                            thumb_bitmap = null;
-                        }
-                    }
-
-                    int starred = c.getInt(c.getColumnIndex(ContactsContract.Contacts.STARRED));
-                    // Once any row is starred the contact counts as a favourite; later rows never
-                    // clear it.
-                    if (!isFav && starred == 1) {
-                        isFav = true;
-                    }
-                    // The lookup key is overwritten per row, and the last row's value is kept.
-                    lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
-
-                    if (!decryptedString.equals("")) {
-
-                        boolean isBlocked = false;
-                        // The blocked-number check needs API 24 and this app set as default;
-                        // otherwise every number is reported unblocked.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isAppDefaultSet(activity))
-                            isBlocked = PhoneBookUtils.isBlocked(activity, decryptedString);
-
-                        String type = activity.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
-                        if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
-                            type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
-                        }
-
-                        // A custom type with a null LABEL falls back to the literal "Custom".
-                        if (type == null) {
-                            type = "Custom";
-                        }
-
-                        boolean isExists = false;
-                        for (int i = 0; i < items.size(); i++) {
-                            // Duplicates are those equal after removing whitespace and sharing the
-                            // same type; "555 1234" and "5551234" with type Mobile are stored
-                            // once.
-                            if (items.get(i).number.replaceAll("\\s+", "").equalsIgnoreCase(decryptedString.replaceAll("\\s+", "")) && items.get(i).type.equals(type)) {
-                                isExists = true;
+                        String photoUri = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+                        if (photoUri != null) {
+                            try {
+                                // A blocking Glide load is allowed here because this runs on the io
+                                // scheduler. Each row with a photo reloads it, so the last such row
+                                // wins.
+                                thumb_bitmap = Glide.with(activity).asBitmap().load(photoUri).submit().get();
+                            } catch (ExecutionException | InterruptedException e) {
+                                e.printStackTrace();
+                                thumb_bitmap = null;
                             }
                         }
 
-                        if (!isExists) {
-                            items.add(new ContactDetailModel(decryptedString, type, isBlocked));
+                        int starred = c.getInt(c.getColumnIndex(ContactsContract.Contacts.STARRED));
+                        // Once any row is starred the contact counts as a favourite; later rows never
+                        // clear it.
+                        if (!isFav && starred == 1) {
+                            isFav = true;
+                        }
+                        // The lookup key is overwritten per row, and the last row's value is kept.
+                        lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+
+                        if (!decryptedString.equals("")) {
+
+                            boolean isBlocked = false;
+                            // The blocked-number check needs API 24 and this app set as default;
+                            // otherwise every number is reported unblocked.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isAppDefaultSet(activity))
+                                isBlocked = PhoneBookUtils.isBlocked(activity, decryptedString);
+
+                            String type = activity.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
+                            if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
+                                type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+                            }
+
+                            // A custom type with a null LABEL falls back to the literal "Custom".
+                            if (type == null) {
+                                type = "Custom";
+                            }
+
+                            boolean isExists = false;
+                            for (int i = 0; i < items.size(); i++) {
+                                // Duplicates are those equal after removing whitespace and sharing the
+                                // same type; "555 1234" and "5551234" with type Mobile are stored
+                                // once.
+                                if (items.get(i).number.replaceAll("\\s+", "").equalsIgnoreCase(decryptedString.replaceAll("\\s+", "")) && items.get(i).type.equals(type)) {
+                                    isExists = true;
+                                }
+                            }
+
+                            if (!isExists) {
+                                items.add(new ContactDetailModel(decryptedString, type, isBlocked));
+                            }
                         }
                     }
                 }
-                c.close();
             }
             return fromIterable(new ArrayList<>());
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

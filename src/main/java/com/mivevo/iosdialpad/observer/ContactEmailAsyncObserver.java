@@ -41,26 +41,25 @@ public class ContactEmailAsyncObserver {
         Observable.just("")
                 .flatMap((Function<String, ObservableSource<String>>) s -> {
 
-                    Cursor c = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contact_id}, null);
-                    if (c != null && c.getCount() > 0) {
-                        while (c.moveToNext()) {
-                            String email = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                            // A null DATA value would throw here. The stream then ends in onError,
-                            // which is empty, so the listener is never called.
-                            if (!email.equals("")) {
-                                int strType = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
-                                String type = activity.getResources().getString(strType);
-                                // A custom type uses the stored LABEL, which may be null; that
-                                // null is passed on as the type.
-                                if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
-                                    type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
+                    try (Cursor c = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contact_id}, null)) {
+                        if (c != null && c.getCount() > 0) {
+                            while (c.moveToNext()) {
+                                String email = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                                // Rows with a null or empty DATA value are skipped.
+                                if (email != null && !email.equals("")) {
+                                    int strType = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
+                                    String type = activity.getResources().getString(strType);
+                                    // A custom type uses the stored LABEL, which may be null; that
+                                    // null is passed on as the type.
+                                    if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                                        type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
+                                    }
+                                    // Emails are not de-duplicated, so the same address from two raw
+                                    // contacts appears twice.
+                                    items.add(new ContactDetailModel(email, type));
                                 }
-                                // Emails are not de-duplicated, so the same address from two raw
-                                // contacts appears twice.
-                                items.add(new ContactDetailModel(email, type));
                             }
                         }
-                        c.close();
                     }
                     return fromIterable(new ArrayList<>());
                 }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

@@ -392,20 +392,19 @@ public class PhoneBookUtils {
     }
 
     /**
-     * Tries to delete the contact's phone data rows by contact id first. If none are removed, or
-     * the delete throws, it deletes through the contact's lookup Uri instead. Returns the row
+     * Tries to delete the contact through its contact id Uri first. If none is removed, or the
+     * delete throws, it deletes through the contact's lookup Uri instead. Returns the row
      * count of whichever delete ran last. The id must parse as a long, because the lookup Uri is
      * built before either attempt.
      */
     public static int deleteContact(Activity activity, String contactID) {
-        // The lookup key is read before anything is deleted, since the phone rows it is read from
+        // The lookup key is read before anything is deleted, since the contact it is read from
         // may be gone afterwards.
         Uri uri = ContactsContract.Contacts.getLookupUri(Long.parseLong(contactID), getLookUp(activity, contactID));
         int n;
         try {
-            n = activity.getContentResolver().delete(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-                    new String[]{contactID});
+            n = activity.getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactID),
+                    null, null);
             if (n == 0) {
                 n = deleteContact(activity, uri);
             }
@@ -587,7 +586,7 @@ public class PhoneBookUtils {
         String lookUp = null;
 
         ContentResolver contentResolver = activity.getContentResolver();
-        Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+        Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{id}, null);
         try (cursor) {
             if (cursor.moveToFirst()) {
                 lookUp = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
@@ -875,6 +874,7 @@ public class PhoneBookUtils {
                 return id;
             }
         }
+        lookUpDisplayName.close();
         return null;
     }
 }

@@ -231,6 +231,10 @@ public class CallHistoryDetailActivityTest {
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{String.valueOf(ContactsFixture.alice)}, null)) {
             assertEquals(0, c.getCount());
         }
+        try (Cursor c = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+                ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(ContactsFixture.alice)}, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     private int starred(long contactId) {

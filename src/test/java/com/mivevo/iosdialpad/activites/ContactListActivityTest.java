@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mitra.icall.dialer.callscreen.R;
+import com.mivevo.iosdialpad.adapter.Contact.Contact_List_Adapter;
+import com.mivevo.iosdialpad.model.ContactBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +81,18 @@ public class ContactListActivityTest {
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("CheckAllSelect", false));
         assertEquals(Arrays.asList("555-0101", "555-0102"), picked(a));
         assertTrue(a.isFinishing());
+    }
+
+    /** In block mode a number on the checked list shows ticked. */
+    @Test
+    public void blockModeTicksTheCheckedNumbers() throws Exception {
+        ContactListActivity a = open("/t/a.mp4");
+        ContactBean ann = new ContactBean("1");
+        ann.setDisplayName("Ann");
+        ann.setPhoneNumber("555-0101");
+        Contact_List_Adapter adapter = new Contact_List_Adapter(a, new ArrayList<>(Arrays.asList(ann)), new ArrayList<>(), true, null);
+        adapter.checkedNumbers.add("555-0101");
+        ImageView check = adapter.getView(0, null, a.findViewById(R.id.lvContacts)).findViewById(R.id.checkContact);
+        assertEquals(R.drawable.ic_checked_row_fill, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 }

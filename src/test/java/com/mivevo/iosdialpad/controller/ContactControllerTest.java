@@ -8,6 +8,7 @@ import static testsupport.ContactsFixture.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -27,6 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import lb.library.PinnedHeaderListView;
 import testsupport.ContactsFixture;
@@ -102,5 +108,16 @@ public class ContactControllerTest {
         assertEquals(String.valueOf(ContactsFixture.bob), intent.getStringExtra("contact_id"));
         assertFalse(intent.getBooleanExtra("show_logs", true));
         assertEquals("Contacts", intent.getStringExtra("title"));
+    }
+
+    /** A contact bean with its Uri set serializes whole, as a serializable extra needs. */
+    @Test
+    public void aContactBeanWithItsUriSerializes() throws Exception {
+        ContactBean bean = new ContactBean("7");
+        bean.setContactUri(Uri.parse("content://com.android.contacts/contacts/7"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(bean);
+        ContactBean back = (ContactBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(bean.getContactUri(), back.getContactUri());
     }
 }

@@ -1,10 +1,13 @@
 package com.mivevo.iosdialpad.observer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static testsupport.ContactsFixture.idle;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
+import systemproviders.ContactsStubProvider;
 import testsupport.ContactsFixture;
 import testsupport.SystemProviders;
 
@@ -76,5 +80,34 @@ public class ContactAsyncObserverTest {
         String mobile = activity.getString(Phone.getTypeLabelResource(Phone.TYPE_MOBILE));
         assertEquals("555 0500/" + mobile + " 555-0700/Boat", numbers[0]);
         assertEquals("zoe@example.com/Club", emails[0]);
+    }
+
+    /** A number of a contact kept only on the device, with no account, is listed too. */
+    @Test
+    public void aNumberWithoutAnAccountIsListed() {
+        insert(Phone.CONTENT_URI, "555-0800", Phone.TYPE_MOBILE, null, null);
+        String[] numbers = new String[1];
+        new ContactAsyncObserver(activity, String.valueOf(zoe)).startObserver((items, isFav, lookupKey, bitmap) -> numbers[0] = describe(items));
+        idle();
+        assertTrue(numbers[0], numbers[0].contains("555-0800/"));
+    }
+
+    /** The email query's cursor is closed also when the contact has no email. */
+    @Test
+    public void theEmailCursorIsClosedWhenThereIsNoEmail() {
+        Robolectric.setupContentProvider(LastCursor.class, ContactsContract.AUTHORITY);
+        new ContactEmailAsyncObserver(activity, String.valueOf(zoe)).startObserver(items -> { });
+        idle();
+        assertTrue(LastCursor.last.isClosed());
+    }
+
+    /** An empty Contacts stand-in that keeps the last cursor it handed out. */
+    public static class LastCursor extends ContactsStubProvider {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return last = super.query(uri, projection, selection, args, sort);
+        }
     }
 }

@@ -223,7 +223,7 @@ public class Contact_List_Adapter extends
 
         if (selectedNumbers.contains(contact.getPhoneNumber())) {
             holder.checkView.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_checked_row_fill, this.context.getApplicationContext().getTheme()));
-        } else {
+        } else if (!checkBlockActivity) {
             holder.checkView.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_uncheck_row, this.context.getApplicationContext().getTheme()));
         }
 
