@@ -56,7 +56,7 @@ public class BlockDataBase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes a "surname" column that the created table does not have, and always returns true
+     * The second value is the entry's number, written to the monumber column. Always returns true
      * whatever update returns.
      */
     public boolean OnUpdate(String name, String surname, String s_id) {
@@ -64,7 +64,7 @@ public class BlockDataBase extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put("name", name);
-        values.put("surname", surname);
+        values.put("monumber", surname);
         values.put("id", s_id);
 
         db.update("blocklisttable", values, "id = ?", new String[]{s_id});

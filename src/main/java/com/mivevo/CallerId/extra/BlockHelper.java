@@ -16,7 +16,7 @@ import java.util.Date;
 
 /**
  * Static helpers for the block list; each call opens its own DatabaseHelper over the same database
- * file.
+ * file and closes it once its query is done.
  */
 public class BlockHelper {
     public static void addToBlockList(String phoneNumber, Context mContext) {
@@ -32,6 +32,7 @@ public class BlockHelper {
             // createOrUpdate keys on the table id, so a fresh object with no id set inserts a new
             // row each time rather than updating an existing entry for the number.
             mBlockListDao.createOrUpdate(obj);
+            databaseHelper.close();
         } catch (SQLException e) {
             e.printStackTrace();
             // On a database failure no toast is shown, so the user gets no confirmation.
@@ -49,18 +50,20 @@ public class BlockHelper {
     public static boolean isPhoneNumberInBlockedList(String phoneNumber, Context mContext) {
         try {
             // match on the last 8 digits only
-            if (phoneNumber.length() > 8) {
-                // Keeps the trailing 8 characters, e.g. "+919876543210" becomes "76543210", so
-                // numbers saved with and without a country prefix can match.
-                phoneNumber = phoneNumber.substring(phoneNumber.length() - 8);
+            if (phoneNumber.length() >= 8) {
+                // Keeps the trailing 8 characters, e.g. "+919876543210" becomes "%76543210", so
+                // numbers saved with and without a country prefix can match by their ending. A
+                // shorter number, an empty one included, must match a stored number exactly.
+                phoneNumber = "%" + phoneNumber.substring(phoneNumber.length() - 8);
             }
             DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
             Dao<BlockListTable, Integer> mBlockListDao = databaseHelper.getBlockListDao();
             QueryBuilder<BlockListTable, Integer> queryBuilder = mBlockListDao.queryBuilder();
             Where<BlockListTable, Integer> where = queryBuilder.where();
-            where.like("phnNumber", "%" + phoneNumber + "%");
+            where.like("phnNumber", phoneNumber);
             PreparedQuery<BlockListTable> preparedQuery = queryBuilder.prepare();
             BlockListTable obj = mBlockListDao.queryForFirst(preparedQuery);
+            databaseHelper.close();
             if (obj != null)
                 return true;
         } catch (SQLException e) {

@@ -53,7 +53,7 @@ public class RequestPermissionsActivity extends Activity {
     }
 
     /**
-     * An empty result array counts as all granted.
+     * An empty result array (an interrupted request) counts as not granted.
      */
     private boolean isAllGranted(int[] grantResults) {
         for (int i : grantResults) {
@@ -61,7 +61,7 @@ public class RequestPermissionsActivity extends Activity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -109,8 +109,16 @@ public class RequestPermissionsActivity extends Activity {
             startActivity(mPreviousActivityIntent);
             finish();
             overridePendingTransition(0, 0);
-        } else {
-            // Asks again until all are granted; there is no way out of this loop except granting.
+        } else if (grantResults.length > 0) {
+            // Asks again until all are granted. A permission denied for good would be refused at
+            // once, again and again, so then the screen closes. Empty results mean an interrupted
+            // request (as when one is made while another is showing); nothing is done then.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                    finish();
+                    return;
+                }
+            }
             requestPermissions();
         }
     }

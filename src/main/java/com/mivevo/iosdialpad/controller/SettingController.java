@@ -1,6 +1,7 @@
 package com.mivevo.iosdialpad.controller;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Html;
@@ -221,8 +222,12 @@ public class SettingController {
                     switch (view.getId()) {
                         case R.id.lout_SimSettings: // Sim Settings
                             // Opens the system calling-accounts screen by its action string.
-                            // Nothing here checks whether any activity can handle it.
-                            activity.startActivity(new Intent("android.telecom.action.CHANGE_PHONE_ACCOUNTS"));
+                            // Where no activity handles it, the tap does nothing.
+                            try {
+                                activity.startActivity(new Intent("android.telecom.action.CHANGE_PHONE_ACCOUNTS"));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             break;
 
                         case R.id.lout_Flash:

@@ -1,6 +1,7 @@
 package com.mivevo.iosdialpad.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.ContactsFixture.idle;
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mitra.icall.dialer.callscreen.R;
+import com.mivevo.CallerId.BlockContact.BlockDataBase;
+import com.mivevo.CallerId.extra.BlockHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,5 +147,25 @@ public class BlockListActivityTest {
         assertEquals(ColorCallPermissionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updatingAStoredEntryChangesItsNameAndNumber() {
+        BlockDataBase db = new BlockDataBase(activity);
+        db.InsertData("5550100", "Old");
+        db.OnUpdate("New", "5550111", "1");
+        try (Cursor c = db.RetiveData()) {
+            assertTrue(c.moveToFirst());
+            assertEquals("5550111", c.getString(0));
+            assertEquals("New", c.getString(1));
+        }
+    }
+
+    @Test
+    public void onlyTheSameNumberOrItsLastEightDigitsCountAsBlocked() {
+        BlockHelper.addToBlockList("+919876543210", activity);
+        assertTrue(BlockHelper.isPhoneNumberInBlockedList("09876543210", activity));
+        assertFalse(BlockHelper.isPhoneNumberInBlockedList("", activity));
+        assertFalse(BlockHelper.isPhoneNumberInBlockedList("4321", activity));
     }
 }

@@ -87,6 +87,14 @@ public class SettingsTabTest {
     }
 
     @Test
+    public void simRowWithoutACallingAccountsScreenDoesNothing() {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(R.id.lout_SimSettings);
+        assertEquals(null, started());
+    }
+
+    @Test
     public void flashRowTurnsLedFlashOnWithOneBlinkAndOffAgain() {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();

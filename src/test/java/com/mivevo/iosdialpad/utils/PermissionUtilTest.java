@@ -2,6 +2,8 @@ package com.mivevo.iosdialpad.utils;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.karumi.dexter.DexterActivity;
+import com.mivevo.iosdialpad.activites.RequestPermissionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,19 @@ public class PermissionUtilTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, granted[0]);
+    }
+
+    @Test
+    public void permissionScreenClosesWhenADenialIsForGood() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RequestPermissionsActivity.class)
+                .putExtra(RequestPermissionsActivity.PREVIOUS_ACTIVITY_INTENT, new Intent());
+        RequestPermissionsActivity screen = Robolectric.buildActivity(RequestPermissionsActivity.class, start).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(screen).clearNextStartedActivities();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
