@@ -96,10 +96,10 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         int read_calllog_perm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
         int perm_write_calllog = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG);
         int perm_alarm = ContextCompat.checkSelfPermission(this, Manifest.permission.SET_ALARM);
-        // A label is added when any permission of its group is missing (storage: when both are, as
-        // write is never granted from API 29). Each label ends with ", ", so the joined text in
-        // openAlertDialog keeps a trailing separator.
-        if (read_storage_perm != PackageManager.PERMISSION_GRANTED && write_storage_perm != PackageManager.PERMISSION_GRANTED) {
+        // A label is added when any permission of its group is missing (storage: write counts only
+        // below API 29, as it is never granted from API 29). Each label ends with ", ", so the
+        // joined text in openAlertDialog keeps a trailing separator.
+        if (read_storage_perm != PackageManager.PERMISSION_GRANTED || (Build.VERSION.SDK_INT < 29 && write_storage_perm != PackageManager.PERMISSION_GRANTED)) {
             mediaPermissionText = " Media" + ", ";
         }
         if (read_phome_state_perm != PackageManager.PERMISSION_GRANTED || perm_read_contact != PackageManager.PERMISSION_GRANTED || perm_write_contact != PackageManager.PERMISSION_GRANTED) {

@@ -112,6 +112,7 @@ public class MusicPickerActivity extends AppCompatActivity {
                         long durationMillis = Long.parseLong(retriever.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_DURATION
                         ));
+                        retriever.release();
 
                         int seconds = SongUtil.getSeconds(durationMillis);
                         if(seconds > 5) {
@@ -136,8 +137,8 @@ public class MusicPickerActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
             runOnUiThread(() -> {
                 if (!isDestroyed()) {

@@ -108,6 +108,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
            loadImage(FilterViewHolder.getContactView(holder).getImageView(), blockListModel.photoUri);
         } else {
 
+            // Drops a photo load still running for the contact this row showed before.
+            Glide.with(activity).clear(FilterViewHolder.getContactView(holder).getImageView());
             if (blockListModel.displayName == null) {
                 FilterViewHolder.getContactView(holder).getImageView().setImageResource(R.drawable.ic_contact_unknown);
             } else {

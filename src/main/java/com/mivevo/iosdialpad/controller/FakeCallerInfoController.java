@@ -61,6 +61,11 @@ public class FakeCallerInfoController {
      */
     private boolean hasPhoto = false;
     private Bitmap thumbBitmap;
+    /**
+     * The contact thumbnail being downloaded. A delete, a new photo, another pick or a reload
+     * clears or replaces it, and the late download is then dropped.
+     */
+    private String thumbLoading;
     private String lbl_name = null, lbl_number = null;
 
     public FakeCallerInfoController(FakeCallSettingActivity activity, MaterialTextView text_save, Preference preference, BetterActivityResult<Intent, ActivityResult> activityLauncher) {
@@ -162,6 +167,7 @@ public class FakeCallerInfoController {
                     imgFile.createNewFile();
                     FileOutputStream out = new FileOutputStream(imgFile);
                     thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     preference.setString("PREF_FC_IMAGE", imgFile.getAbsolutePath());
                 } catch (Exception e) {
                     preference.setString("PREF_FC_IMAGE", null);
@@ -199,6 +205,7 @@ public class FakeCallerInfoController {
                                 CropImage.ActivityResult cropResult = CropImage.getActivityResult(croppedResult.getData());
                                 thumbBitmap = BitmapFactory.decodeFile(cropResult.getUri().getPath());
                                 if (thumbBitmap != null) {
+                                    thumbLoading = null;
                                     iv_photo.setImageBitmap(thumbBitmap);
                                     btn_delete.setVisibility(View.VISIBLE);
                                     hasPhoto = true;
@@ -221,6 +228,7 @@ public class FakeCallerInfoController {
         btn_delete.setOnClickListener(v -> {
             hasPhoto = false;
             thumbBitmap = null;
+            thumbLoading = null;
             Editable ed = edt_name.getEditableText();
             String c = TextUtils.isEmpty(ed) ? "" : ed.toString().substring(0, 1).toUpperCase(Locale.getDefault());
             iv_photo.setTextAndBackgroundColor(c, Constant.getColorWrapper(activity, R.color.img_back_color));
@@ -241,18 +249,22 @@ public class FakeCallerInfoController {
                     hasPhoto = thumbUri != null;
                     edt_name.setText(lbl_name);
                     edt_number.setText(lbl_number);
+                    thumbLoading = thumbUri;
 
                     if (hasPhoto) {
                         // The Glide get() call blocks, so it runs on a background thread. The
-                        // views are only touched back on the UI thread.
+                        // photo and the views are only set back on the UI thread.
                         new Thread(() -> {
+                            Bitmap loaded = null;
                             try {
-                                thumbBitmap = Glide.with(activity).asBitmap().load(thumbUri).submit().get();
+                                loaded = Glide.with(activity).asBitmap().load(thumbUri).submit().get();
                             } catch (ExecutionException | InterruptedException e) {
                                 e.printStackTrace();
-                                thumbBitmap = null;
                             }
+                            Bitmap bitmap = loaded;
                             activity.runOnUiThread(() -> {
+                                if (!thumbUri.equals(thumbLoading)) return;
+                                thumbBitmap = bitmap;
                                 if (thumbBitmap != null) {
                                     iv_photo.setImageBitmap(thumbBitmap);
                                     btn_delete.setVisibility(View.VISIBLE);
@@ -297,6 +309,7 @@ public class FakeCallerInfoController {
      * text watchers again.
      */
     public void show() {
+        thumbLoading = null;
         lbl_name = preference.getString("PREF_FC_NAME", "XYZ");
         lbl_number = preference.getString("PREF_FC_NUMBER", "0123456789");
 

@@ -81,8 +81,8 @@ public class PhoneBookUtils {
                 while (c.moveToNext()) {
                     isBlock = true;
                 }
-                c.close();
             }
+            if (c != null) c.close();
         }catch (Exception ex){
             ex.printStackTrace();
         }
