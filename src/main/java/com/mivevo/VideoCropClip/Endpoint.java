@@ -73,21 +73,20 @@ public class Endpoint {
     private void initAttrs(AttributeSet attrs) {
         Context context = getContext();
         // Styleable indices 3 and 5 hold the left and right thumb drawables and index 4 holds the
-        // padding; -1 means the attribute is absent.
+        // padding; 0 means the attribute is absent.
         TypedArray array = context.obtainStyledAttributes(attrs, AppStyleableIds.styleable.RangeSeekBar);
         if (isLeft()) {
-            mLeftThumbRes = array.getResourceId(3, -1);
+            mLeftThumbRes = array.getResourceId(3, 0);
         }
         if (isRight()) {
-            mRightThumbRes = array.getResourceId(5, -1);
+            mRightThumbRes = array.getResourceId(5, 0);
         }
         mThumbPadding = array.getDimension(4, 0);
         array.recycle();
     }
 
     private void initBitmap() {
-        // The check is against 0, so a missing attribute (-1) still passes it and reaches
-        // getDrawable.
+        // A missing attribute (0) leaves the thumb without a bitmap.
         if (mLeftThumbRes != 0 && getResources() != null) {
             Drawable drawable = getResources().getDrawable(mLeftThumbRes);
             mLeftThumbBitmap = BitmapUtils.drawableToBitmap(mThumbWidth, mThumbHeight, drawable);

@@ -27,7 +27,7 @@ public abstract class IMediaSourceProvider$$CC {
         }
         // Any string starting with "http" also covers "https"; everything else is taken as a file
         // path, so "/sdcard/a.mp4" becomes a file Uri.
-        if (url.startsWith("http") || url.startsWith("asset:///") || url.startsWith("content://")) {
+        if (url.startsWith("http") || url.startsWith("asset:///") || url.startsWith("content://") || url.startsWith("file://")) {
             return Uri.parse(url);
         }
         return Uri.fromFile(new File(url));

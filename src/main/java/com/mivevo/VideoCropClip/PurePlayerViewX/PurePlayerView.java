@@ -247,7 +247,7 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
             releasePlayer(false);
             return;
         }
-        if (isVideoPlaying) {
+        if (isVideoPlaying && player == null) {
             initializePlayer(false);
         }
     }
@@ -442,6 +442,9 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
         if (!TextUtils.isEmpty(path)) {
             videoPath = path;
             if (videoPath.endsWith(".jpg")) {
+                if (player != null) {
+                    player.stop();
+                }
                 playerView.setVisibility(GONE);
                 maskView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(GONE);

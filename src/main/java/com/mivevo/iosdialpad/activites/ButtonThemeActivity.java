@@ -124,10 +124,8 @@ public class ButtonThemeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super.onBackPressed has already started closing the activity before the ad is requested,
-        // and finish runs again in the callback.
-        interstitialAdManager.showSingleAdIfAvailable(this, this::finish);
+        // The screen closes only in the callback, once the ad is shown or skipped.
+        interstitialAdManager.showSingleAdIfAvailable(this, super::onBackPressed);
     }
 
     @Override

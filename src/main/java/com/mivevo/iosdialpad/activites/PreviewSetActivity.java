@@ -73,8 +73,8 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -451,13 +451,15 @@ public class PreviewSetActivity extends AppCompatActivity {
     }
 
     /**
-     * At API 23 and below it turns the legacy flash off and releases the camera, then returns.
-     * Above 23 it suspends the blink loop, forces the torch off and removes the pending runnable.
-     * Any exception on the legacy path ends the method without touching the torch.
+     * At API 23 and below it removes the pending runnable, turns the legacy flash off and releases
+     * the camera, then returns. Above 23 it suspends the blink loop, forces the torch off and
+     * removes the pending runnable. Any exception on the legacy path ends the method without
+     * touching the torch.
      */
     public void FlashOff() {
         try {
             if (Build.VERSION.SDK_INT <= 23) {
+                handler.removeCallbacks(flashRunnable);
                 if (camera == null || cameraParameters == null) {
                     getCamera();
                 }
@@ -553,43 +555,43 @@ public class PreviewSetActivity extends AppCompatActivity {
                             lengthOfFile = connection.getContentLength();
                             // download the filePath
                             downloadFile = new File(appDir, fileName);
-                            FileOutputStream fos = new FileOutputStream(downloadFile);
-                            InputStream is = connection.getInputStream();
-                            byte[] buffer = new byte[1024];
-                            int len1 = 0;
-                            long total = 0L;
-                            while ((len1 = is.read(buffer)) > 0) {
-                                total += len1;
-                                final long a = total;
-                                // A content length of -1 (unknown) or 0 skips progress updates, so
-                                // downloadProgress stays 0. onComplete then treats the download as
-                                // failed.
-                                if (lengthOfFile > 0) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            progressBar.setProgress((int) (a * 100 / lengthOfFile));
-                                            getLoadingText(PreviewSetActivity.this).setText("Loading " + downloadProgress + "%");
-                                        }
-                                    });
-                                    // Integer percent, for example 512,000 of 1,024,000 bytes
-                                    // gives 50. It only reaches 100 when every byte of the
-                                    // reported length has arrived.
-                                    downloadProgress = (int) ((total * 100) / lengthOfFile);
-                                }
-                                fos.write(buffer, 0, len1);
-                                // If the activity is torn down mid-download, the partial file is
-                                // removed and the loop stops, so a truncated file is never found
-                                // later as a cached copy.
-                                if (isDestroyed()) {
-                                    File file = new File(appDir, fileName);
-                                    if (file.exists()) {
-                                        file.delete();
+                            try (FileOutputStream fos = new FileOutputStream(downloadFile);
+                                 InputStream is = connection.getInputStream()) {
+                                byte[] buffer = new byte[1024];
+                                int len1 = 0;
+                                long total = 0L;
+                                while ((len1 = is.read(buffer)) > 0) {
+                                    total += len1;
+                                    final long a = total;
+                                    // A content length of -1 (unknown) or 0 skips progress updates, so
+                                    // downloadProgress stays 0. onComplete then treats the download as
+                                    // failed.
+                                    if (lengthOfFile > 0) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                progressBar.setProgress((int) (a * 100 / lengthOfFile));
+                                                getLoadingText(PreviewSetActivity.this).setText("Loading " + downloadProgress + "%");
+                                            }
+                                        });
+                                        // Integer percent, for example 512,000 of 1,024,000 bytes
+                                        // gives 50. It only reaches 100 when every byte of the
+                                        // reported length has arrived.
+                                        downloadProgress = (int) ((total * 100) / lengthOfFile);
                                     }
-                                    break;
+                                    fos.write(buffer, 0, len1);
+                                    // If the activity is torn down mid-download, the partial file is
+                                    // removed and the loop stops, so a truncated file is never found
+                                    // later as a cached copy.
+                                    if (isDestroyed()) {
+                                        File file = new File(appDir, fileName);
+                                        if (file.exists()) {
+                                            file.delete();
+                                        }
+                                        break;
+                                    }
                                 }
                             }
-                            fos.close();
                         } catch (Exception e) {
                             appDir.delete();
                         }
@@ -663,7 +665,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     /**
      * When blur is on, it writes a blurred copy of the image at videoUri to filePath and returns
      * filePath. Otherwise it returns videoUri unchanged. It returns null if the output file cannot
-     * be opened, and callers store that value as-is.
+     * be opened or written, and callers store that value as-is.
      */
     public String checkBlurValue(String filePath) {
         try {
@@ -672,12 +674,14 @@ public class PreviewSetActivity extends AppCompatActivity {
                 // Decoding reads videoUri as an image file, so this branch is only meaningful for
                 // ".jpg" themes, the only case where the blur button is shown.
                 Bitmap bitmap = BlurTransformation.fastblur(BitmapFactory.decodeFile(videoUri));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 return filePath;
             } else {
                 return videoUri;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -788,7 +792,6 @@ public class PreviewSetActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Log.i("getProgressUpdateValue", " Set : " + downloadProgress);
         if (videoUri == null) {
             File file = new File(appDir, fileName);
@@ -800,7 +803,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         FlashOff();
         videoPlayer.onDestroy();
         interstitialAdManager.showSingleAdIfAvailable(this, () -> {
-            finish();
+            super.onBackPressed();
         });
     }
 
@@ -966,7 +969,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 }
                 if (!needsDownload) {
                     videoUri = videoFilePath;
-                    if (fileName.equals("IOSDefault")) {
+                    if (fileName.contains("IOSDefault")) {
                         videoPlayer.setRawVideoPath(videoUri, PreviewSetActivity.this);
                     } else {
                         videoPlayer.setVideoPath(videoUri, isBlur);

@@ -632,7 +632,8 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                 SharedPreferences prfs = hostActivity.getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
                 for (Map.Entry<String, ?> entry : prfs.getAll().entrySet()) {
                     Log.i("D-K-SharedPreferences", " : " + entry.getKey() + " : " + entry.getValue().toString());
-                    contactNumbers.add(entry.getKey());
+                    if (!entry.getKey().contains("_blur"))
+                        contactNumbers.add(entry.getKey());
                 }
                 currentContList.setLayoutManager(new GridLayoutManager(hostActivity, 3));
                 if (contactNumbers != null && !contactNumbers.isEmpty()) {

@@ -29,6 +29,7 @@ import com.mitra.icall.dialer.callscreen.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,9 +74,9 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
     public static Bitmap getBitmapFromAsset(Context context, String strName) {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            // A missing or unreadable asset gives null rather than throwing.
-            bitmap = BitmapFactory.decodeStream(assetManager.open(strName));
+        // A missing or unreadable asset gives null rather than throwing.
+        try (InputStream in = assetManager.open(strName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
 
@@ -166,13 +167,13 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                             intent.putExtra("ext", ".mp4");
                             intent.putExtra("ContactNumber", contactNumber);
                             activity.startActivityForResult(intent, 9);
+                            // Unless the number is the marker "checkNum", this screen finishes
+                            // once the preview is started.
+                            if (!contactNumber.equals("checkNum")) {
+                                activity.finish();
+                            }
                         } else {
                             Snackbar.make(rootView, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
-                        }
-                        // Unless the number is the marker "checkNum", this screen finishes after
-                        // the tap, even when offline and no preview was started.
-                        if (!contactNumber.equals("checkNum")) {
-                            activity.finish();
                         }
 
                     } catch (Exception e) {

@@ -76,6 +76,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Ap
     // Position 0 is always the gallery-picker tile, not an image from the lists; every other
     // position shows its thumbnail.
     if (position != 0) {
+      AppHolder.getImageView(holder).setBackground(null);
       loadImage(AppHolder.getImageView(holder),thumb);
       // Only the tile whose thumbnail path equals the saved value gets the overlay, and binding it
       // also writes the "result" and "listData" preferences as a side effect.

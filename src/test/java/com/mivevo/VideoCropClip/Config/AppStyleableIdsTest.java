@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.mitra.icall.dialer.callscreen.R;
+import com.mivevo.VideoCropClip.RangeSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,14 @@ public class AppStyleableIdsTest {
         assertEquals(0xFFFF0000, bar.getColor(0, 0));
         assertEquals(4f, bar.getDimension(4, 0), 0.01f);
         assertEquals(R.drawable.wp_0, bar.getResourceId(5, -1));
+    }
+
+    @Test
+    public void seekBarWithOnlyARightThumbLaysOutAndDraws() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rsb_thumb_right_res, "@drawable/wp_0").build();
+        RangeSeekBar bar = new RangeSeekBar(RuntimeEnvironment.getApplication(), attrs);
+        bar.layout(0, 0, 400, 80);
+        bar.draw(new Canvas(Bitmap.createBitmap(400, 80, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -14,12 +14,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitra.icall.dialer.callscreen.R;
+import com.mivevo.CallerId.application.ICallApplication;
 import com.mivevo.CallerId.utils.Preference;
+import com.mivevo.googlead.InterstitialAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,5 +95,22 @@ public class ButtonThemeActivityTest {
         assertEquals(ASSET + "btnthumb/0.png", p.getString("SelectedCall"));
         assertEquals("default", p.getString("CallGreen"));
         assertEquals("default", p.getString("CallRed"));
+    }
+
+    @Test
+    public void backShowsTheAdBeforeTheScreenCloses() {
+        ICallApplication app = (ICallApplication) RuntimeEnvironment.getApplication();
+        boolean[] finishingAtAd = {true};
+        ReflectionHelpers.setField(app, "interstitialAdManager", new InterstitialAdManager(app) {
+            @Override
+            public void showSingleAdIfAvailable(Activity activity, Runnable onAdDone) {
+                finishingAtAd[0] = activity.isFinishing();
+                onAdDone.run();
+            }
+        });
+        ButtonThemeActivity a = open();
+        a.findViewById(R.id.loutBack).performClick();
+        assertFalse(finishingAtAd[0]);
+        assertTrue(a.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.telecom.TelecomManager;
@@ -24,8 +25,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.mitra.icall.dialer.callscreen.R;
 import com.mivevo.CallerId.utils.Preference;
+import com.mivevo.googlead.InterstitialAdManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -337,5 +342,45 @@ public class PreviewSetActivityTest {
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void legacyFlashBlinkStopsOnBack() throws Exception {
+        new Preference(app).setBoolean("flash", true);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            PreviewSetActivity a = preview(videoIntent("Love", "l1", "checkNum"));
+            assertTrue(a.handler.hasCallbacks(a.flashRunnable));
+            a.onBackPressed();
+            assertFalse(a.handler.hasCallbacks(a.flashRunnable));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void switchingFromAVideoToAPhotoStopsTheVideo() throws Exception {
+        PreviewSetActivity a = preview(videoIntent("Love", "l1", "checkNum"));
+        Player player = ((PlayerView) a.findViewById(R.id.exoPlayerView)).getPlayer();
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        a.videoPlayer.setVideoPath(served("photo/1.jpg").getAbsolutePath(), false);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void backShowsTheAdBeforeTheScreenCloses() throws Exception {
+        boolean[] finishingAtAd = {true};
+        ReflectionHelpers.setField(app, "interstitialAdManager", new InterstitialAdManager(app) {
+            @Override
+            public void showSingleAdIfAvailable(Activity activity, Runnable onAdDone) {
+                finishingAtAd[0] = activity.isFinishing();
+                onAdDone.run();
+            }
+        });
+        PreviewSetActivity a = preview(videoIntent("Love", "l1", "checkNum"));
+        a.findViewById(R.id.ivBack).performClick();
+        assertFalse(finishingAtAd[0]);
+        assertTrue(a.isFinishing());
     }
 }

@@ -365,4 +365,23 @@ public class WallpaperActivityTest {
         assertEquals("555-0101", preview.getStringExtra("ContactNumber"));
         assertTrue(wa.isFinishing());
     }
+
+    @Test
+    public void minePanelLeavesOutBlurEntries() {
+        app.getSharedPreferences("VideoSave", 0).edit().putString("555-0101", "/themes/1_blur.jpg")
+                .putString("555-0101_blur", "true").commit();
+        WallpaperActivity wa = open();
+        assertEquals(1, wa.currentContList.getAdapter().getItemCount());
+        assertEquals("555-0101", wa.contactNumbers.get(0));
+    }
+
+    @Test
+    public void offlineTapForAContactKeepsTheGalleryOpen() {
+        WallpaperActivity wa = openLoaded();
+        wa.homeAdapter.setNumber("555-0101");
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        item(wa.trendRecycler, 2).findViewById(R.id.relvid).performClick();
+        assertNull(shadowOf(wa).getNextStartedActivity());
+        assertFalse(wa.isFinishing());
+    }
 }
