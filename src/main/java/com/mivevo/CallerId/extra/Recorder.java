@@ -88,14 +88,16 @@ public class Recorder {
             Toast.makeText(ICallApplication.getApplication(), "Recording Started!!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
             Toast.makeText(ICallApplication.getApplication(), "Require External Storage Permission!!", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * mRecorder is cleared afterwards even when stop fails. If no recording was started, the null
-     * recorder throws inside the try, which is caught and reported as an error toast. The listener
-     * and isStarted are not updated in that case.
+     * mRecorder is released and cleared afterwards even when stop fails. If no recording was
+     * started, the null recorder throws inside the try, which is caught and reported as an error
+     * toast. The listener and isStarted are not updated in that case.
      */
     public void stopRecording() {
         try {
@@ -111,6 +113,8 @@ public class Recorder {
             Log.d("Recording_Path", ":--> " + path);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRecorder != null)
+                mRecorder.release();
             Toast.makeText(ICallApplication.getApplication(), "Error Occured!!", Toast.LENGTH_SHORT).show();
         }
         mRecorder = null;

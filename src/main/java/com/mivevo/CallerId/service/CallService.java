@@ -165,7 +165,10 @@ public class CallService
                 call.getState() == Call.STATE_DIALING ||
                 call.getState() == Call.STATE_CONNECTING ||
                 call.getState() == Call.STATE_HOLDING ||
-                call.getState() == Call.STATE_DISCONNECTED)
+                call.getState() == Call.STATE_DISCONNECTED ||
+                call.getState() == Call.STATE_NEW ||
+                call.getState() == Call.STATE_PULLING_CALL ||
+                call.getState() == Call.STATE_SELECT_PHONE_ACCOUNT)
         {
             launch = 2;
         }

@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaRecorder;
 import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.telecom.Call;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.mitra.icall.dialer.callscreen.R;
 import com.mivevo.CallerId.extra.Constants;
+import com.mivevo.CallerId.extra.Recorder;
 import com.mivevo.CallerId.main.ParentCallActivity;
 import com.mivevo.CallerId.main.PostCallActivity;
 import com.mivevo.CallerId.utils.Preference;
@@ -35,10 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.IOException;
 import java.util.List;
 
 import testsupport.SystemProviders;
@@ -165,5 +172,54 @@ public class CallServiceTest {
         Call next = telecom.add("c2", "5550101", Call.STATE_RINGING);
         telecom.remove(next);
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void anOutgoingCallWaitingForItsSimOpensTheCallScreenWhileUnlocked() {
+        telecom.add("o1", "5550101", Call.STATE_SELECT_PHONE_ACCOUNT);
+        assertEquals(ParentCallActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** MediaRecorder as a device runs it: prepare fails without storage; stop fails unless started, or with no data yet. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static boolean noStorage, noData;
+        static DeviceRecorder last;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            last = this;
+            if (noStorage) DeviceRecorder.<RuntimeException>raise(new IOException("no storage"));
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException();
+            if (noData) throw new RuntimeException("stop failed");
+            super.stop();
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T extends Throwable> void raise(Throwable t) throws T {
+            throw (T) t;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void recorderReleasesTheMicrophoneWhenStartOrStopFails() {
+        Recorder recorder = new Recorder();
+        DeviceRecorder.noData = false;
+        DeviceRecorder.noStorage = true;
+        recorder.startRecording();
+        DeviceRecorder.noStorage = false;
+        recorder.startRecording();
+        assertTrue(recorder.isStarted());
+        DeviceRecorder.noData = true;
+        recorder.stopRecording();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.last.getState());
     }
 }
