@@ -199,16 +199,14 @@ public class ParentCallActivity extends AppCompatActivity {
 
                     if (contactId != null && !"0".equals(contactId)) {
 
-                        try {
-
-                            // The contact id comes back as a string and must parse as a long. A
-                            // bad value or an unreadable photo falls through to the default
-                            // picture.
-                            InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(
+                        // The contact id comes back as a string and must parse as a long. A
+                        // bad value or an unreadable photo falls through to the default
+                        // picture.
+                        try (InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(
                                                                getContentResolver(),
                                                                ContentUris.withAppendedId(
                                                                        ContactsContract.Contacts.CONTENT_URI,
-                                                                       Long.parseLong(contactId)));
+                                                                       Long.parseLong(contactId)))) {
 
                             item.bitmap = BitmapFactory.decodeStream(photo_stream);
                             item.bitmap = ImageCache.getCircularBitmap(item.bitmap);

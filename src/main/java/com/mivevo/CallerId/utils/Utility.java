@@ -759,7 +759,8 @@ public class Utility {
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density),
-                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -831,21 +832,27 @@ public class Utility {
      * 90-degree steps. Whenever the count reaches 180 it is pulled back by 90 before the next
      * step, so it never goes past 180 at that check. The context must be an Activity, because the
      * view is rotated on its UI thread. The shared static count is reset each time this is called,
-     * and the timer is never cancelled here.
+     * and the timer is cancelled once the activity is destroyed.
      */
     public static void rotateView(final Context context, final View view) {
         count = 0;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
+                if (((Activity) context).isDestroyed()) {
+                    timer.cancel();
+                    return;
+                }
                 if (count == 180) {
                     count -= 90;
                 }
+                final int rotation = count;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.setRotation(count);
+                        view.setRotation(rotation);
                     }
                 });
 

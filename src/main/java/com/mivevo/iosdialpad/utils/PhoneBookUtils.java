@@ -536,7 +536,8 @@ public class PhoneBookUtils {
     }
 
     /**
-     * Returns "0" when no contact matches the number, and the first match's id otherwise.
+     * Returns "0" when no contact matches the number or the lookup fails, and the first match's id
+     * otherwise.
      */
     public static String getContactId(Context context, String mobile) {
         String contactId = "0";
@@ -560,6 +561,8 @@ public class PhoneBookUtils {
             } else {
                 cursor.close();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return contactId;
     }
@@ -697,6 +700,8 @@ public class PhoneBookUtils {
                 cursor.close();
                 return null;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return phoneID;
     }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import systemproviders.ContactsStubProvider;
 import testsupport.SystemProviders;
 import testsupport.TelecomDriver;
 import testsupport.Telephony;
@@ -371,5 +373,23 @@ public class ParentCallActivityTest {
         assertEquals("color:Salut_ddd", shadowOf(lock).getTag());
         telecom.service.onCallAudioStateChanged(new CallAudioState(false, CallAudioState.ROUTE_SPEAKER, routes));
         assertFalse(lock.isHeld());
+    }
+
+    /** The Contacts provider as it answers an app whose contacts access was taken back. */
+    public static class ContactsWithoutAccess extends ContactsStubProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            throw new SecurityException("READ_CONTACTS");
+        }
+    }
+
+    @Test
+    public void withoutContactsAccessTheCallIsShownByItsNumber() {
+        Robolectric.setupContentProvider(ContactsWithoutAccess.class, ContactsContract.AUTHORITY);
+        ParentCallActivity a = open("c1", "5550101", Call.STATE_ACTIVE);
+        waitText(a, R.id.tv_contactName, "5550101");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        waitUntil(() -> shadowOf(manager).getNotification(1010) != null);
+        assertEquals("5550101", shadowOf(manager).getNotification(1010).extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -5,18 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.telecom.Call;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import testsupport.TelecomDriver;
 
-/** Which call the End button ends (CallManager.declineCall). */
+/** Which call the End button ends (CallManager.declineCall); the in-call view helpers of Utility. */
 @RunWith(RobolectricTestRunner.class)
 public class CallManagerTest {
 
@@ -53,5 +55,19 @@ public class CallManagerTest {
         telecom.setState(conference, Call.STATE_ACTIVE);
         CallManager.declineCall(screen);
         assertEquals(List.of("disconnectCall c3", "disconnectCall conf"), telecom.requests("disconnect"));
+    }
+
+    @Test
+    public void rotationStopsWhenItsScreenIsDestroyed() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        View view = new View(controller.get());
+        Utility.rotateView(controller.get(), view);
+        controller.destroy();
+        Thread.sleep(200);
+        TelecomDriver.idle();
+        view.setRotation(-1);
+        Thread.sleep(300);
+        TelecomDriver.idle();
+        assertEquals(-1f, view.getRotation(), 0);
     }
 }
