@@ -14,19 +14,17 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitra.icall.dialer.callscreen.R;
-import com.mivevo.CallerId.application.ICallApplication;
 import com.mivevo.CallerId.utils.Preference;
-import com.mivevo.googlead.InterstitialAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import testsupport.AdOrder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonThemeActivityTest {
@@ -99,15 +97,7 @@ public class ButtonThemeActivityTest {
 
     @Test
     public void backShowsTheAdBeforeTheScreenCloses() {
-        ICallApplication app = (ICallApplication) RuntimeEnvironment.getApplication();
-        boolean[] finishingAtAd = {true};
-        ReflectionHelpers.setField(app, "interstitialAdManager", new InterstitialAdManager(app) {
-            @Override
-            public void showSingleAdIfAvailable(Activity activity, Runnable onAdDone) {
-                finishingAtAd[0] = activity.isFinishing();
-                onAdDone.run();
-            }
-        });
+        boolean[] finishingAtAd = AdOrder.recordFinishingAtAd();
         ButtonThemeActivity a = open();
         a.findViewById(R.id.loutBack).performClick();
         assertFalse(finishingAtAd[0]);

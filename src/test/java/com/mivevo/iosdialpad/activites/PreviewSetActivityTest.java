@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mitra.icall.dialer.callscreen.R;
 import com.mivevo.CallerId.utils.Preference;
-import com.mivevo.googlead.InterstitialAdManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import catalogue.CatalogueServer;
+import testsupport.AdOrder;
 import testsupport.SystemProviders;
 
 @RunWith(RobolectricTestRunner.class)
@@ -370,14 +370,7 @@ public class PreviewSetActivityTest {
 
     @Test
     public void backShowsTheAdBeforeTheScreenCloses() throws Exception {
-        boolean[] finishingAtAd = {true};
-        ReflectionHelpers.setField(app, "interstitialAdManager", new InterstitialAdManager(app) {
-            @Override
-            public void showSingleAdIfAvailable(Activity activity, Runnable onAdDone) {
-                finishingAtAd[0] = activity.isFinishing();
-                onAdDone.run();
-            }
-        });
+        boolean[] finishingAtAd = AdOrder.recordFinishingAtAd();
         PreviewSetActivity a = preview(videoIntent("Love", "l1", "checkNum"));
         a.findViewById(R.id.ivBack).performClick();
         assertFalse(finishingAtAd[0]);
