@@ -59,12 +59,12 @@ public class BlockDataBase extends SQLiteOpenHelper {
      * The second value is the entry's number, written to the monumber column. Always returns true
      * whatever update returns.
      */
-    public boolean OnUpdate(String name, String surname, String s_id) {
+    public boolean OnUpdate(String name, String number, String s_id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("name", name);
-        values.put("monumber", surname);
+        values.put("monumber", number);
         values.put("id", s_id);
 
         db.update("blocklisttable", values, "id = ?", new String[]{s_id});
@@ -87,9 +87,9 @@ public class BlockDataBase extends SQLiteOpenHelper {
     /**
      * Removes every row with this number, duplicates included.
      */
-    public void deleteNote(String noteId) {
+    public void deleteNumber(String number) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("blocklisttable", "monumber = ?", new String[]{noteId});
+        db.delete("blocklisttable", "monumber = ?", new String[]{number});
         db.close();
     }
 }
