@@ -22,7 +22,7 @@ public class Preference {
     @SuppressLint("CommitPrefEdits")
     public Preference(Context context)
     {
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
@@ -65,8 +65,8 @@ public class Preference {
         return pref.getString(key,"{}");
     }
 
-    public void putFloat(String key, float speed) {
-        editor.putFloat(key,speed);
+    public void putFloat(String key, float value) {
+        editor.putFloat(key,value);
         editor.commit();
     }
 
@@ -88,8 +88,8 @@ public class Preference {
         editor.commit();
     }
 
-    public void setString(String key, String natId) {
-        editor.putString(key,natId);
+    public void setString(String key, String value) {
+        editor.putString(key,value);
         editor.commit();
     }
 
@@ -101,8 +101,8 @@ public class Preference {
         return pref.getInt(key,def_int);
     }
 
-    public String getString(String key, String isActive) {
-        return pref.getString(key,isActive);
+    public String getString(String key, String defValue) {
+        return pref.getString(key,defValue);
     }
 
 }
