@@ -76,9 +76,9 @@ public class CallLogUtils {
      * 29 Feb.
      */
     public static long getNumberOfMonthOlderFromToday(int n) {
-        Date oneWeekAgo = new Date();
+        Date today = new Date();
         Calendar cal = Calendar.getInstance();
-        cal.setTime(oneWeekAgo);
+        cal.setTime(today);
         cal.add(Calendar.MONTH, -n);
         long date = cal.getTimeInMillis();
         return date;
