@@ -66,7 +66,7 @@ public class PostCallActivity extends AppCompatActivity {
             }
         });
         txtBlock.setOnClickListener(v -> {
-            PhoneBookUtils.addToBlocklist((Activity) this, number);
+            PhoneBookUtils.addToBlocklist(this, number);
             Toast.makeText(this, getString(R.string.incall_number_blocked), Toast.LENGTH_SHORT).show();
             txtBlock.setVisibility(View.GONE);
         });

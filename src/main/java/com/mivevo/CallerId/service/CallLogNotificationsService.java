@@ -7,7 +7,6 @@ import android.os.Process;
 
 import com.mivevo.CallerId.application.ICallApplication;
 import com.mivevo.CallerId.service.notification.ColorCallNotificationListenerService;
-import com.mivevo.iosdialpad.model.ContactHistoryBean;
 import com.mivevo.iosdialpad.observer.CallLogAsyncObserver;
 
 /**
@@ -80,7 +79,7 @@ public final class CallLogNotificationsService
                                 if (colorCallNotificationListenerService != null)
                                 {
                                     colorCallNotificationListenerService.createMissedCall(
-                                            (ContactHistoryBean) missedCalls.get(0));
+                                            missedCalls.get(0));
                                 }
                             }
                         });

@@ -463,7 +463,6 @@ public class Utility {
      * missing.
      */
     public static Bitmap getImageOfUserCall(CallModel callModel, Context context) {
-        Application application = ICallApplication.getApplication();
         if (callModel != null) {
             if (callModel.getUserImg() == null && !callModel.isUserImgFetched()) {
                 if (callModel.getPhnNumber() == null) {
