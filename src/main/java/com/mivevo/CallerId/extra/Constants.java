@@ -147,9 +147,9 @@ public class Constants {
 
         String AM_PM = "";
 
-        if (am_pm == 1) {
+        if (am_pm == Calendar.PM) {
             AM_PM = "PM";
-        } else if (am_pm == 0) {
+        } else if (am_pm == Calendar.AM) {
             AM_PM = "AM";
         }
 

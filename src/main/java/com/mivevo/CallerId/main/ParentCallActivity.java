@@ -374,7 +374,7 @@ public class ParentCallActivity extends AppCompatActivity {
         try {
             // The window flags below stay in place for older APIs. Adding them on newer ones as
             // well is harmless.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
             }

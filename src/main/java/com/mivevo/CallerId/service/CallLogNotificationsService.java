@@ -3,6 +3,7 @@ package com.mivevo.CallerId.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.mivevo.CallerId.application.ICallApplication;
@@ -58,7 +59,7 @@ public final class CallLogNotificationsService
         // process), a helper of its own posts the notification.
         CallService inCallService = ((ICallApplication) getApplicationContext()).inCallService;
         
-        if ((intent != null) && (permissionCheck == 0))
+        if ((intent != null) && (permissionCheck == PackageManager.PERMISSION_GRANTED))
         {
             String action = intent.getAction();
             if ((action != null) &&

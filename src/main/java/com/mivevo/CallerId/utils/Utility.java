@@ -375,7 +375,7 @@ public class Utility {
      */
     public static String numberFromCall(android.telecom.Call call) {
 
-        return (Build.VERSION.SDK_INT >= 23 && call != null && call.getDetails() != null && call.getDetails().getHandle() != null) ? call.getDetails().getHandle().getSchemeSpecificPart() : "";
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && call != null && call.getDetails() != null && call.getDetails().getHandle() != null) ? call.getDetails().getHandle().getSchemeSpecificPart() : "";
 
     }
 
