@@ -34,6 +34,7 @@ import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.mivevo.CallerId.application.ICallApplication;
+import com.mivevo.CallerId.extra.Constants;
 import com.mivevo.CallerId.main.incoming_call.IncomingCallController;
 import com.mivevo.CallerId.main.model.CallModel;
 import com.mivevo.CallerId.main.model.CallObject;
@@ -95,7 +96,7 @@ public class ParentCallActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         removeProximitySensor();
-        LiveEventBus.get("update_call_list", Call.class).removeObserver(callListObserver);
+        LiveEventBus.get(Constants.UPDATE_CALL_LIST, Call.class).removeObserver(callListObserver);
         if (mReceiver != null) unregisterReceiver(mReceiver);
     }
 
@@ -395,15 +396,15 @@ public class ParentCallActivity extends AppCompatActivity {
 
         // observeForever is not tied to the lifecycle: it is registered once here and removed in
         // onDestroy.
-        LiveEventBus.get("update_call_list", Call.class).observeForever(callListObserver);
+        LiveEventBus.get(Constants.UPDATE_CALL_LIST, Call.class).observeForever(callListObserver);
 
-        LiveEventBus.get("update_call_state", CallObject.class)
+        LiveEventBus.get(Constants.UPDATE_CALL_STATE, CallObject.class)
                 .observe(this, this::setCallUi);
 
-        LiveEventBus.get("update_call_to_conference", Call.class)
+        LiveEventBus.get(Constants.UPDATE_CALL_TO_CONFERENCE, Call.class)
                 .observe(this, conferenceCall -> setCallUi());
 
-        LiveEventBus.get("CallAudioState", CallAudioState.class).observe(this, state -> {
+        LiveEventBus.get(Constants.CALL_AUDIO_STATE, CallAudioState.class).observe(this, state -> {
 
             outgoingCallController.updateAudioState(state);
 

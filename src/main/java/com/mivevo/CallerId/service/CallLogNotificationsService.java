@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.mivevo.CallerId.application.ICallApplication;
+import com.mivevo.CallerId.extra.Constants;
 import com.mivevo.CallerId.service.notification.ColorCallNotificationListenerService;
 import com.mivevo.iosdialpad.observer.CallLogAsyncObserver;
 
@@ -31,7 +32,7 @@ public final class CallLogNotificationsService
         if (phoneNumber != null)
         {
             Intent localIntent = new Intent(context, CallLogNotificationsService.class);
-            localIntent.setAction("com.mivevo.CallerId.service.UPDATE_MISSED_CALL_NOTIFICATIONS");
+            localIntent.setAction(Constants.ACTION_UPDATE_MISSED_CALL_NOTIFICATIONS);
             if (context != null)
             {
                 // startService can throw IllegalStateException when the app may not start
@@ -63,7 +64,7 @@ public final class CallLogNotificationsService
         {
             String action = intent.getAction();
             if ((action != null) &&
-                    action.equals("com.mivevo.CallerId.service.UPDATE_MISSED_CALL_NOTIFICATIONS"))
+                    action.equals(Constants.ACTION_UPDATE_MISSED_CALL_NOTIFICATIONS))
             {
                 new CallLogAsyncObserver(getApplicationContext(),
                         true,

@@ -15,6 +15,7 @@ import android.telecom.CallAudioState;
 import android.telecom.InCallService;
 
 import com.mivevo.CallerId.application.ICallApplication;
+import com.mivevo.CallerId.extra.Constants;
 import com.mivevo.CallerId.main.ParentCallActivity;
 import com.mivevo.CallerId.main.PostCallActivity;
 import com.mivevo.CallerId.main.model.CallModel;
@@ -72,7 +73,7 @@ public class CallService
                     {
                         if (getCalls().size() > 1)
                         {
-                            LiveEventBus.get("update_call_list").postDelay(call, 100L);
+                            LiveEventBus.get(Constants.UPDATE_CALL_LIST).postDelay(call, 100L);
                         }
                     }
                     
@@ -249,7 +250,7 @@ public class CallService
     {
         if (audioState != null)
         {
-            LiveEventBus.get("CallAudioState").post(audioState);
+            LiveEventBus.get(Constants.CALL_AUDIO_STATE).post(audioState);
         }
         super.onCallAudioStateChanged(audioState);
     }
@@ -259,7 +260,7 @@ public class CallService
     {
         super.onCallRemoved(call);
         call.unregisterCallback(callbackService);
-        LiveEventBus.get("update_call_list").post(call);
+        LiveEventBus.get(Constants.UPDATE_CALL_LIST).post(call);
         cleanUpAskPop();
         String number = null;
         try
@@ -336,7 +337,7 @@ public class CallService
     {
         if (!isLedOn)
         {
-            if (PreferenceUtils.getInstance().getBoolean("led_flash"))
+            if (PreferenceUtils.getInstance().getBoolean(Constants.LED_FLASH))
             {
                 // 800 with -1 is passed when ringing starts; stopLED passes 800 with 1 after
                 // stopBlinking.
@@ -393,7 +394,7 @@ public class CallService
         {
             if (call != null)
             {
-                LiveEventBus.get("update_call_to_conference").post(call);
+                LiveEventBus.get(Constants.UPDATE_CALL_TO_CONFERENCE).post(call);
             }
         }
         
@@ -432,7 +433,7 @@ public class CallService
         {
             if (parent != null)
             {
-                LiveEventBus.get("update_call_to_conference").post(parent);
+                LiveEventBus.get(Constants.UPDATE_CALL_TO_CONFERENCE).post(parent);
             }
         }
         
@@ -469,7 +470,7 @@ public class CallService
         @Override
         public void onStateChanged(Call call, int state)
         {
-            LiveEventBus.get("update_call_state")
+            LiveEventBus.get(Constants.UPDATE_CALL_STATE)
                     .post(new CallObject(call,
                             state));
             ((ICallApplication) getApplicationContext()).call = call;

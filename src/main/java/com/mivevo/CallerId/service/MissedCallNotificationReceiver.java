@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mivevo.CallerId.extra.Constants;
+
 /**
  * Forwards the system's show-missed-calls broadcast to CallLogNotificationsService.
  */
@@ -11,7 +13,7 @@ public final class MissedCallNotificationReceiver
         extends BroadcastReceiver
 {
     /**
-     * Null-safe equality; the literal is passed first, so a null action simply compares unequal.
+     * Null-safe equality; the constant is passed first, so a null action simply compares unequal.
      */
     public boolean isEqual(Object obj, Object obj2)
     {
@@ -24,10 +26,10 @@ public final class MissedCallNotificationReceiver
         if (intent != null)
         {
             // The number extra may be absent, and notifyMissedCall then ignores the broadcast.
-            if (isEqual("android.telecom.action.SHOW_MISSED_CALLS_NOTIFICATION", intent.getAction()))
+            if (isEqual(Constants.ACTION_SHOW_MISSED_CALLS_NOTIFICATION, intent.getAction()))
             {
                 CallLogNotificationsService.notifyMissedCall(context,
-                        intent.getStringExtra("android.telecom.extra.NOTIFICATION_PHONE_NUMBER"));
+                        intent.getStringExtra(Constants.EXTRA_NOTIFICATION_PHONE_NUMBER));
             }
         }
     }
