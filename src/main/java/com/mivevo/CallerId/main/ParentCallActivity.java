@@ -158,7 +158,7 @@ public class ParentCallActivity extends AppCompatActivity {
         }
     }
 
-    private void updateNotification(CallService context, Call call, boolean isConferenceCall) {
+    private void updateNotification(CallService callService, Call call, boolean isConferenceCall) {
 
         // on calling screen
         NotificationModel item = new NotificationModel();
@@ -228,8 +228,8 @@ public class ParentCallActivity extends AppCompatActivity {
 
                 // The notification listener may not be bound yet; in that case this update is
                 // dropped.
-                if (context.colorCallNotificationListenerService != null)
-                    context.colorCallNotificationListenerService.updateNotification(item,
+                if (callService.colorCallNotificationListenerService != null)
+                    callService.colorCallNotificationListenerService.updateNotification(item,
                             new CallModel(call), isConferenceCall);
             });
         }).start();
@@ -931,9 +931,9 @@ public class ParentCallActivity extends AppCompatActivity {
                     }
                 }
 
-                // onStateChangeOfCall(int) only builds a log label; it returns null for states it
+                // getStateName only builds a log label; it returns null for states it
                 // does not list.
-                Log.d("erewtherter", "setCallUi: " + state + " --- " + onStateChangeOfCall(state));
+                Log.d("erewtherter", "setCallUi: " + state + " --- " + getStateName(state));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -942,7 +942,7 @@ public class ParentCallActivity extends AppCompatActivity {
         });
     }
 
-    public String onStateChangeOfCall(int i) {
+    public String getStateName(int i) {
 
         String state = null;
 
