@@ -56,13 +56,13 @@ public class ICallApplication extends Application {
      */
     public static void startTTS(Context context) {
         ICallApplication myApp = (ICallApplication) context;
-        myApp.getPlayTtsClass();
+        myApp.playTts();
 
     }
 
-    public static void startTTS(Context context, String name, String numberName) {
+    public static void startTTS(Context context, String name, String number) {
         ICallApplication myApp = (ICallApplication) context;
-        myApp.getPlayTtsClass(name, numberName);
+        myApp.playTts(name, number);
 
     }
 
@@ -75,18 +75,18 @@ public class ICallApplication extends Application {
      * Shuts down any engine already speaking before creating a new one, so only one instance is
      * ever kept.
      */
-    private void getPlayTtsClass() {
+    private void playTts() {
         if (ttsClass != null) {
             ttsClass.shutTTS();
         }
         ttsClass = new TTSClass(this, new Preference(this), true);
     }
 
-    private void getPlayTtsClass(String name, String numberName) {
+    private void playTts(String name, String number) {
         if (ttsClass != null) {
             ttsClass.shutTTS();
         }
-        ttsClass = new TTSClass(this, new Preference(this), name, numberName);
+        ttsClass = new TTSClass(this, new Preference(this), name, number);
     }
 
     /**
@@ -153,14 +153,14 @@ public class ICallApplication extends Application {
         // default is to follow the system on Android 10 (Q) and above and light below it, because
         // earlier versions have no system dark setting. Any other stored value leaves the night
         // mode unchanged.
-        int androidQ;
+        int defaultTheme;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            androidQ = 100;
+            defaultTheme = 100;
         } else {
-            androidQ = 101;
+            defaultTheme = 101;
         }
         Preference mSharePreference = new Preference(this);
-        int theme = mSharePreference.getInteger("systemTheme", androidQ);//This for android 10 Dark Theme
+        int theme = mSharePreference.getInteger("systemTheme", defaultTheme);//This for android 10 Dark Theme
         loadAd();
         if (theme == 100) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
