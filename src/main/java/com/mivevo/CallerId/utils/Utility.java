@@ -532,7 +532,7 @@ public class Utility {
      * Checks the two package names used by this messaging app.
      */
     public static boolean hasWhatsappInstalled(Context context) {
-        return Utility.checkAppIsInstalledOrNot(context, "com.whatsapp") || checkAppIsInstalledOrNot(context, "com.whatsapp.w4b");
+        return Utility.checkAppIsInstalledOrNot(context, Constant.WHATSAPP) || checkAppIsInstalledOrNot(context, Constant.WHATSAPP_BUSSINESS);
     }
 
     /**

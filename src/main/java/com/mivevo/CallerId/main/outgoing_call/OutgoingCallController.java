@@ -26,6 +26,7 @@ import com.mivevo.CallerId.main.DialerController;
 import com.mivevo.CallerId.main.ParentCallActivity;
 import com.mivevo.CallerId.main.model.CallObject;
 import com.mivevo.CallerId.utils.CallManager;
+import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.activites.MainActivity;
 import com.mivevo.iosdialpad.utils.DialogUtils;
@@ -77,7 +78,7 @@ public class OutgoingCallController {
         try {
             Intent intentDuoCall = new Intent();
             intentDuoCall.setAction("com.google.android.apps.tachyon.action.DIAL");
-            intentDuoCall.setPackage("com.google.android.apps.tachyon");
+            intentDuoCall.setPackage(Constant.DUO);
             intentDuoCall.setData(Uri.parse("tel:" + number));
             // NEW_TASK keeps the launch working even when this is later run from a delayed
             // handler.
@@ -243,8 +244,8 @@ public class OutgoingCallController {
                     videoCallIDForWAB = PhoneBookUtils.getVideoCallID(name, "vnd.android.cursor.item/vnd.com.whatsapp.w4b.video.call", activity);
                     DialogUtils.openVideoCallDialog(activity, packageName -> {
                         // WhatsApp needs the contact's video-call row; without it the call is kept.
-                        Long videoCallID = packageName.equals("com.whatsapp") ? videoCallIDForWA : videoCallIDForWAB;
-                        if (!packageName.equals("com.google.android.apps.tachyon") && videoCallID == null) {
+                        Long videoCallID = packageName.equals(Constant.WHATSAPP) ? videoCallIDForWA : videoCallIDForWAB;
+                        if (!packageName.equals(Constant.DUO) && videoCallID == null) {
                             Toast.makeText(activity, activity.getString(R.string.no_app_video_call), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -254,9 +255,9 @@ public class OutgoingCallController {
                         new Handler().postDelayed(() -> {
                             // Any package other than the two named ones is treated as the business
                             // variant and uses its ID and MIME type.
-                            if (packageName.equals("com.google.android.apps.tachyon")) {
+                            if (packageName.equals(Constant.DUO)) {
                                 duoVideoCallNewApproach(number);
-                            } else if (packageName.equals("com.whatsapp")) {
+                            } else if (packageName.equals(Constant.WHATSAPP)) {
                                 videoCall(videoCallIDForWA, packageName, "vnd.android.cursor.item/vnd.com.whatsapp.video.call");
                             } else {
                                 videoCall(videoCallIDForWAB, packageName, "vnd.android.cursor.item/vnd.com.whatsapp.w4b.video.call");
