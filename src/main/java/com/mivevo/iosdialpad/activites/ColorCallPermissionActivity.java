@@ -59,9 +59,9 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
     /**
      * Also creates the progress dialog, so it exists before any code that shows it.
      */
-    private void findViewById() {
+    private void findByID() {
         splashLayout = findViewById(R.id.loutSplash);
-        startButton = (Button) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
         callerIdImage = findViewById(R.id.imgCallerId);
         generalPermImage = findViewById(R.id.imgGeneralPer);
         callerIdText = findViewById(R.id.txtCallerId);
@@ -196,7 +196,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         mPreference = new Preference(this);
         manufacturer = Build.MANUFACTURER;
-        findViewById();
+        findByID();
         // The ad manager's callback hides the splash layer. isDestroyed guards against touching
         // views after the activity has gone.
         interstitialAdManager = new LauncherInterstitialAdManager(this, () -> {

@@ -32,8 +32,8 @@ public class PermissionToolTipActivity extends AppCompatActivity {
         // Sizes the window to the full display so the translucent layout covers the whole screen.
         getWindow().setLayout(size.x, size.y);
 
-        transLayout = (RelativeLayout) findViewById(R.id.translayRel);
-        gifImage = (ImageView) findViewById(R.id.perSwitch);
+        transLayout = findViewById(R.id.translayRel);
+        gifImage = findViewById(R.id.perSwitch);
 
         Glide.with(this).load("file:///android_asset/gifset/gif_per_tint.gif").into(gifImage);
 

@@ -217,26 +217,26 @@ public class PreviewSetActivity extends AppCompatActivity {
         }
     }
 
-    private void findViewById() {
+    private void findByID() {
         context = this;
-        slideToAnswer = (SlideToActView) findViewById(R.id.slide_to_answer);
-        videoPlayer = (PurePlayerView) findViewById(R.id.videoView);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLay);
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        incomingLayout = (RelativeLayout) findViewById(R.id.incomingLay);
-        thumbImage = (ImageView) findViewById(R.id.ivthumb);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        themeBackground = (ImageView) findViewById(R.id.themeBG);
-        acceptButton = (ImageView) findViewById(R.id.accept);
-        declineButton = (ImageView) findViewById(R.id.decline);
-        buttonLayout = (LinearLayout) findViewById(R.id.linearbtn);
-        bottomLayout = (LinearLayout) findViewById(R.id.loutBottom);
-        backLayout = (LinearLayout) findViewById(R.id.ivBack);
-        btnSetForAll = (AppCompatButton) findViewById(R.id.btnSetForAll);
-        btnBlur = (AppCompatButton) findViewById(R.id.btnBlur);
-        loutProgressBar = (LinearLayout) findViewById(R.id.loutProgressBar);
-        txtLoadingProcess = (TextView) findViewById(R.id.txtLoadingProcess);
-        reportLayout = (LinearLayout) findViewById(R.id.imgMailReport);
+        slideToAnswer = findViewById(R.id.slide_to_answer);
+        videoPlayer = findViewById(R.id.videoView);
+        videoLayout = findViewById(R.id.videoLay);
+        RelativeLayout topLayout = findViewById(R.id.rl_top);
+        incomingLayout = findViewById(R.id.incomingLay);
+        thumbImage = findViewById(R.id.ivthumb);
+        progressBar = findViewById(R.id.progressBar);
+        themeBackground = findViewById(R.id.themeBG);
+        acceptButton = findViewById(R.id.accept);
+        declineButton = findViewById(R.id.decline);
+        buttonLayout = findViewById(R.id.linearbtn);
+        bottomLayout = findViewById(R.id.loutBottom);
+        backLayout = findViewById(R.id.ivBack);
+        btnSetForAll = findViewById(R.id.btnSetForAll);
+        btnBlur = findViewById(R.id.btnBlur);
+        loutProgressBar = findViewById(R.id.loutProgressBar);
+        txtLoadingProcess = findViewById(R.id.txtLoadingProcess);
+        reportLayout = findViewById(R.id.imgMailReport);
     }
 
     /**
@@ -396,8 +396,8 @@ public class PreviewSetActivity extends AppCompatActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        LinearLayout loutAllContacts = (LinearLayout) dialog.findViewById(R.id.loutAllContacts);
-        LinearLayout loutAnIndividual = (LinearLayout) dialog.findViewById(R.id.loutAnIndividual);
+        LinearLayout loutAllContacts = dialog.findViewById(R.id.loutAllContacts);
+        LinearLayout loutAnIndividual = dialog.findViewById(R.id.loutAnIndividual);
         loutAllContacts.setOnClickListener(view -> {
             videoPlayer.onPause();
             mPreference.setBoolean("checkAllConService", true);
@@ -818,7 +818,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         interstitialAdManager = ((ICallApplication) getApplicationContext()).getInterstitialAdManager();
         mPreference = new Preference(this);
-        findViewById();
+        findByID();
         setTypeface();
         try {
             videoTitle = getIntent().getStringExtra("title");
