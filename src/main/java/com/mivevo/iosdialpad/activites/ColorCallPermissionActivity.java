@@ -158,10 +158,10 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 320 is checked as the request code for the default-app prompt. The row is marked done
+        // DEFAULT_APP_REQ is the request code of the default-app prompt. The row is marked done
         // only if the app really became the default, so a cancelled prompt leaves the row
         // unchanged.
-        if (requestCode == 320 && Utility.isAppDefaultSet(this)) {
+        if (requestCode == Utility.DEFAULT_APP_REQ && Utility.isAppDefaultSet(this)) {
             mPreference.setBoolean("SetDefault", true);
             mPreference.setBoolean("inCall",true);
             callerIdText.setVisibility(View.GONE);

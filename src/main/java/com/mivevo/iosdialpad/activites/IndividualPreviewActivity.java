@@ -29,6 +29,7 @@ import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.VideoCropClip.PurePlayerViewX.PurePlayerView;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mitra.icall.dialer.callscreen.R;
 import com.ncorti.slidetoact.SlideToActView;
@@ -157,8 +158,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             // an image URI.
             if (videoPath.contains(".mp4")) {
                 videoPlayer.setVideoPath(videoPath,false);
-                // Mode 4 is passed through to PurePlayerView as given.
-                videoPlayer.setResizeMode(4);
+                videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 videoPlayer.onStart();
             } else {
                 videoPlayer.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             if (videoPath.contains(".mp4")) {
                 videoPlayer.onResume();
                 videoPlayer.setVideoPath(videoPath,false);
-                videoPlayer.setResizeMode(4);
+                videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             } else {
                 videoPlayer.setVisibility(View.GONE);
                 if (videoPath.contains("android.resource")) {

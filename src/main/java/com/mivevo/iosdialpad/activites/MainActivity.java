@@ -293,12 +293,12 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
             String packageName= activity.getPackageName();
             Intent ratingIntent =null;
             try {
-                ratingIntent   =new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packageName));
+                ratingIntent   =new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
                 activity.startActivity(ratingIntent);
             }catch (ActivityNotFoundException e)
             {
                 // No store app installed: fall back to the web link
-                ratingIntent =new Intent("android.intent.action.VIEW", Uri.parse(activity.getResources().getString(R.string.menu_share_link)+packageName));
+                ratingIntent =new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.menu_share_link)+packageName));
                 activity.startActivity(ratingIntent);
             }
 

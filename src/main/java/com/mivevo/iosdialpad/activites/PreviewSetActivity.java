@@ -61,6 +61,7 @@ import com.mivevo.CallerId.utils.PreferenceUtils;
 import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.VideoCropClip.PurePlayerViewX.PurePlayerView;
 import com.mivevo.googlead.InterstitialAdManager;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.mivevo.iosdialpad.utils.BlurTransformation;
 import com.mitra.icall.dialer.callscreen.R;
 import com.ncorti.slidetoact.SlideToActView;
@@ -634,7 +635,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                                 Log.i("RootFile", " : Cancel : VideoUri " + videoUri);
                                 videoPlayer.setVideoPath(videoUri, isBlurEnabled(PreviewSetActivity.this));
                                 videoPlayer.onStart();
-                                videoPlayer.setResizeMode(4);
+                                videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                                 setFlash();
                                 animateButtons();
                                 if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
@@ -728,7 +729,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         // The "VideoSave" file maps a contact number to a theme path. Picking "all" clears every
         // per-contact entry so the global theme applies to everyone.
         if (resultCode == RESULT_OK && requestCode == this.requestCode) {      // contact selection
-            SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", 0).edit();
+            SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", MODE_PRIVATE).edit();
             // Assumes the picker always returns extras on RESULT_OK; a missing bundle would throw
             // here.
             Boolean aBoolean = data.getExtras().getBoolean("CheckAllSelect");
@@ -764,11 +765,11 @@ public class PreviewSetActivity extends AppCompatActivity {
                 }
             }
         }
-        // Request code 320 is handled on API 28+ only. If the app is still not default and the
+        // DEFAULT_APP_REQ is handled on API 28+ only. If the app is still not default and the
         // earlier attempt is not flagged as failed, the prompt is shown again. If it is now
         // default, "inCall" is enabled.
         if (Build.VERSION.SDK_INT >= 28) {
-            if (requestCode == 320) {
+            if (requestCode == Utility.DEFAULT_APP_REQ) {
                 if (!PreferenceUtils.getInstance().getBoolean("default_dailer_failed")) {
                     if (!Utility.isAppDefaultSet(PreviewSetActivity.this)) {
                         Log.i("Default_Dialog_oN", " : True");
@@ -777,7 +778,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (requestCode == 320) {
+            if (requestCode == Utility.DEFAULT_APP_REQ) {
                 if (Utility.isAppDefaultSet(PreviewSetActivity.this)) {
                     Log.i("Default_Dialog_oN", " vvvvv : False");
                     mPreference.setBoolean("inCall", true);
@@ -835,7 +836,7 @@ public class PreviewSetActivity extends AppCompatActivity {
             thumbImage.setVisibility(View.VISIBLE);
             getFlashOnOff = mPreference.getBoolean("flash");
             handler = new Handler();
-            getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+            getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
             try {
                 if (Build.VERSION.SDK_INT > 23) {
                     mCameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
@@ -975,7 +976,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         videoPlayer.setVideoPath(videoUri, isBlur);
                     }
                     videoPlayer.onStart();
-                    videoPlayer.setResizeMode(4);
+                    videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     setFlash();
                     animateButtons();
                     if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
@@ -1098,7 +1099,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         // The blurred copy goes next to the download; a custom crop (no appDir) is
                         // blurred in place.
                         String videoPath = checkBlurValue(appDir != null ? new File(appDir, fileName.replace(".jpg", "_blur.jpg")).getAbsolutePath() : videoUri);
-                        SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", 0).edit();
+                        SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", MODE_PRIVATE).edit();
                         sharedPreferencesEditor.putString(contactNumber, videoPath);
                         sharedPreferencesEditor.apply();
                         sharedPreferencesEditor.commit();
@@ -1107,7 +1108,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(PreviewSetActivity.this, "Video is set Successfully", Toast.LENGTH_SHORT).show();
                         }
-                        SharedPreferences sharedPreferencesRuntime = getSharedPreferences("VideoSave", 0);
+                        SharedPreferences sharedPreferencesRuntime = getSharedPreferences("VideoSave", MODE_PRIVATE);
                         Log.i("getStringCont", " ContactNumber : " + contactNumber);
                         Log.i("getStringCont", " Valuevvvvv : " + sharedPreferencesRuntime.getString(contactNumber, null));
                         for (Map.Entry<String, ?> entry : sharedPreferencesRuntime.getAll().entrySet()) {           // display all set data to the contacts
@@ -1158,10 +1159,9 @@ public class PreviewSetActivity extends AppCompatActivity {
             // are showing, so the hide and show animations alternate.
             incomingLayout.setOnClickListener(view -> {
                 if (fCheck) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    if (backLayout.getVisibility() == 0 && bottomLayout.getVisibility() == 0) {
-                        backLayout.setVisibility(8);
-                        bottomLayout.setVisibility(8);
+                    if (backLayout.getVisibility() == VISIBLE && bottomLayout.getVisibility() == VISIBLE) {
+                        backLayout.setVisibility(GONE);
+                        bottomLayout.setVisibility(GONE);
                         // Moves the bar down 5.2 parent heights, far enough to leave the screen
                         // from any starting position.
                         bottomLayout.startAnimation(SlideToDown());
@@ -1213,7 +1213,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     } else {
                         videoPlayer.setVideoPath(videoUri, isBlur);
                     }
-                    videoPlayer.setResizeMode(4);
+                    videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 });
             }
         } catch (Exception e) {

@@ -562,7 +562,7 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                     Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
                 }
             }
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
