@@ -130,50 +130,6 @@ public class PreviewSetActivity extends AppCompatActivity {
     public int videoIndex;
 
     /**
-     * Static accessors let anonymous classes and lambdas read or drive private state through an
-     * explicit instance.
-     */
-    public static AppCompatButton getBlurButton(PreviewSetActivity instance) {
-        return instance.btnBlur;
-    }
-
-    public static LinearLayout getProgressLayout(PreviewSetActivity instance) {
-        return instance.loutProgressBar;
-    }
-
-    public static boolean isBlurEnabled(PreviewSetActivity instance) {
-        return instance.isBlur;
-    }
-
-    public static Animation getSlideRight(PreviewSetActivity instance) {
-        return instance.slideright;
-    }
-
-    public static Animation getSlideDown(PreviewSetActivity instance) {
-        return instance.slideDown;
-    }
-
-    /**
-     * Returns the value it stored, so it can be used inline.
-     */
-    public static Boolean setPanelState(PreviewSetActivity instance, Boolean value) {
-        instance.fCheck = value;
-        return value;
-    }
-
-    public static void callFlashLightOff(PreviewSetActivity instance) {
-        instance.flashLightOff();
-    }
-
-    public static void callFlashLightOn(PreviewSetActivity instance) {
-        instance.flashLightOn();
-    }
-
-    public static TextView getLoadingText(PreviewSetActivity instance) {
-        return instance.txtLoadingProcess;
-    }
-
-    /**
      * Accelerating slide used to hide the bottom bar; it runs for 800 ms.
      */
     private Animation SlideToDown() {
@@ -200,9 +156,9 @@ public class PreviewSetActivity extends AppCompatActivity {
                 public void run() {
                     if (!flashSuspended) {
                         if (torchOn) {
-                            callFlashLightOff(PreviewSetActivity.this);
+                            flashLightOff();
                         } else {
-                            callFlashLightOn(PreviewSetActivity.this);
+                            flashLightOn();
                         }
                     }
                     // Reposting happens on every tick, including suspended ones. Without
@@ -572,7 +528,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 progressBar.setProgress((int) (a * 100 / lengthOfFile));
-                                                getLoadingText(PreviewSetActivity.this).setText("Loading " + downloadProgress + "%");
+                                                txtLoadingProcess.setText("Loading " + downloadProgress + "%");
                                             }
                                         });
                                         // Integer percent, for example 512,000 of 1,024,000 bytes
@@ -623,7 +579,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     public void onComplete() {
                         try {
                             progressBar.setVisibility(GONE);
-                            getProgressLayout(PreviewSetActivity.this).setVisibility(GONE);
+                            loutProgressBar.setVisibility(GONE);
                             thumbImage.setVisibility(GONE);
                             // This is the same path as appDir/fileName, because fileName is
                             // videoTitle + fileExtension.
@@ -633,7 +589,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                             // length, deletes the file and offers to go back.
                             if (downloadProgress == 100) {
                                 Log.i("RootFile", " : Cancel : VideoUri " + videoUri);
-                                videoPlayer.setVideoPath(videoUri, isBlurEnabled(PreviewSetActivity.this));
+                                videoPlayer.setVideoPath(videoUri, isBlur);
                                 videoPlayer.onStart();
                                 videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                                 setFlash();
@@ -641,9 +597,9 @@ public class PreviewSetActivity extends AppCompatActivity {
                                 if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
                                     backLayout.setVisibility(VISIBLE);
                                     bottomLayout.setVisibility(VISIBLE);
-                                    backLayout.startAnimation(getSlideRight(PreviewSetActivity.this));
-                                    bottomLayout.startAnimation(getSlideDown(PreviewSetActivity.this));
-                                    setPanelState(PreviewSetActivity.this, true);
+                                    backLayout.startAnimation(slideright);
+                                    bottomLayout.startAnimation(slideDown);
+                                    fCheck = true;
                                 }
                             } else {
                                 File file = new File(appDir, fileName);
@@ -1149,9 +1105,9 @@ public class PreviewSetActivity extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (fileExtension.equals(".jpg")) {
-                        getBlurButton(PreviewSetActivity.this).setVisibility(View.VISIBLE);
+                        btnBlur.setVisibility(View.VISIBLE);
                     } else {
-                        getBlurButton(PreviewSetActivity.this).setVisibility(View.GONE);
+                        btnBlur.setVisibility(View.GONE);
                     }
                 }
             });
