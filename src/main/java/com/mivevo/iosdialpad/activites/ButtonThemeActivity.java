@@ -42,10 +42,6 @@ public class ButtonThemeActivity extends AppCompatActivity {
 
     private InterstitialAdManager interstitialAdManager;
 
-    public static InterstitialAdManager getInterstitialAdManager(ButtonThemeActivity activity) {
-        return activity.interstitialAdManager;
-    }
-
     private FrameLayout adContainerView;
 
     private void init() {
@@ -57,7 +53,7 @@ public class ButtonThemeActivity extends AppCompatActivity {
             public void onClick(View view, final int position) {
                 // The theme is applied and the screen finished only in the callback, so those
                 // steps wait until the interstitial is shown or skipped.
-                getInterstitialAdManager(ButtonThemeActivity.this).showSingleAdIfAvailable(
+                interstitialAdManager.showSingleAdIfAvailable(
                         ButtonThemeActivity.this,
                         () -> {
                             // The thumbnail at position 2 is the only one handled as GIF; every
