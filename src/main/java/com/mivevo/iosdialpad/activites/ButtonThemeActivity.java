@@ -140,9 +140,6 @@ public class ButtonThemeActivity extends AppCompatActivity {
         context = this;
         headerTextView = findViewById(R.id.my_header_text);
         recyclerView = findViewById(R.id.rcvcall);
-
-        int width = getResources().getDisplayMetrics().widthPixels;
-        int height = getResources().getDisplayMetrics().heightPixels;
         init();
     }
 

@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,13 +93,9 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             }
 
 
-            String red ="file:///android_asset/"+ Constant.callFolder+"/c0/0.png";
-            String green = "file:///android_asset/"+Constant.callFolder+"/c0/1.png";
-
-             // The stored values replace the asset paths above. When nothing is stored, both
-             // become "default".
-             green = preference.getString(Constant.cgreen,"default");
-             red = preference.getString(Constant.cred,"default");
+            // When nothing is stored, both become "default".
+            String green = preference.getString(Constant.cgreen,"default");
+            String red = preference.getString(Constant.cred,"default");
 
             // A "default" green value means no custom button images were chosen. The slider is
             // shown in place of the two button images.
@@ -284,7 +279,6 @@ public class IndividualPreviewActivity extends AppCompatActivity {
         numberText = findViewById(R.id.numberTV);
         userImage = findViewById(R.id.user_img);
         nameText = findViewById(R.id.nameTV);
-        RelativeLayout phoneThemeLayout = findViewById(R.id.videoLay);
         backImage = findViewById(R.id.ivBack);
         themeBackground = findViewById(R.id.themeBG);
         acceptImage = findViewById(R.id.accept);

@@ -179,7 +179,6 @@ public class PreviewSetActivity extends AppCompatActivity {
         slideToAnswer = findViewById(R.id.slide_to_answer);
         videoPlayer = findViewById(R.id.videoView);
         videoLayout = findViewById(R.id.videoLay);
-        RelativeLayout topLayout = findViewById(R.id.rl_top);
         incomingLayout = findViewById(R.id.incomingLay);
         thumbImage = findViewById(R.id.ivthumb);
         progressBar = findViewById(R.id.progressBar);
@@ -953,8 +952,6 @@ public class PreviewSetActivity extends AppCompatActivity {
             } else {
                 thumbImage.setVisibility(View.GONE);
             }
-            String drawableUri = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
-            String answerCallUri = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
             String drawableUri2 = mPreference.getString(Constant.cgreen, "default");
             String answerCallUri2 = mPreference.getString(Constant.cred, "default");
             // The slider is used when the stored accept-button asset is still "default"; otherwise

@@ -307,7 +307,6 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
     public void findViewId() {
         context = hostActivity;
         adContainerView = findViewById(R.id.adContainerView);
-        TextView myHeaderText = findViewById(R.id.my_header_text);
         trendLayout = findViewById(R.id.reltrendmain);
         trendRecycler = findViewById(R.id.rcvtrend);
         rl_video = findViewById(R.id.rl_video);
@@ -343,9 +342,6 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
         videoCategoryList.setLayoutManager(videoCategoryLManager);
         LinearLayoutManager collapseCategoryLManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
         collapseCategoryList.setLayoutManager(collapseCategoryLManager);
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int displayWidth = displayMetrics.widthPixels;
-        int displayHeight = displayMetrics.heightPixels;
     }
 
     @Override
