@@ -70,9 +70,9 @@ public class BlockListActivity extends AppCompatActivity {
         // listener only dims the view while it is pressed.
         back_layout.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                back_layout.setAlpha((float) 0.30);
+                back_layout.setAlpha(0.3f);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                back_layout.setAlpha((float) 1.0);
+                back_layout.setAlpha(1);
             }
             return false;
         });
@@ -81,9 +81,9 @@ public class BlockListActivity extends AppCompatActivity {
 
         text_add.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                text_add.setAlpha((float) 0.30);
+                text_add.setAlpha(0.3f);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                text_add.setAlpha((float) 1.0);
+                text_add.setAlpha(1);
             }
             return false;
         });
@@ -128,7 +128,7 @@ public class BlockListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_block_list);
         findByID();
         setOnClick();
-        appbarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appbarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // Math.abs(verticalOffset) equals the total scroll range only when the bar is fully
             // collapsed, so 0 here means collapsed and the title and line show.
             int collapsingToolbarOffset = Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange();

@@ -133,7 +133,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
             // when fully collapsed, so temp runs from 0 down to -1. With a range of 200px and a Y
             // of -100px, temp is -0.5 and multi is 0.5.
             float temp = appBarLayout.getY() / appBarLayout.getTotalScrollRange();
-            float multi = (float) 1 + temp;
+            float multi = 1 + temp;
             // Scaling stops once multi drops to 0.5 or below, so the name, initial and avatar
             // never shrink under about half their original size. The last size applied above that
             // threshold stays in place.
@@ -158,9 +158,9 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         // ACTION_CANCEL restores the alpha if the finger slides off.
         back_layout.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                back_layout.setAlpha((float) 0.3);
+                back_layout.setAlpha(0.3f);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                back_layout.setAlpha((float) 1);
+                back_layout.setAlpha(1);
             }
             return false;
         });
@@ -169,9 +169,9 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         });
         text_edit_contact.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                text_edit_contact.setAlpha((float) 0.3);
+                text_edit_contact.setAlpha(0.3f);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                text_edit_contact.setAlpha((float) 1);
+                text_edit_contact.setAlpha(1);
             }
             return false;
         });

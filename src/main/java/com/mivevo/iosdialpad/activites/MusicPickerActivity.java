@@ -52,7 +52,7 @@ public class MusicPickerActivity extends AppCompatActivity {
         setOnClick();
         setMusicAdapter();
 
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, offset) -> {
             if(Math.abs(offset) - appBarLayout.getTotalScrollRange() == 0) {
                 //  Collapsed
                 toolbarTitle.setVisibility(View.VISIBLE);

@@ -1065,7 +1065,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         Log.i("getStringCont", " ContactNumber : " + contactNumber);
                         Log.i("getStringCont", " Valuevvvvv : " + sharedPreferencesRuntime.getString(contactNumber, null));
                         for (Map.Entry<String, ?> entry : sharedPreferencesRuntime.getAll().entrySet()) {           // display all set data to the contacts
-                            String KEY = (String) entry.getKey();
+                            String KEY = entry.getKey();
                             Object VALUES = entry.getValue();
                             Log.i("D-K-SharedPreferences", " : " + KEY + " : " + VALUES.toString());
                         }

@@ -117,7 +117,7 @@ public class QuickResponseActivity extends AppCompatActivity {
 
         // Collapsed when the absolute offset equals the total scroll range, for example -200 with
         // a range of 200; expanded only at offset 0.
-        appbarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appbarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0) {
                 //  Collapsed
                 toolbarTitle.setVisibility(View.VISIBLE);
