@@ -348,7 +348,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
 
         // The callback fills numberList, which the message, call and WhatsApp buttons read. Until
         // it runs, those buttons see whatever the list held when it was cleared above.
-        new ContactAsyncObserver(this, contact_id).startObserver((detailModelList, isFavourites, lookupKey, image_view) -> {
+        new ContactAsyncObserver(this, contact_id).startObserver((detailModelList, isFavourites, lookupKey, photo) -> {
             isFav = isFavourites;
             CallHistoryDetailActivity.this.lookupKey = lookupKey;
             String name;
@@ -368,8 +368,8 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                 txt_contact_details_contact_name.setText(name);
             }
             if (name != null) {
-                if (image_view != null) {
-                    img_contact_details_contact.setImageBitmap(image_view);
+                if (photo != null) {
+                    img_contact_details_contact.setImageBitmap(photo);
                 } else {
                     // An empty but non-null name shows "U" as the initial. Otherwise the first
                     // character of the name is used in upper case for the default locale.

@@ -219,9 +219,9 @@ public class IndividualPreviewActivity extends AppCompatActivity {
 
     private void changeThemeIndividual() {
         try {
-          View bottomSheetDialog1 = getLayoutInflater().inflate(R.layout.change_theme_bottom_sheet, null);
+          View sheetView = getLayoutInflater().inflate(R.layout.change_theme_bottom_sheet, null);
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this,R.style.SheetDialog);
-            bottomSheetDialog.setContentView(bottomSheetDialog1);
+            bottomSheetDialog.setContentView(sheetView);
 
             LinearLayout loutTheme = bottomSheetDialog.findViewById(R.id.loutTheme);
             LinearLayout loutDiyPhoto = bottomSheetDialog.findViewById(R.id.loutDiyPhoto);

@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
 
     private void readRecentContacts() {
         new CallLogAsyncObserver(this, true, false)
-                .startObserver((namelList, sectionList) -> {
-                    recentController.loadRecentContacts(namelList, sectionList);
+                .startObserver((all, missed) -> {
+                    recentController.loadRecentContacts(all, missed);
                 });
     }
 
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     }
 
     @Override
-    public void onChange(String uriCallLog) {
-        if(!uriCallLog.equals("call")) {
+    public void onChange(String uri) {
+        if(!uri.equals("call")) {
             refreshContact();
         }
         refreshCallLog();
@@ -313,23 +313,23 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     }
 
     public void readContacts() {
-        new AllContactAsyncObserver(this).startObserver((namelList, sectionList) -> {
-            contactController.loadAllContacts(namelList);
-            favController.loadFavContacts(sectionList);
+        new AllContactAsyncObserver(this).startObserver((contacts, favourites) -> {
+            contactController.loadAllContacts(contacts);
+            favController.loadFavContacts(favourites);
         });
     }
 
     public void refreshCallLog() {
         new CallLogAsyncObserver(this, true, false)
-                .startObserver((namelList, sectionList) -> {
-                    recentController.refreshRecent(namelList, sectionList);
+                .startObserver((all, missed) -> {
+                    recentController.refreshRecent(all, missed);
                 });
     }
 
     public void refreshContact() {
-        new AllContactAsyncObserver(this).startObserver((namelList, sectionList) -> {
-            contactController.refreshAllContact(namelList);
-            favController.refreshFav(sectionList);
+        new AllContactAsyncObserver(this).startObserver((contacts, favourites) -> {
+            contactController.refreshAllContact(contacts);
+            favController.refreshFav(favourites);
         });
     }
 

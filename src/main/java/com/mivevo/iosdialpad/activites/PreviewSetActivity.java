@@ -122,7 +122,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     public Boolean needsDownload = true;
     public static int from;
     public int downloadProgress = 0;
-    private Boolean fCheck = true;
+    private Boolean panelsShown = true;
     private AsyncTask mMyTask;
     private AppCompatButton btnBlur;
     private int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
@@ -518,7 +518,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                                 long total = 0L;
                                 while ((len1 = is.read(buffer)) > 0) {
                                     total += len1;
-                                    final long a = total;
+                                    final long downloaded = total;
                                     // A content length of -1 (unknown) or 0 skips progress updates, so
                                     // downloadProgress stays 0. onComplete then treats the download as
                                     // failed.
@@ -526,7 +526,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                progressBar.setProgress((int) (a * 100 / lengthOfFile));
+                                                progressBar.setProgress((int) (downloaded * 100 / lengthOfFile));
                                                 txtLoadingProcess.setText("Loading " + downloadProgress + "%");
                                             }
                                         });
@@ -598,7 +598,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                                     bottomLayout.setVisibility(VISIBLE);
                                     backLayout.startAnimation(slideright);
                                     bottomLayout.startAnimation(slideDown);
-                                    fCheck = true;
+                                    panelsShown = true;
                                 }
                             } else {
                                 File file = new File(appDir, fileName);
@@ -687,9 +687,9 @@ public class PreviewSetActivity extends AppCompatActivity {
             SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", MODE_PRIVATE).edit();
             // Assumes the picker always returns extras on RESULT_OK; a missing bundle would throw
             // here.
-            Boolean aBoolean = data.getExtras().getBoolean("CheckAllSelect");
-            Log.i("AllCheck", " AllDone : " + aBoolean);
-            if (aBoolean) {
+            Boolean allSelected = data.getExtras().getBoolean("CheckAllSelect");
+            Log.i("AllCheck", " AllDone : " + allSelected);
+            if (allSelected) {
                 sharedPreferencesEditor.clear();
                 sharedPreferencesEditor.commit();
                 DonePreview();
@@ -863,7 +863,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     bottomLayout.setVisibility(VISIBLE);
                     backLayout.startAnimation(slideright);
                     bottomLayout.startAnimation(slideDown);
-                    fCheck = true;
+                    panelsShown = true;
                 }
                 if (fileExtension.equals(".jpg")) {
                     btnBlur.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         bottomLayout.setVisibility(VISIBLE);
                         backLayout.startAnimation(slideright);
                         bottomLayout.startAnimation(slideDown);
-                        fCheck = true;
+                        panelsShown = true;
                     }
                     if (fileExtension.equals(".jpg")) {
                         btnBlur.setVisibility(View.VISIBLE);
@@ -952,11 +952,11 @@ public class PreviewSetActivity extends AppCompatActivity {
             } else {
                 thumbImage.setVisibility(View.GONE);
             }
-            String drawableUri2 = mPreference.getString(Constant.cgreen, "default");
-            String answerCallUri2 = mPreference.getString(Constant.cred, "default");
+            String greenUri = mPreference.getString(Constant.cgreen, "default");
+            String redUri = mPreference.getString(Constant.cred, "default");
             // The slider is used when the stored accept-button asset is still "default"; otherwise
             // the two image buttons are shown.
-            if (drawableUri2.contains("default")) {
+            if (greenUri.contains("default")) {
                 slideToAnswer.setVisibility(View.VISIBLE);
                 buttonLayout.setVisibility(View.GONE);
             } else {
@@ -986,11 +986,11 @@ public class PreviewSetActivity extends AppCompatActivity {
             });
             // "AnswerLeft" swaps which stored asset is drawn on which button.
             if (mPreference.getBoolean("AnswerLeft", true)) {
-                Glide.with(context).load(Uri.parse(drawableUri2)).into(acceptButton);
-                Glide.with(context).load(Uri.parse(answerCallUri2)).into(declineButton);
+                Glide.with(context).load(Uri.parse(greenUri)).into(acceptButton);
+                Glide.with(context).load(Uri.parse(redUri)).into(declineButton);
             } else {
-                Glide.with(context).load(Uri.parse(answerCallUri2)).into(acceptButton);
-                Glide.with(context).load(Uri.parse(drawableUri2)).into(declineButton);
+                Glide.with(context).load(Uri.parse(redUri)).into(acceptButton);
+                Glide.with(context).load(Uri.parse(greenUri)).into(declineButton);
             }
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1073,8 +1073,8 @@ public class PreviewSetActivity extends AppCompatActivity {
                         alertLayout.setTitleText("Color Theme!");
                         alertLayout.setContentText("Your Theme Set Successfully!");
                         alertLayout.show();
-                        Handler radHandler = new Handler();
-                        radHandler.postDelayed(() -> {
+                        Handler dismissHandler = new Handler();
+                        dismissHandler.postDelayed(() -> {
                             if (alertLayout.isShowing()) {
                                 alertLayout.dismiss();
                             }
@@ -1108,10 +1108,10 @@ public class PreviewSetActivity extends AppCompatActivity {
                     }
                 }
             });
-            // Tapping the screen toggles the back and bottom panels. fCheck records whether they
-            // are showing, so the hide and show animations alternate.
+            // Tapping the screen toggles the back and bottom panels. panelsShown records whether
+            // they are showing, so the hide and show animations alternate.
             incomingLayout.setOnClickListener(view -> {
-                if (fCheck) {
+                if (panelsShown) {
                     if (backLayout.getVisibility() == VISIBLE && bottomLayout.getVisibility() == VISIBLE) {
                         backLayout.setVisibility(GONE);
                         bottomLayout.setVisibility(GONE);
@@ -1119,14 +1119,14 @@ public class PreviewSetActivity extends AppCompatActivity {
                         // from any starting position.
                         bottomLayout.startAnimation(SlideToDown());
                         backLayout.startAnimation(outToLeftAnimation());
-                        fCheck = false;
+                        panelsShown = false;
                     }
                 } else if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
                     backLayout.setVisibility(VISIBLE);
                     bottomLayout.setVisibility(VISIBLE);
                     backLayout.startAnimation(slideright);
                     bottomLayout.startAnimation(slideDown);
-                    fCheck = true;
+                    panelsShown = true;
                 }
             });
         } catch (Exception e) {

@@ -676,25 +676,25 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
             thumbAdapter = new ImageThumbAdapter(this, thumbUrls, fullUrls, contactNumber);
             photoList.setAdapter(thumbAdapter);
             listJson = new JSONObject(appPrefs.getString("list"));
-            JSONArray getIconsAry = listJson.names();
+            JSONArray categoryKeys = listJson.names();
             sections = new ArrayList<>();
             int countSection = 0;
             JSONObject listJson = new JSONObject(appPrefs.getStringEmpty("list"));
             baseUrl = appPrefs.getString("url");
-            for (int i = 0; i < getIconsAry.length(); i++) {
-                jsonArray = listJson.getJSONArray(getIconsAry.getString(i));
-                ArrayList<String> getListArray = new ArrayList<>();
+            for (int i = 0; i < categoryKeys.length(); i++) {
+                jsonArray = listJson.getJSONArray(categoryKeys.getString(i));
+                ArrayList<String> fileNames = new ArrayList<>();
 
                 for (int Index = 0; Index < jsonArray.length(); Index++) {
                     if (i == 0 && Index == 0)
-                        getListArray.add("IOSDefault" + ".jpg");
-                    getListArray.add(jsonArray.getString(Index));
+                        fileNames.add("IOSDefault" + ".jpg");
+                    fileNames.add(jsonArray.getString(Index));
                 }
-                Collections.sort(getListArray, (s1, s2) -> s1.compareTo(s2));
+                Collections.sort(fileNames, (s1, s2) -> s1.compareTo(s2));
                 for (int j = 0; j < 4; j++) {
-                    Log.d("dfasfgsaf", "settabdata: " + getListArray.get(j));
-                    imageUrls.add(getListArray.get(j));
-                    imageSectionNames.add(getIconsAry.getString(i));
+                    Log.d("dfasfgsaf", "settabdata: " + fileNames.get(j));
+                    imageUrls.add(fileNames.get(j));
+                    imageSectionNames.add(categoryKeys.getString(i));
                 }
                 countSection = countSection + 4;
                 int sectionCount = 0;
@@ -703,10 +703,10 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                         sectionCount = k;
                     }
                 }
-                sections.add(new SectionedGridRecyclerViewAdapter.Section(sectionCount, getIconsAry.getString(i)));
-                categoryNames.add(getIconsAry.getString(i));
-                categoryItems.add(new Item(getListArray.get(0), getIconsAry.getString(i)));
-                firstImages.add(getListArray.get(0));
+                sections.add(new SectionedGridRecyclerViewAdapter.Section(sectionCount, categoryKeys.getString(i)));
+                categoryNames.add(categoryKeys.getString(i));
+                categoryItems.add(new Item(fileNames.get(0), categoryKeys.getString(i)));
+                firstImages.add(fileNames.get(0));
             }
 
             homeAdapter = new HomeAdapter(hostActivity, imageUrls, imageSectionNames, baseUrl, trendLayout, contactNumber);
