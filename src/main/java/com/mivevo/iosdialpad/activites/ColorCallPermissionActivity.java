@@ -146,7 +146,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
 
     public void exitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(com.karumi.dexter.R.string.app_name));
+        builder.setTitle(getString(R.string.app_name));
         builder.setMessage(getString(R.string.exit_msg));
         builder.setPositiveButton(getResources().getString(R.string.exit_btn), (dialogInterface, i) -> finish());
         builder.setNegativeButton(getResources().getString(R.string.exit_no), (dialogInterface, i) -> {
