@@ -133,7 +133,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
             // when fully collapsed, so temp runs from 0 down to -1. With a range of 200px and a Y
             // of -100px, temp is -0.5 and multi is 0.5.
             float temp = appBarLayout.getY() / appBarLayout.getTotalScrollRange();
-            float multi = (float) 1 + temp;
+            float multi = 1 + temp;
             // Scaling stops once multi drops to 0.5 or below, so the name, initial and avatar
             // never shrink under about half their original size. The last size applied above that
             // threshold stays in place.
@@ -158,9 +158,9 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         // ACTION_CANCEL restores the alpha if the finger slides off.
         back_layout.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                back_layout.setAlpha((float) 0.3);
+                back_layout.setAlpha(0.3f);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                back_layout.setAlpha((float) 1);
+                back_layout.setAlpha(1);
             }
             return false;
         });
@@ -169,9 +169,9 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
         });
         text_edit_contact.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                text_edit_contact.setAlpha((float) 0.3);
+                text_edit_contact.setAlpha(0.3f);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                text_edit_contact.setAlpha((float) 1);
+                text_edit_contact.setAlpha(1);
             }
             return false;
         });
@@ -348,7 +348,7 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
 
         // The callback fills numberList, which the message, call and WhatsApp buttons read. Until
         // it runs, those buttons see whatever the list held when it was cleared above.
-        new ContactAsyncObserver(this, contact_id).startObserver((detailModelList, isFavourites, lookupKey, image_view) -> {
+        new ContactAsyncObserver(this, contact_id).startObserver((detailModelList, isFavourites, lookupKey, photo) -> {
             isFav = isFavourites;
             CallHistoryDetailActivity.this.lookupKey = lookupKey;
             String name;
@@ -368,8 +368,8 @@ public class CallHistoryDetailActivity extends AppCompatActivity {
                 txt_contact_details_contact_name.setText(name);
             }
             if (name != null) {
-                if (image_view != null) {
-                    img_contact_details_contact.setImageBitmap(image_view);
+                if (photo != null) {
+                    img_contact_details_contact.setImageBitmap(photo);
                 } else {
                     // An empty but non-null name shows "U" as the initial. Otherwise the first
                     // character of the name is used in upper case for the default locale.

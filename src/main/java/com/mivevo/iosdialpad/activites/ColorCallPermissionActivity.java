@@ -59,9 +59,9 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
     /**
      * Also creates the progress dialog, so it exists before any code that shows it.
      */
-    private void findViewById() {
+    private void findByID() {
         splashLayout = findViewById(R.id.loutSplash);
-        startButton = (Button) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
         callerIdImage = findViewById(R.id.imgCallerId);
         generalPermImage = findViewById(R.id.imgGeneralPer);
         callerIdText = findViewById(R.id.txtCallerId);
@@ -146,7 +146,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
 
     public void exitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(com.karumi.dexter.R.string.app_name));
+        builder.setTitle(getString(R.string.app_name));
         builder.setMessage(getString(R.string.exit_msg));
         builder.setPositiveButton(getResources().getString(R.string.exit_btn), (dialogInterface, i) -> finish());
         builder.setNegativeButton(getResources().getString(R.string.exit_no), (dialogInterface, i) -> {
@@ -158,10 +158,10 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 320 is checked as the request code for the default-app prompt. The row is marked done
+        // DEFAULT_APP_REQ is the request code of the default-app prompt. The row is marked done
         // only if the app really became the default, so a cancelled prompt leaves the row
         // unchanged.
-        if (requestCode == 320 && Utility.isAppDefaultSet(this)) {
+        if (requestCode == Utility.DEFAULT_APP_REQ && Utility.isAppDefaultSet(this)) {
             mPreference.setBoolean("SetDefault", true);
             mPreference.setBoolean("inCall",true);
             callerIdText.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         mPreference = new Preference(this);
         manufacturer = Build.MANUFACTURER;
-        findViewById();
+        findByID();
         // The ad manager's callback hides the splash layer. isDestroyed guards against touching
         // views after the activity has gone.
         interstitialAdManager = new LauncherInterstitialAdManager(this, () -> {

@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,6 +28,7 @@ import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.CallerId.utils.Preference;
 import com.mivevo.VideoCropClip.PurePlayerViewX.PurePlayerView;
 import com.mivevo.iosdialpad.utils.PhoneBookUtils;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mitra.icall.dialer.callscreen.R;
 import com.ncorti.slidetoact.SlideToActView;
@@ -93,13 +93,9 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             }
 
 
-            String red ="file:///android_asset/"+ Constant.callFolder+"/c0/0.png";
-            String green = "file:///android_asset/"+Constant.callFolder+"/c0/1.png";
-
-             // The stored values replace the asset paths above. When nothing is stored, both
-             // become "default".
-             green = preference.getString(Constant.cgreen,"default");
-             red = preference.getString(Constant.cred,"default");
+            // When nothing is stored, both become "default".
+            String green = preference.getString(Constant.cgreen,"default");
+            String red = preference.getString(Constant.cred,"default");
 
             // A "default" green value means no custom button images were chosen. The slider is
             // shown in place of the two button images.
@@ -157,8 +153,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             // an image URI.
             if (videoPath.contains(".mp4")) {
                 videoPlayer.setVideoPath(videoPath,false);
-                // Mode 4 is passed through to PurePlayerView as given.
-                videoPlayer.setResizeMode(4);
+                videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 videoPlayer.onStart();
             } else {
                 videoPlayer.setVisibility(View.GONE);
@@ -224,9 +219,9 @@ public class IndividualPreviewActivity extends AppCompatActivity {
 
     private void changeThemeIndividual() {
         try {
-          View bottomSheetDialog1 = getLayoutInflater().inflate(R.layout.change_theme_bottom_sheet, null);
+          View sheetView = getLayoutInflater().inflate(R.layout.change_theme_bottom_sheet, null);
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this,R.style.SheetDialog);
-            bottomSheetDialog.setContentView(bottomSheetDialog1);
+            bottomSheetDialog.setContentView(sheetView);
 
             LinearLayout loutTheme = bottomSheetDialog.findViewById(R.id.loutTheme);
             LinearLayout loutDiyPhoto = bottomSheetDialog.findViewById(R.id.loutDiyPhoto);
@@ -284,7 +279,6 @@ public class IndividualPreviewActivity extends AppCompatActivity {
         numberText = findViewById(R.id.numberTV);
         userImage = findViewById(R.id.user_img);
         nameText = findViewById(R.id.nameTV);
-        RelativeLayout phoneThemeLayout = findViewById(R.id.videoLay);
         backImage = findViewById(R.id.ivBack);
         themeBackground = findViewById(R.id.themeBG);
         acceptImage = findViewById(R.id.accept);
@@ -410,7 +404,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             if (videoPath.contains(".mp4")) {
                 videoPlayer.onResume();
                 videoPlayer.setVideoPath(videoPath,false);
-                videoPlayer.setResizeMode(4);
+                videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             } else {
                 videoPlayer.setVisibility(View.GONE);
                 if (videoPath.contains("android.resource")) {

@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
 
     private void readRecentContacts() {
         new CallLogAsyncObserver(this, true, false)
-                .startObserver((namelList, sectionList) -> {
-                    recentController.loadRecentContacts(namelList, sectionList);
+                .startObserver((all, missed) -> {
+                    recentController.loadRecentContacts(all, missed);
                 });
     }
 
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     }
 
     @Override
-    public void onChange(String uriCallLog) {
-        if(!uriCallLog.equals("call")) {
+    public void onChange(String uri) {
+        if(!uri.equals("call")) {
             refreshContact();
         }
         refreshCallLog();
@@ -293,12 +293,12 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
             String packageName= activity.getPackageName();
             Intent ratingIntent =null;
             try {
-                ratingIntent   =new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packageName));
+                ratingIntent   =new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
                 activity.startActivity(ratingIntent);
             }catch (ActivityNotFoundException e)
             {
                 // No store app installed: fall back to the web link
-                ratingIntent =new Intent("android.intent.action.VIEW", Uri.parse(activity.getResources().getString(R.string.menu_share_link)+packageName));
+                ratingIntent =new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.menu_share_link)+packageName));
                 activity.startActivity(ratingIntent);
             }
 
@@ -313,23 +313,23 @@ public class MainActivity extends AppCompatActivity implements ContactsChangeObs
     }
 
     public void readContacts() {
-        new AllContactAsyncObserver(this).startObserver((namelList, sectionList) -> {
-            contactController.loadAllContacts(namelList);
-            favController.loadFavContacts(sectionList);
+        new AllContactAsyncObserver(this).startObserver((contacts, favourites) -> {
+            contactController.loadAllContacts(contacts);
+            favController.loadFavContacts(favourites);
         });
     }
 
     public void refreshCallLog() {
         new CallLogAsyncObserver(this, true, false)
-                .startObserver((namelList, sectionList) -> {
-                    recentController.refreshRecent(namelList, sectionList);
+                .startObserver((all, missed) -> {
+                    recentController.refreshRecent(all, missed);
                 });
     }
 
     public void refreshContact() {
-        new AllContactAsyncObserver(this).startObserver((namelList, sectionList) -> {
-            contactController.refreshAllContact(namelList);
-            favController.refreshFav(sectionList);
+        new AllContactAsyncObserver(this).startObserver((contacts, favourites) -> {
+            contactController.refreshAllContact(contacts);
+            favController.refreshFav(favourites);
         });
     }
 

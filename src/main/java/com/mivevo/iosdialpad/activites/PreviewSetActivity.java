@@ -61,6 +61,7 @@ import com.mivevo.CallerId.utils.PreferenceUtils;
 import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.VideoCropClip.PurePlayerViewX.PurePlayerView;
 import com.mivevo.googlead.InterstitialAdManager;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.mivevo.iosdialpad.utils.BlurTransformation;
 import com.mitra.icall.dialer.callscreen.R;
 import com.ncorti.slidetoact.SlideToActView;
@@ -121,56 +122,12 @@ public class PreviewSetActivity extends AppCompatActivity {
     public Boolean needsDownload = true;
     public static int from;
     public int downloadProgress = 0;
-    private Boolean fCheck = true;
+    private Boolean panelsShown = true;
     private AsyncTask mMyTask;
     private AppCompatButton btnBlur;
     private int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
     private boolean isBlur = false;
     public int videoIndex;
-
-    /**
-     * Static accessors let anonymous classes and lambdas read or drive private state through an
-     * explicit instance.
-     */
-    public static AppCompatButton getBlurButton(PreviewSetActivity instance) {
-        return instance.btnBlur;
-    }
-
-    public static LinearLayout getProgressLayout(PreviewSetActivity instance) {
-        return instance.loutProgressBar;
-    }
-
-    public static boolean isBlurEnabled(PreviewSetActivity instance) {
-        return instance.isBlur;
-    }
-
-    public static Animation getSlideRight(PreviewSetActivity instance) {
-        return instance.slideright;
-    }
-
-    public static Animation getSlideDown(PreviewSetActivity instance) {
-        return instance.slideDown;
-    }
-
-    /**
-     * Returns the value it stored, so it can be used inline.
-     */
-    public static Boolean setPanelState(PreviewSetActivity instance, Boolean value) {
-        instance.fCheck = value;
-        return value;
-    }
-
-    public static void callFlashLightOff(PreviewSetActivity instance) {
-        instance.flashLightOff();
-    }
-
-    public static void callFlashLightOn(PreviewSetActivity instance) {
-        instance.flashLightOn();
-    }
-
-    public static TextView getLoadingText(PreviewSetActivity instance) {
-        return instance.txtLoadingProcess;
-    }
 
     /**
      * Accelerating slide used to hide the bottom bar; it runs for 800 ms.
@@ -199,9 +156,9 @@ public class PreviewSetActivity extends AppCompatActivity {
                 public void run() {
                     if (!flashSuspended) {
                         if (torchOn) {
-                            callFlashLightOff(PreviewSetActivity.this);
+                            flashLightOff();
                         } else {
-                            callFlashLightOn(PreviewSetActivity.this);
+                            flashLightOn();
                         }
                     }
                     // Reposting happens on every tick, including suspended ones. Without
@@ -217,26 +174,25 @@ public class PreviewSetActivity extends AppCompatActivity {
         }
     }
 
-    private void findViewById() {
+    private void findByID() {
         context = this;
-        slideToAnswer = (SlideToActView) findViewById(R.id.slide_to_answer);
-        videoPlayer = (PurePlayerView) findViewById(R.id.videoView);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLay);
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        incomingLayout = (RelativeLayout) findViewById(R.id.incomingLay);
-        thumbImage = (ImageView) findViewById(R.id.ivthumb);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        themeBackground = (ImageView) findViewById(R.id.themeBG);
-        acceptButton = (ImageView) findViewById(R.id.accept);
-        declineButton = (ImageView) findViewById(R.id.decline);
-        buttonLayout = (LinearLayout) findViewById(R.id.linearbtn);
-        bottomLayout = (LinearLayout) findViewById(R.id.loutBottom);
-        backLayout = (LinearLayout) findViewById(R.id.ivBack);
-        btnSetForAll = (AppCompatButton) findViewById(R.id.btnSetForAll);
-        btnBlur = (AppCompatButton) findViewById(R.id.btnBlur);
-        loutProgressBar = (LinearLayout) findViewById(R.id.loutProgressBar);
-        txtLoadingProcess = (TextView) findViewById(R.id.txtLoadingProcess);
-        reportLayout = (LinearLayout) findViewById(R.id.imgMailReport);
+        slideToAnswer = findViewById(R.id.slide_to_answer);
+        videoPlayer = findViewById(R.id.videoView);
+        videoLayout = findViewById(R.id.videoLay);
+        incomingLayout = findViewById(R.id.incomingLay);
+        thumbImage = findViewById(R.id.ivthumb);
+        progressBar = findViewById(R.id.progressBar);
+        themeBackground = findViewById(R.id.themeBG);
+        acceptButton = findViewById(R.id.accept);
+        declineButton = findViewById(R.id.decline);
+        buttonLayout = findViewById(R.id.linearbtn);
+        bottomLayout = findViewById(R.id.loutBottom);
+        backLayout = findViewById(R.id.ivBack);
+        btnSetForAll = findViewById(R.id.btnSetForAll);
+        btnBlur = findViewById(R.id.btnBlur);
+        loutProgressBar = findViewById(R.id.loutProgressBar);
+        txtLoadingProcess = findViewById(R.id.txtLoadingProcess);
+        reportLayout = findViewById(R.id.imgMailReport);
     }
 
     /**
@@ -396,8 +352,8 @@ public class PreviewSetActivity extends AppCompatActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        LinearLayout loutAllContacts = (LinearLayout) dialog.findViewById(R.id.loutAllContacts);
-        LinearLayout loutAnIndividual = (LinearLayout) dialog.findViewById(R.id.loutAnIndividual);
+        LinearLayout loutAllContacts = dialog.findViewById(R.id.loutAllContacts);
+        LinearLayout loutAnIndividual = dialog.findViewById(R.id.loutAnIndividual);
         loutAllContacts.setOnClickListener(view -> {
             videoPlayer.onPause();
             mPreference.setBoolean("checkAllConService", true);
@@ -562,7 +518,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                                 long total = 0L;
                                 while ((len1 = is.read(buffer)) > 0) {
                                     total += len1;
-                                    final long a = total;
+                                    final long downloaded = total;
                                     // A content length of -1 (unknown) or 0 skips progress updates, so
                                     // downloadProgress stays 0. onComplete then treats the download as
                                     // failed.
@@ -570,8 +526,8 @@ public class PreviewSetActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                progressBar.setProgress((int) (a * 100 / lengthOfFile));
-                                                getLoadingText(PreviewSetActivity.this).setText("Loading " + downloadProgress + "%");
+                                                progressBar.setProgress((int) (downloaded * 100 / lengthOfFile));
+                                                txtLoadingProcess.setText("Loading " + downloadProgress + "%");
                                             }
                                         });
                                         // Integer percent, for example 512,000 of 1,024,000 bytes
@@ -622,7 +578,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     public void onComplete() {
                         try {
                             progressBar.setVisibility(GONE);
-                            getProgressLayout(PreviewSetActivity.this).setVisibility(GONE);
+                            loutProgressBar.setVisibility(GONE);
                             thumbImage.setVisibility(GONE);
                             // This is the same path as appDir/fileName, because fileName is
                             // videoTitle + fileExtension.
@@ -632,17 +588,17 @@ public class PreviewSetActivity extends AppCompatActivity {
                             // length, deletes the file and offers to go back.
                             if (downloadProgress == 100) {
                                 Log.i("RootFile", " : Cancel : VideoUri " + videoUri);
-                                videoPlayer.setVideoPath(videoUri, isBlurEnabled(PreviewSetActivity.this));
+                                videoPlayer.setVideoPath(videoUri, isBlur);
                                 videoPlayer.onStart();
-                                videoPlayer.setResizeMode(4);
+                                videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                                 setFlash();
                                 animateButtons();
                                 if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
                                     backLayout.setVisibility(VISIBLE);
                                     bottomLayout.setVisibility(VISIBLE);
-                                    backLayout.startAnimation(getSlideRight(PreviewSetActivity.this));
-                                    bottomLayout.startAnimation(getSlideDown(PreviewSetActivity.this));
-                                    setPanelState(PreviewSetActivity.this, true);
+                                    backLayout.startAnimation(slideright);
+                                    bottomLayout.startAnimation(slideDown);
+                                    panelsShown = true;
                                 }
                             } else {
                                 File file = new File(appDir, fileName);
@@ -728,12 +684,12 @@ public class PreviewSetActivity extends AppCompatActivity {
         // The "VideoSave" file maps a contact number to a theme path. Picking "all" clears every
         // per-contact entry so the global theme applies to everyone.
         if (resultCode == RESULT_OK && requestCode == this.requestCode) {      // contact selection
-            SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", 0).edit();
+            SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", MODE_PRIVATE).edit();
             // Assumes the picker always returns extras on RESULT_OK; a missing bundle would throw
             // here.
-            Boolean aBoolean = data.getExtras().getBoolean("CheckAllSelect");
-            Log.i("AllCheck", " AllDone : " + aBoolean);
-            if (aBoolean) {
+            Boolean allSelected = data.getExtras().getBoolean("CheckAllSelect");
+            Log.i("AllCheck", " AllDone : " + allSelected);
+            if (allSelected) {
                 sharedPreferencesEditor.clear();
                 sharedPreferencesEditor.commit();
                 DonePreview();
@@ -764,11 +720,11 @@ public class PreviewSetActivity extends AppCompatActivity {
                 }
             }
         }
-        // Request code 320 is handled on API 28+ only. If the app is still not default and the
+        // DEFAULT_APP_REQ is handled on API 28+ only. If the app is still not default and the
         // earlier attempt is not flagged as failed, the prompt is shown again. If it is now
         // default, "inCall" is enabled.
         if (Build.VERSION.SDK_INT >= 28) {
-            if (requestCode == 320) {
+            if (requestCode == Utility.DEFAULT_APP_REQ) {
                 if (!PreferenceUtils.getInstance().getBoolean("default_dailer_failed")) {
                     if (!Utility.isAppDefaultSet(PreviewSetActivity.this)) {
                         Log.i("Default_Dialog_oN", " : True");
@@ -777,7 +733,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (requestCode == 320) {
+            if (requestCode == Utility.DEFAULT_APP_REQ) {
                 if (Utility.isAppDefaultSet(PreviewSetActivity.this)) {
                     Log.i("Default_Dialog_oN", " vvvvv : False");
                     mPreference.setBoolean("inCall", true);
@@ -818,7 +774,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         interstitialAdManager = ((ICallApplication) getApplicationContext()).getInterstitialAdManager();
         mPreference = new Preference(this);
-        findViewById();
+        findByID();
         setTypeface();
         try {
             videoTitle = getIntent().getStringExtra("title");
@@ -835,7 +791,7 @@ public class PreviewSetActivity extends AppCompatActivity {
             thumbImage.setVisibility(View.VISIBLE);
             getFlashOnOff = mPreference.getBoolean("flash");
             handler = new Handler();
-            getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+            getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
             try {
                 if (Build.VERSION.SDK_INT > 23) {
                     mCameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
@@ -907,7 +863,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     bottomLayout.setVisibility(VISIBLE);
                     backLayout.startAnimation(slideright);
                     bottomLayout.startAnimation(slideDown);
-                    fCheck = true;
+                    panelsShown = true;
                 }
                 if (fileExtension.equals(".jpg")) {
                     btnBlur.setVisibility(View.VISIBLE);
@@ -975,7 +931,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         videoPlayer.setVideoPath(videoUri, isBlur);
                     }
                     videoPlayer.onStart();
-                    videoPlayer.setResizeMode(4);
+                    videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     setFlash();
                     animateButtons();
                     if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
@@ -983,7 +939,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         bottomLayout.setVisibility(VISIBLE);
                         backLayout.startAnimation(slideright);
                         bottomLayout.startAnimation(slideDown);
-                        fCheck = true;
+                        panelsShown = true;
                     }
                     if (fileExtension.equals(".jpg")) {
                         btnBlur.setVisibility(View.VISIBLE);
@@ -996,13 +952,11 @@ public class PreviewSetActivity extends AppCompatActivity {
             } else {
                 thumbImage.setVisibility(View.GONE);
             }
-            String drawableUri = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
-            String answerCallUri = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
-            String drawableUri2 = mPreference.getString(Constant.cgreen, "default");
-            String answerCallUri2 = mPreference.getString(Constant.cred, "default");
+            String greenUri = mPreference.getString(Constant.cgreen, "default");
+            String redUri = mPreference.getString(Constant.cred, "default");
             // The slider is used when the stored accept-button asset is still "default"; otherwise
             // the two image buttons are shown.
-            if (drawableUri2.contains("default")) {
+            if (greenUri.contains("default")) {
                 slideToAnswer.setVisibility(View.VISIBLE);
                 buttonLayout.setVisibility(View.GONE);
             } else {
@@ -1032,11 +986,11 @@ public class PreviewSetActivity extends AppCompatActivity {
             });
             // "AnswerLeft" swaps which stored asset is drawn on which button.
             if (mPreference.getBoolean("AnswerLeft", true)) {
-                Glide.with(context).load(Uri.parse(drawableUri2)).into(acceptButton);
-                Glide.with(context).load(Uri.parse(answerCallUri2)).into(declineButton);
+                Glide.with(context).load(Uri.parse(greenUri)).into(acceptButton);
+                Glide.with(context).load(Uri.parse(redUri)).into(declineButton);
             } else {
-                Glide.with(context).load(Uri.parse(answerCallUri2)).into(acceptButton);
-                Glide.with(context).load(Uri.parse(drawableUri2)).into(declineButton);
+                Glide.with(context).load(Uri.parse(redUri)).into(acceptButton);
+                Glide.with(context).load(Uri.parse(greenUri)).into(declineButton);
             }
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1098,7 +1052,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         // The blurred copy goes next to the download; a custom crop (no appDir) is
                         // blurred in place.
                         String videoPath = checkBlurValue(appDir != null ? new File(appDir, fileName.replace(".jpg", "_blur.jpg")).getAbsolutePath() : videoUri);
-                        SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", 0).edit();
+                        SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences("VideoSave", MODE_PRIVATE).edit();
                         sharedPreferencesEditor.putString(contactNumber, videoPath);
                         sharedPreferencesEditor.apply();
                         sharedPreferencesEditor.commit();
@@ -1107,11 +1061,11 @@ public class PreviewSetActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(PreviewSetActivity.this, "Video is set Successfully", Toast.LENGTH_SHORT).show();
                         }
-                        SharedPreferences sharedPreferencesRuntime = getSharedPreferences("VideoSave", 0);
+                        SharedPreferences sharedPreferencesRuntime = getSharedPreferences("VideoSave", MODE_PRIVATE);
                         Log.i("getStringCont", " ContactNumber : " + contactNumber);
                         Log.i("getStringCont", " Valuevvvvv : " + sharedPreferencesRuntime.getString(contactNumber, null));
                         for (Map.Entry<String, ?> entry : sharedPreferencesRuntime.getAll().entrySet()) {           // display all set data to the contacts
-                            String KEY = (String) entry.getKey();
+                            String KEY = entry.getKey();
                             Object VALUES = entry.getValue();
                             Log.i("D-K-SharedPreferences", " : " + KEY + " : " + VALUES.toString());
                         }
@@ -1119,8 +1073,8 @@ public class PreviewSetActivity extends AppCompatActivity {
                         alertLayout.setTitleText("Color Theme!");
                         alertLayout.setContentText("Your Theme Set Successfully!");
                         alertLayout.show();
-                        Handler radHandler = new Handler();
-                        radHandler.postDelayed(() -> {
+                        Handler dismissHandler = new Handler();
+                        dismissHandler.postDelayed(() -> {
                             if (alertLayout.isShowing()) {
                                 alertLayout.dismiss();
                             }
@@ -1148,32 +1102,31 @@ public class PreviewSetActivity extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (fileExtension.equals(".jpg")) {
-                        getBlurButton(PreviewSetActivity.this).setVisibility(View.VISIBLE);
+                        btnBlur.setVisibility(View.VISIBLE);
                     } else {
-                        getBlurButton(PreviewSetActivity.this).setVisibility(View.GONE);
+                        btnBlur.setVisibility(View.GONE);
                     }
                 }
             });
-            // Tapping the screen toggles the back and bottom panels. fCheck records whether they
-            // are showing, so the hide and show animations alternate.
+            // Tapping the screen toggles the back and bottom panels. panelsShown records whether
+            // they are showing, so the hide and show animations alternate.
             incomingLayout.setOnClickListener(view -> {
-                if (fCheck) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    if (backLayout.getVisibility() == 0 && bottomLayout.getVisibility() == 0) {
-                        backLayout.setVisibility(8);
-                        bottomLayout.setVisibility(8);
+                if (panelsShown) {
+                    if (backLayout.getVisibility() == VISIBLE && bottomLayout.getVisibility() == VISIBLE) {
+                        backLayout.setVisibility(GONE);
+                        bottomLayout.setVisibility(GONE);
                         // Moves the bar down 5.2 parent heights, far enough to leave the screen
                         // from any starting position.
                         bottomLayout.startAnimation(SlideToDown());
                         backLayout.startAnimation(outToLeftAnimation());
-                        fCheck = false;
+                        panelsShown = false;
                     }
                 } else if (backLayout.getVisibility() == GONE && bottomLayout.getVisibility() == GONE) {
                     backLayout.setVisibility(VISIBLE);
                     bottomLayout.setVisibility(VISIBLE);
                     backLayout.startAnimation(slideright);
                     bottomLayout.startAnimation(slideDown);
-                    fCheck = true;
+                    panelsShown = true;
                 }
             });
         } catch (Exception e) {
@@ -1213,7 +1166,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     } else {
                         videoPlayer.setVideoPath(videoUri, isBlur);
                     }
-                    videoPlayer.setResizeMode(4);
+                    videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 });
             }
         } catch (Exception e) {

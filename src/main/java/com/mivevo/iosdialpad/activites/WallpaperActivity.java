@@ -307,7 +307,6 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
     public void findViewId() {
         context = hostActivity;
         adContainerView = findViewById(R.id.adContainerView);
-        TextView myHeaderText = findViewById(R.id.my_header_text);
         trendLayout = findViewById(R.id.reltrendmain);
         trendRecycler = findViewById(R.id.rcvtrend);
         rl_video = findViewById(R.id.rl_video);
@@ -343,9 +342,6 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
         videoCategoryList.setLayoutManager(videoCategoryLManager);
         LinearLayoutManager collapseCategoryLManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
         collapseCategoryList.setLayoutManager(collapseCategoryLManager);
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int displayWidth = displayMetrics.widthPixels;
-        int displayHeight = displayMetrics.heightPixels;
     }
 
     @Override
@@ -562,7 +558,7 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                     Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
                 }
             }
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
@@ -680,25 +676,25 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
             thumbAdapter = new ImageThumbAdapter(this, thumbUrls, fullUrls, contactNumber);
             photoList.setAdapter(thumbAdapter);
             listJson = new JSONObject(appPrefs.getString("list"));
-            JSONArray getIconsAry = listJson.names();
+            JSONArray categoryKeys = listJson.names();
             sections = new ArrayList<>();
             int countSection = 0;
             JSONObject listJson = new JSONObject(appPrefs.getStringEmpty("list"));
             baseUrl = appPrefs.getString("url");
-            for (int i = 0; i < getIconsAry.length(); i++) {
-                jsonArray = listJson.getJSONArray(getIconsAry.getString(i));
-                ArrayList<String> getListArray = new ArrayList<>();
+            for (int i = 0; i < categoryKeys.length(); i++) {
+                jsonArray = listJson.getJSONArray(categoryKeys.getString(i));
+                ArrayList<String> fileNames = new ArrayList<>();
 
                 for (int Index = 0; Index < jsonArray.length(); Index++) {
                     if (i == 0 && Index == 0)
-                        getListArray.add("IOSDefault" + ".jpg");
-                    getListArray.add(jsonArray.getString(Index));
+                        fileNames.add("IOSDefault" + ".jpg");
+                    fileNames.add(jsonArray.getString(Index));
                 }
-                Collections.sort(getListArray, (s1, s2) -> s1.compareTo(s2));
+                Collections.sort(fileNames, (s1, s2) -> s1.compareTo(s2));
                 for (int j = 0; j < 4; j++) {
-                    Log.d("dfasfgsaf", "settabdata: " + getListArray.get(j));
-                    imageUrls.add(getListArray.get(j));
-                    imageSectionNames.add(getIconsAry.getString(i));
+                    Log.d("dfasfgsaf", "settabdata: " + fileNames.get(j));
+                    imageUrls.add(fileNames.get(j));
+                    imageSectionNames.add(categoryKeys.getString(i));
                 }
                 countSection = countSection + 4;
                 int sectionCount = 0;
@@ -707,10 +703,10 @@ public class WallpaperActivity extends AppCompatActivity implements NetworkChang
                         sectionCount = k;
                     }
                 }
-                sections.add(new SectionedGridRecyclerViewAdapter.Section(sectionCount, getIconsAry.getString(i)));
-                categoryNames.add(getIconsAry.getString(i));
-                categoryItems.add(new Item(getListArray.get(0), getIconsAry.getString(i)));
-                firstImages.add(getListArray.get(0));
+                sections.add(new SectionedGridRecyclerViewAdapter.Section(sectionCount, categoryKeys.getString(i)));
+                categoryNames.add(categoryKeys.getString(i));
+                categoryItems.add(new Item(fileNames.get(0), categoryKeys.getString(i)));
+                firstImages.add(fileNames.get(0));
             }
 
             homeAdapter = new HomeAdapter(hostActivity, imageUrls, imageSectionNames, baseUrl, trendLayout, contactNumber);
