@@ -181,13 +181,12 @@ public class RecentAdapter extends RecyclerSwipeAdapter<RecentAdapter.RecentView
 
     ArrayList<HistoryDetailBean> details = contactHistory.getDetails();
 
-    // Styling follows the newest detail: type 2 shows the outgoing icon, type 3 turns the name
-    // red, matching CallLog.Calls OUTGOING_TYPE and MISSED_TYPE. details must not be empty or
-    // get(0) throws.
-    if (details.get(0).callType == 2) {
+    // Styling follows the newest detail: an outgoing call shows the outgoing icon, a missed call
+    // turns the name red. details must not be empty or get(0) throws.
+    if (details.get(0).callType == CallLog.Calls.OUTGOING_TYPE) {
 
       RecentViewHolder.getOutgoingImg(holder).setVisibility(View.VISIBLE);
-    } else if (details.get(0).callType == 3) {
+    } else if (details.get(0).callType == CallLog.Calls.MISSED_TYPE) {
 
       RecentViewHolder.getTvName(holder).setTextColor(Constant.getColorWrapper(activity, R.color.simple_red));
     }

@@ -23,6 +23,7 @@ import androidx.core.widget.TextViewCompat;
 import com.mivevo.CallerId.utils.Constant;
 import com.mivevo.googlead.GoogleNativeAdView;
 import com.mivevo.iosdialpad.activites.FavActivity;
+import com.mivevo.iosdialpad.activites.SpeedDialActivity;
 import com.mivevo.iosdialpad.activityResult.BetterActivityResult;
 import com.mivevo.iosdialpad.googlead.GoogleNativeAdManager;
 import com.mivevo.iosdialpad.model.ContactHistoryBean;
@@ -299,7 +300,7 @@ public class KeypadController {
      * with an empty number does nothing; a missing entry offers to pick a contact.
      */
     private void callSpeedDial(String key){
-        SpeedDialModel speedDialModel = tinyDB.getObject("speedDial_"+key, SpeedDialModel.class);
+        SpeedDialModel speedDialModel = tinyDB.getObject(SpeedDialActivity.SPEED_DIAL_PREF+key, SpeedDialModel.class);
         if(speedDialModel != null){
             String number = speedDialModel.number;
             if (!number.equals(""))
@@ -321,7 +322,7 @@ public class KeypadController {
                                     String contact_id = data.getStringExtra("contact_id");
                                     String name = PhoneBookUtils.getDisplayNameByID(activity, contact_id);
                                     String number = PhoneBookUtils.getNumberByID(activity, contact_id);
-                                    String path = "speedDial_"+key;
+                                    String path = SpeedDialActivity.SPEED_DIAL_PREF+key;
                                     SpeedDialModel s = new SpeedDialModel(name, number);
                                     tinyDB.putObject(path, s);
                                 }

@@ -138,7 +138,7 @@ public class SettingController {
         }
 
         // API 24 is Android N, the same level onItemClick checks before it opens the block list.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             loutBlock.setVisibility(View.GONE);
         }
     }
