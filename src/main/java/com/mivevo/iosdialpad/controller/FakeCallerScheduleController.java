@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.mivevo.CallerId.service.notification.FakeCallBroadcastReceiver;
 import com.mivevo.CallerId.utils.Utility;
 import com.mivevo.iosdialpad.activites.FakeCallSettingActivity;
-import com.google.android.material.textview.MaterialTextView;
 import com.mitra.icall.dialer.callscreen.R;
 
 /**
@@ -33,7 +32,7 @@ public class FakeCallerScheduleController {
             View view = a.getLayoutInflater().inflate(R.layout.item_phone_account_list, null);
             scheduleLout.addView(view);
 
-            TextView accountName = (MaterialTextView) view.findViewById(R.id.textView);
+            TextView accountName = view.findViewById(R.id.textView);
             accountName.setText(t);
             accountName.setOnClickListener(v -> {
                 Intent intent = new Intent(a, FakeCallBroadcastReceiver.class);

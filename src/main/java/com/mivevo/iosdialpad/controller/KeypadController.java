@@ -26,7 +26,6 @@ import com.mivevo.iosdialpad.activites.FavActivity;
 import com.mivevo.iosdialpad.activites.SpeedDialActivity;
 import com.mivevo.iosdialpad.activityResult.BetterActivityResult;
 import com.mivevo.iosdialpad.googlead.GoogleNativeAdManager;
-import com.mivevo.iosdialpad.model.ContactHistoryBean;
 import com.mivevo.iosdialpad.model.SpeedDialModel;
 import com.mivevo.iosdialpad.utils.CopyPasteUtils;
 import com.mivevo.iosdialpad.utils.DialogUtils;
@@ -193,9 +192,9 @@ public class KeypadController {
             }
             else {
                 // With nothing typed, the call button fills in the first entry of the recents list
-                // instead of dialing. The recents list's first item must be a ContactHistoryBean.
+                // instead of dialing.
                 if(recentController.recentAllAdapter != null && recentController.recentAllAdapter.getItemCount() > 0){
-                    String newNumber = ((ContactHistoryBean) recentController.recentAllAdapter.getContactDetails().get(0)).getPhoneNumber();
+                    String newNumber = recentController.recentAllAdapter.getContactDetails().get(0).getPhoneNumber();
                     textViewPhoneNumber.setText(newNumber);
                     search(newNumber);
                     // The clear button and contact name are only shown when hidden, so a refill

@@ -99,7 +99,7 @@ public class Contact_List_Adapter extends
 
             holder.numberView = convertView
                     .findViewById(R.id.txtContactNumber);
-            holder.headerView = (TextView) convertView
+            holder.headerView = convertView
                     .findViewById(R.id.header_text);
             holder.checkView = convertView
                     .findViewById(R.id.checkContact);
