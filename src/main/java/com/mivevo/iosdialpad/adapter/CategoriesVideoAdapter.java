@@ -31,15 +31,12 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public String baseFolder;
 
     /**
-     * Only the item list, activity, base folder and number are kept; the folder and ad lists
-     * passed in are not stored.
+     * Only the item list, activity, base folder and number are kept; the folder and first-image
+     * lists passed in are not stored.
      */
-    public CategoriesVideoAdapter(Activity baseActivity, ArrayList<String> folders, ArrayList<Item> list3, ArrayList<String> nativeAdsT, String baseFolder, String contactNumber) {
-        new ArrayList<>();
-        this.items = new ArrayList<>();
-        new ArrayList<>();
+    public CategoriesVideoAdapter(Activity baseActivity, ArrayList<String> folders, ArrayList<Item> items, ArrayList<String> firstImages, String baseFolder, String contactNumber) {
         this.activity = baseActivity;
-        this.items = list3;
+        this.items = items;
         this.contactNumber = contactNumber;
         this.baseFolder = baseFolder;
     }
