@@ -46,10 +46,10 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
     public float density;
 
 
-    public CallButtonAdapter(Activity ctx, ArrayList<String> data_home_call) {
+    public CallButtonAdapter(Activity ctx, ArrayList<String> assetPaths) {
 
         this.activity = ctx;
-        this.asset_path = data_home_call;
+        this.asset_path = assetPaths;
 
         preference = new Preference(activity);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -102,11 +102,10 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
     }
 
 
-    public String setTheme() {
-        String setTheme = Constant.scall;
+    public String getSavedTheme() {
         // With nothing saved the first asset counts as selected, which needs a non-empty list.
         String defaultTheme = "file:///android_asset/" + asset_path.get(0);
-        return preference.getString(setTheme, defaultTheme);
+        return preference.getString(Constant.scall, defaultTheme);
     }
 
 
@@ -122,10 +121,10 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
         // Built with the same prefix as the saved value so the two strings can be compared
         // directly.
         String currentCall = "file:///android_asset/" + asset_path.get(position);
-        String defaultcall = setTheme();
+        String savedTheme = getSavedTheme();
 
 
-        if (defaultcall.equals(currentCall)) {
+        if (savedTheme.equals(currentCall)) {
             holder.selectedLayout.setVisibility(View.VISIBLE);
         }
 
