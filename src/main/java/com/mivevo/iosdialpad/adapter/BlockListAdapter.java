@@ -125,7 +125,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Filt
             // The item is captured at bind time, so the dialog names and unblocks the number that
             // was on this row when it was bound.
             String msgConfirmation = "Unblock " + blockListModel.number + " ?";
-            DialogUtils.openAlertDialog(activity, msgConfirmation, "Unblock", null, v12 -> {
+            DialogUtils.openAlertDialog(activity, msgConfirmation, "Unblock", null, button -> {
                 PhoneBookUtils.deleteFromBlocklist(activity, blockListModel.number);
                 // The position is read from the holder when the dialog is confirmed, not the bind
                 // position, because earlier removals may have shifted rows.

@@ -53,11 +53,11 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
     public ArrayList<String> folders;
     private List<File> listFiles;
 
-    public CatListAdapter(Activity ctx, ArrayList<String> data_client_alerts, String contentuRL, View mainView, String baseForler, String contactNumber) {
+    public CatListAdapter(Activity ctx, ArrayList<String> videoNames, String basePath, View mainView, String folderName, String contactNumber) {
         this.activity = ctx;
-        this.videoNames = data_client_alerts;
-        this.folderName = baseForler;
-        this.basePath = contentuRL;
+        this.videoNames = videoNames;
+        this.folderName = folderName;
+        this.basePath = basePath;
         this.rootView = mainView;
         this.contactNumber = contactNumber;
         preference = new Preference(activity);

@@ -71,7 +71,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Ap
 
     // The saved "videoThumb" value decides which tile shows the selected overlay; it is read on
     // every bind, so a change shows after the next rebind.
-    String data2 = mPreference.getString("videoThumb");
+    String savedThumb = mPreference.getString("videoThumb");
 
     // Position 0 is always the gallery-picker tile, not an image from the lists; every other
     // position shows its thumbnail.
@@ -80,7 +80,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Ap
       loadImage(AppHolder.getImageView(holder),thumb);
       // Only the tile whose thumbnail path equals the saved value gets the overlay, and binding it
       // also writes the "result" and "listData" preferences as a side effect.
-      if (data2 != null && data2.equals(thumb)) {
+      if (savedThumb != null && savedThumb.equals(thumb)) {
         AppHolder.getLoutDefault(holder).setVisibility(View.VISIBLE);
         mPreference.setBoolean("result", true);
         mPreference.setString("listData", "nothing");
@@ -92,7 +92,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Ap
 
       // The gallery tile is marked selected when the saved value contains "fromGallery" instead of
       // matching a path.
-      if (data2 != null && data2.contains("fromGallery")) {
+      if (savedThumb != null && savedThumb.contains("fromGallery")) {
         AppHolder.getLoutDefault(holder).setVisibility(View.VISIBLE);
       }
     }

@@ -290,8 +290,8 @@ public class Contact_List_Adapter extends
         String mobile_number = bean.getPhoneNumber();
 
         if (!TextUtils.isEmpty(name)) {
-            String upperCaseName = name.toLowerCase(Locale.getDefault());
-            if (upperCaseName
+            String lowerCaseName = name.toLowerCase(Locale.getDefault());
+            if (lowerCaseName
                     .contains(query.toString().toLowerCase(Locale.getDefault()))) {
                 isMatch = true;
             }
