@@ -52,7 +52,7 @@ public class RecentController {
         this.activity = activity;
         this.preference = preference;
 
-        find_VIEW_ByID();
+        findByID();
         setOnClick();
 
         googleNativeAdView.setHeight(Constant.dpToPx(60));
@@ -108,7 +108,7 @@ public class RecentController {
     }
 
 
-    private void find_VIEW_ByID() {
+    private void findByID() {
         googleNativeAdView = activity.findViewById(R.id.googleNativeAdView);
         layout_recent = activity.findViewById(R.id.layout_recent);
         buttonGroup_recent = activity.findViewById(R.id.buttonGroup_recent);

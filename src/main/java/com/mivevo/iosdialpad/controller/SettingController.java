@@ -53,14 +53,14 @@ public class SettingController {
 
 
     /**
-     * mPreference is created inside find_VIEW_ByID, so init() has to run after it. The
+     * mPreference is created inside findByID, so init() has to run after it. The
      * interstitial manager is assigned last, after the click listeners are already attached.
      * Clicks only arrive later on the UI thread, so it is set by then.
      */
     public SettingController(Activity activity) {
         this.activity = activity;
 
-        find_VIEW_ByID();
+        findByID();
         setOnClick();
         init();
 
@@ -89,7 +89,7 @@ public class SettingController {
         }
     }
 
-    private void find_VIEW_ByID() {
+    private void findByID() {
         settingNativeAdView = activity.findViewById(R.id.adContainerView);
         setting_layout = activity.findViewById(R.id.setting_layout);
         lout_SimSettings = activity.findViewById(R.id.lout_SimSettings);
