@@ -31,8 +31,8 @@ public class FakeCallerRingtoneController {
     private RelativeLayout loutDefault, loutCustom;
     private AppCompatImageView iv_default, iv_custom;
 
-    public FakeCallerRingtoneController(Activity a, Preference preference, BetterActivityResult<Intent, ActivityResult> activityLauncher) {
-        activity = a;
+    public FakeCallerRingtoneController(Activity activity, Preference preference, BetterActivityResult<Intent, ActivityResult> activityLauncher) {
+        this.activity = activity;
         this.preference = preference;
         this.activityLauncher = activityLauncher;
 
@@ -45,7 +45,7 @@ public class FakeCallerRingtoneController {
         if (ringtone_uri == null) {
             File file = new File(activity.getFilesDir(), "fake_def_ring_tone.mp3");
             preference.setString("PREF_FC_RINGTONE", file.getAbsolutePath());
-            CopyRAWtoSDCard(R.raw.incoming_call_ringtone, file);
+            copyRawToFile(R.raw.incoming_call_ringtone, file);
         }
         // Any stored path not naming the bundled copy counts as custom; after the first-run branch
         // ringtone_uri is still null, so the default mark shows.
@@ -60,9 +60,9 @@ public class FakeCallerRingtoneController {
      * Streams a raw resource into the given file in 1024-byte chunks, overwriting it each time; an
      * IOException is only printed, so a partial file can remain.
      */
-    private void CopyRAWtoSDCard(int id, File of) {
+    private void copyRawToFile(int id, File target) {
         try (InputStream in = activity.getResources().openRawResource(id);
-             FileOutputStream out = new FileOutputStream(of.getAbsolutePath())) {
+             FileOutputStream out = new FileOutputStream(target.getAbsolutePath())) {
             byte[] buff = new byte[1024];
             int read;
             while ((read = in.read(buff)) > 0) {
@@ -87,7 +87,7 @@ public class FakeCallerRingtoneController {
             // Re-copies the bundled ringtone on every tap, so a deleted copy is restored.
             File file = new File(activity.getFilesDir(), "fake_def_ring_tone.mp3");
             preference.setString("PREF_FC_RINGTONE", file.getAbsolutePath());
-            CopyRAWtoSDCard(R.raw.incoming_call_ringtone, file);
+            copyRawToFile(R.raw.incoming_call_ringtone, file);
         });
 
         loutCustom.setOnClickListener(v -> {
