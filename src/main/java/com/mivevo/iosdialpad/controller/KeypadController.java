@@ -68,7 +68,7 @@ public class KeypadController {
         this.activityLauncher = activityLauncher;
         findByID();
         setOnClick();
-        setOnLongCLick();
+        setOnLongClick();
         loadAd();
     }
 
@@ -153,8 +153,8 @@ public class KeypadController {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // getPrimaryClip() returns null when the clipboard is empty, and getItemAt(0) then
                 // throws. Both cases end in the catch below, so paste does nothing.
-                ClipData abc = clipboard.getPrimaryClip();
-                ClipData.Item item = abc.getItemAt(0);
+                ClipData clip = clipboard.getPrimaryClip();
+                ClipData.Item item = clip.getItemAt(0);
                 if(item.getText() != null) {
                     String copyNumber = item.getText().toString();
                     StringBuilder output = new StringBuilder();
@@ -209,7 +209,7 @@ public class KeypadController {
 
         // The clear button deletes one character per tick: the first repeat comes after 200 ms,
         // then one every 100 ms while it is held.
-        RepeatListener rl1 = new RepeatListener(200, 100, new RepeatListener.OnRepeatTouchListener() {
+        RepeatListener clearRepeatListener = new RepeatListener(200, 100, new RepeatListener.OnRepeatTouchListener() {
             @Override
             public void onTouchMove(boolean isEnd) {
                 // Only the final tick hides the copy/paste bubble and runs the contact search.
@@ -227,10 +227,10 @@ public class KeypadController {
                 searchTypedNumber(KeypadController.this, number);
             }
         });
-        loutClear.setOnTouchListener(rl1);
+        loutClear.setOnTouchListener(clearRepeatListener);
     }
 
-    private void setOnLongCLick(){
+    private void setOnLongClick(){
         // Long pressing 0 types '+' for international numbers instead of using speed dial.
         lout_num0.setOnLongClickListener(view -> {
             appendNumber("+");
@@ -458,15 +458,15 @@ public class KeypadController {
      * Static accessors let the anonymous RepeatListener callbacks reach private state through
      * KeypadController.this.
      */
-    public static BubbleView getShapeView(KeypadController dialFrag){
-        return dialFrag.shapeView;
+    public static BubbleView getShapeView(KeypadController controller){
+        return controller.shapeView;
     }
 
-    public static TextView getPhoneNumberText(KeypadController dialFrag){
-        return dialFrag.textViewPhoneNumber;
+    public static TextView getPhoneNumberText(KeypadController controller){
+        return controller.textViewPhoneNumber;
     }
 
-    public static void searchTypedNumber(KeypadController dialFrag, String number){
-        dialFrag.search(number);
+    public static void searchTypedNumber(KeypadController controller, String number){
+        controller.search(number);
     }
 }
