@@ -179,10 +179,10 @@ public class ContactController {
         // hasFocus guards against shrinking the bar twice on repeated focus gains. On focus loss
         // the bar expands back only when the query is empty, so a typed filter keeps the clear
         // button visible.
-        search_contact.setOnFocusChangeListener((view, b) -> {
+        search_contact.setOnFocusChangeListener((view, focused) -> {
             Editable editable = search_contact.getEditableText();
             String query = editable.toString();
-            if (b) {
+            if (focused) {
                 if (!hasFocus) applyAnimation();
                 hasFocus = true;
             } else {

@@ -16,8 +16,8 @@ import com.mitra.icall.dialer.callscreen.R;
  */
 public class FakeCallerScheduleController {
 
-    public FakeCallerScheduleController(FakeCallSettingActivity a) {
-        LinearLayout scheduleLout = a.findViewById(R.id.scheduleLout);
+    public FakeCallerScheduleController(FakeCallSettingActivity activity) {
+        LinearLayout scheduleLout = activity.findViewById(R.id.scheduleLout);
         scheduleLout.removeAllViews();
 
         String[] title = new String[]{"10 second", "30 second", "1 minute", "5 minute", "10 minute", "30 minute"};
@@ -29,20 +29,20 @@ public class FakeCallerScheduleController {
             String t = title[i];
             long d = duration[i];
 
-            View view = a.getLayoutInflater().inflate(R.layout.item_phone_account_list, null);
+            View view = activity.getLayoutInflater().inflate(R.layout.item_phone_account_list, null);
             scheduleLout.addView(view);
 
             TextView accountName = view.findViewById(R.id.textView);
             accountName.setText(t);
             accountName.setOnClickListener(v -> {
-                Intent intent = new Intent(a, FakeCallBroadcastReceiver.class);
+                Intent intent = new Intent(activity, FakeCallBroadcastReceiver.class);
                 intent.putExtra("isFakeCall", true);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new tap
                 // replaces any alarm set earlier instead of adding another.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(a, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                Utility.setAlarm(a, System.currentTimeMillis() + d, pendingIntent);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                Utility.setAlarm(activity, System.currentTimeMillis() + d, pendingIntent);
                 // Closes the screen right after scheduling the call.
-                a.onBackPressed();
+                activity.onBackPressed();
             });
         }
     }
