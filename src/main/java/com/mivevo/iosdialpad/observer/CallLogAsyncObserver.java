@@ -288,7 +288,7 @@ public class CallLogAsyncObserver {
                     }
 
                     @Override
-                    public void onNext(@NonNull String integer) {
+                    public void onNext(@NonNull String s) {
 
                     }
 

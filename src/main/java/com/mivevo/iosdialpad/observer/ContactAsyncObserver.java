@@ -50,12 +50,12 @@ public class ContactAsyncObserver {
             try (Cursor c = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", new String[]{contact_id}, "UPPER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC")) {
                 if (c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
-                        String decryptedString = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        String whatsapp_account_type = c.getString(c.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                        String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        String accountType = c.getString(c.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
                         // Rows with no number are skipped, as are rows whose account type contains
                         // "com.whatsapp", so entries synced from that app don't repeat numbers. A row
                         // with no account type (a contact kept only on the device) is listed.
-                        if (decryptedString == null || (whatsapp_account_type != null && whatsapp_account_type.contains("com.whatsapp"))) continue;
+                        if (number == null || (accountType != null && accountType.contains("com.whatsapp"))) continue;
 
                         String photoUri = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                         if (photoUri != null) {
@@ -79,13 +79,13 @@ public class ContactAsyncObserver {
                         // The lookup key is overwritten per row, and the last row's value is kept.
                         lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 
-                        if (!decryptedString.equals("")) {
+                        if (!number.equals("")) {
 
                             boolean isBlocked = false;
                             // The blocked-number check needs API 24 and this app set as default;
                             // otherwise every number is reported unblocked.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Utility.isAppDefaultSet(activity))
-                                isBlocked = PhoneBookUtils.isBlocked(activity, decryptedString);
+                                isBlocked = PhoneBookUtils.isBlocked(activity, number);
 
                             String type = activity.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
                             if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
@@ -102,13 +102,13 @@ public class ContactAsyncObserver {
                                 // Duplicates are those equal after removing whitespace and sharing the
                                 // same type; "555 1234" and "5551234" with type Mobile are stored
                                 // once.
-                                if (items.get(i).number.replaceAll("\\s+", "").equalsIgnoreCase(decryptedString.replaceAll("\\s+", "")) && items.get(i).type.equals(type)) {
+                                if (items.get(i).number.replaceAll("\\s+", "").equalsIgnoreCase(number.replaceAll("\\s+", "")) && items.get(i).type.equals(type)) {
                                     isExists = true;
                                 }
                             }
 
                             if (!isExists) {
-                                items.add(new ContactDetailModel(decryptedString, type, isBlocked));
+                                items.add(new ContactDetailModel(number, type, isBlocked));
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public class ContactAsyncObserver {
                     }
 
                     @Override
-                    public void onNext(@NonNull String integer) {
+                    public void onNext(@NonNull String s) {
 
                     }
 

@@ -47,8 +47,8 @@ public class ContactEmailAsyncObserver {
                                 String email = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                 // Rows with a null or empty DATA value are skipped.
                                 if (email != null && !email.equals("")) {
-                                    int strType = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
-                                    String type = activity.getResources().getString(strType);
+                                    int typeLabelRes = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
+                                    String type = activity.getResources().getString(typeLabelRes);
                                     // A custom type uses the stored LABEL, which may be null; that
                                     // null is passed on as the type.
                                     if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)) == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
@@ -70,7 +70,7 @@ public class ContactEmailAsyncObserver {
                     }
 
                     @Override
-                    public void onNext(@NonNull String integer) {
+                    public void onNext(@NonNull String s) {
 
                     }
 
