@@ -567,20 +567,20 @@ public class PhoneBookUtils {
 
     @SuppressLint("Range")
     public static String getNumberByID(Activity activity, String contactId) {
-        String phoneID = null;
+        String number = null;
 
         ContentResolver contentResolver = activity.getContentResolver();
         Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
         try (cursor) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 cursor.close();
             } else {
                 cursor.close();
             }
         }
 
-        return phoneID;
+        return number;
     }
 
     @SuppressLint("Range")
@@ -604,7 +604,7 @@ public class PhoneBookUtils {
 
     @SuppressLint("Range")
     public static String getDisplayNameByID(Activity activity, String contactId) {
-        String phoneID = null;
+        String displayName = null;
 
 
         ContentResolver contentResolver = activity.getContentResolver();
@@ -612,7 +612,7 @@ public class PhoneBookUtils {
 
         try (cursor) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 cursor.close();
             } else {
                 cursor.close();
@@ -620,12 +620,12 @@ public class PhoneBookUtils {
             }
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String getDisplayName(Activity activity, String number) {
-        String phoneID = null;
+        String displayName = null;
         Uri uri = Uri.withAppendedPath(ContactsContract
                         .PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -639,7 +639,7 @@ public class PhoneBookUtils {
         try (Cursor cursor = activity.getContentResolver().query(uri,
                 projection, null, null, null)) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 cursor.close();
             } else {
                 cursor.close();
@@ -647,12 +647,12 @@ public class PhoneBookUtils {
             }
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String getDisplayImage(Context context, String number) {
-        String phoneID = null;
+        String photoUri = null;
         Uri uri = Uri.withAppendedPath(ContactsContract
                         .PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -666,19 +666,19 @@ public class PhoneBookUtils {
         try (Cursor cursor = context.getContentResolver().query(uri,
                 projection, null, null, null)) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
                 cursor.close();
             } else {
                 cursor.close();
                 return null;
             }
         }
-        return phoneID;
+        return photoUri;
     }
 
     @SuppressLint("Range")
     public static String getDisplayImage(Activity activity, String number) {
-        String phoneID = null;
+        String photoUri = null;
         Uri uri = Uri.withAppendedPath(ContactsContract
                         .PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -692,7 +692,7 @@ public class PhoneBookUtils {
         try (Cursor cursor = activity.getContentResolver().query(uri,
                 projection, null, null, null)) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
                 cursor.close();
             } else {
                 cursor.close();
@@ -701,12 +701,12 @@ public class PhoneBookUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return phoneID;
+        return photoUri;
     }
 
     @SuppressLint("Range")
     public static String searchDisplayName(Activity activity, String number) {
-        String phoneID = null;
+        String displayName = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract
                             .PhoneLookup.CONTENT_FILTER_URI,
@@ -721,7 +721,7 @@ public class PhoneBookUtils {
             try (Cursor cursor = activity.getContentResolver().query(uri,
                     projection, null, null, null)) {
                 if (cursor.moveToFirst()) {
-                    phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                    displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                     cursor.close();
                 } else {
                     cursor.close();
@@ -732,12 +732,12 @@ public class PhoneBookUtils {
             e.printStackTrace();
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String searchDisplayName(Context context, String number) {
-        String phoneID = null;
+        String displayName = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract
                             .PhoneLookup.CONTENT_FILTER_URI,
@@ -752,7 +752,7 @@ public class PhoneBookUtils {
             try (Cursor cursor = context.getContentResolver().query(uri,
                     projection, null, null, null)) {
                 if (cursor.moveToFirst()) {
-                    phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                    displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                     cursor.close();
                 } else {
                     cursor.close();
@@ -763,12 +763,12 @@ public class PhoneBookUtils {
             e.printStackTrace();
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String searchDisplayProfile(Activity activity, String number) {
-        String phoneID = null;
+        String photoUri = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract
                             .PhoneLookup.CONTENT_FILTER_URI,
@@ -783,7 +783,7 @@ public class PhoneBookUtils {
             try (Cursor cursor = activity.getContentResolver().query(uri,
                     projection, null, null, null)) {
                 if (cursor.moveToFirst()) {
-                    phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                    photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
                     cursor.close();
                 } else {
                     cursor.close();
@@ -794,7 +794,7 @@ public class PhoneBookUtils {
             e.printStackTrace();
         }
 
-        return phoneID;
+        return photoUri;
     }
 
     /**
