@@ -346,10 +346,9 @@ public class PhoneBookUtils {
      */
     @SuppressLint("QueryPermissionsNeeded")
     public static void openWa(Activity activity, String mobile) {
-        String _mobile = mobile;
         PackageManager packageManager = activity.getPackageManager();
         try {
-            String url = "https://api.whatsapp.com/send?phone=" + _mobile;
+            String url = "https://api.whatsapp.com/send?phone=" + mobile;
             Intent waIntent = new Intent(Intent.ACTION_VIEW);
             waIntent.setPackage("com.whatsapp");
             waIntent.setData(Uri.parse(url));
@@ -452,8 +451,7 @@ public class PhoneBookUtils {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return new ArrayList<>();
         }
-        List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
-        return subscriptionInfoList;
+        return subscriptionManager.getActiveSubscriptionInfoList();
     }
 
     /**
@@ -462,8 +460,7 @@ public class PhoneBookUtils {
     @SuppressLint("ServiceCast")
     public static void addRemoveFavById(Activity activity, String contactId, int value) {
         ContentValues values = new ContentValues();
-        String id = contactId;
-        String[] args = {id};
+        String[] args = {contactId};
         String where = ContactsContract.Contacts._ID + "= ?";
         values.put(ContactsContract.Contacts.STARRED, value);
         activity.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, where, args);
@@ -474,8 +471,7 @@ public class PhoneBookUtils {
      */
     public static void removeFavById(Activity activity, String contactId) {
         ContentValues values = new ContentValues();
-        String id = contactId;
-        String[] args = {id};
+        String[] args = {contactId};
         String where = ContactsContract.Contacts._ID + "= ?";
         values.put(ContactsContract.Contacts.STARRED, 0);
         activity.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, where, args);
@@ -850,9 +846,7 @@ public class PhoneBookUtils {
      * receiving app reads the stream from that Uri.
      */
     public static void shareContact(Activity activity, String contactId) {
-        String id = contactId;
-        Uri uri = ContactsContract.Contacts.CONTENT_VCARD_URI;
-        Uri vCardUri = Uri.withAppendedPath(uri, id);
+        Uri vCardUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contactId);
         Intent sendVCardIntent = new Intent(Intent.ACTION_SEND);
         sendVCardIntent.setType("text/x-vcard");
         sendVCardIntent.putExtra(Intent.EXTRA_STREAM, vCardUri);
