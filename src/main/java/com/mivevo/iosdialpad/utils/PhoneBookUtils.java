@@ -866,8 +866,8 @@ public class PhoneBookUtils {
         while (lookUpDisplayName.moveToNext()) {
             Long id = lookUpDisplayName.getLong(lookUpDisplayName.getColumnIndex(ContactsContract.Data._ID));
             String displayName = lookUpDisplayName.getString(lookUpDisplayName.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-            String mmIType = lookUpDisplayName.getString(lookUpDisplayName.getColumnIndex(ContactsContract.Data.MIMETYPE));
-            if (displayName.equals(name) && mmIType.equals(mimeType)) {
+            String rowMimeType = lookUpDisplayName.getString(lookUpDisplayName.getColumnIndex(ContactsContract.Data.MIMETYPE));
+            if (displayName.equals(name) && rowMimeType.equals(mimeType)) {
                 lookUpDisplayName.close();
                 return id;
             }
