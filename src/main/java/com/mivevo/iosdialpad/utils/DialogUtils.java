@@ -539,10 +539,10 @@ public class DialogUtils {
         LinearLayout loutVideoCall = dialog.findViewById(R.id.lout_video_call);
         if (loutVideoCall != null) {
             loutVideoCall.removeAllViews();
-            for (String url : Constant.videoCallList) {
-                if (isAppInstalled(activity, url)) {
+            for (String packageName : Constant.videoCallList) {
+                if (isAppInstalled(activity, packageName)) {
                     try {
-                        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(url, 0);
+                        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
                         int width = DimenUtil.getScreenWidth();
                         View view1 = activity.getLayoutInflater().inflate(R.layout.item_video_call, null);
                         // Each installed app gets an equal share of the screen width. For example,
@@ -560,9 +560,7 @@ public class DialogUtils {
                             e.printStackTrace();
                         }
                         photos.setOnClickListener(v -> {
-                            // The package name is passed back to the caller, not a URL, despite
-                            // the variable name.
-                            ifc.onString(url);
+                            ifc.onString(packageName);
                             dialog.dismiss();
                         });
                     } catch (PackageManager.NameNotFoundException e) {
