@@ -153,18 +153,18 @@ public class DialogUtils {
                 loutConference.addView(view1);
                 CircleImageView image = view1.findViewById(R.id.image_caller);
                 MaterialTextView name = view1.findViewById(R.id.text_contact_name_or_number);
-                ImageView mergeCall = view1.findViewById(R.id.image_split_call);
+                ImageView splitCall = view1.findViewById(R.id.image_split_call);
                 ImageView endCall = view1.findViewById(R.id.image_end_call);
 
                 // The split button appears only for calls that report they can leave the
                 // conference. Its click handler is still attached, but a hidden view cannot be
                 // tapped.
                 if (call.getDetails().can(Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE)) {
-                    mergeCall.setVisibility(View.VISIBLE);
+                    splitCall.setVisibility(View.VISIBLE);
                 } else {
-                    mergeCall.setVisibility(View.GONE);
+                    splitCall.setVisibility(View.GONE);
                 }
-                mergeCall.setOnClickListener(v -> {
+                splitCall.setOnClickListener(v -> {
                     call.splitFromConference();
                     dialog.dismiss();
                 });
