@@ -627,7 +627,7 @@ public class DialogUtils {
         });
     }
 
-    public static void sortDialog(Activity activity, String[] sortCriteria, String defaultRing, StringInterface stringCallback) {
+    public static void sortDialog(Activity activity, String[] sortCriteria, String currentItem, StringInterface stringCallback) {
         // This uses the framework AlertDialog rather than the AppCompat one, styled with its own
         // dialog theme.
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(activity, R.style.MyDialogTheme);
@@ -637,9 +637,9 @@ public class DialogUtils {
         alertDialogBuilder.setTitle(Html.fromHtml("<font color='" + String.format("#%06x", ContextCompat.getColor(activity, R.color.black) & 0xffffff) + "'>Announcement Count</font>"));
 
         List<String> list = new ArrayList<String>(Arrays.asList(sortCriteria));
-        // indexOf returns -1 when defaultRing is not in the list, which leaves no item
+        // indexOf returns -1 when currentItem is not in the list, which leaves no item
         // pre-checked.
-        int selected = list.indexOf(defaultRing);
+        int selected = list.indexOf(currentItem);
 
         // The selection is reported by looking up the same index in a copy of sortCriteria, so the
         // string returned matches the row tapped.
