@@ -314,10 +314,10 @@ public class DialogUtils {
         TextInputLayout inputLayoutNumber = layout.findViewById(R.id.edt_input_number);
         TextInputEditText inputNumber = layout.findViewById(R.id.edt_number);
 
-        MaterialButton mblock = layout.findViewById(R.id.block);
-        MaterialButton cblock = layout.findViewById(R.id.cancel);
+        MaterialButton blockButton = layout.findViewById(R.id.block);
+        MaterialButton cancelButton = layout.findViewById(R.id.cancel);
 
-        mblock.setOnClickListener(v -> {
+        blockButton.setOnClickListener(v -> {
             String number = inputNumber.getEditableText().toString();
             // The whole string must match the phone pattern, so extra characters around a number
             // make it invalid.
@@ -328,7 +328,7 @@ public class DialogUtils {
                 inputLayoutNumber.setError("Please enter valid mobile number");
             }
         });
-        cblock.setOnClickListener(v -> alertDialog.dismiss());
+        cancelButton.setOnClickListener(v -> alertDialog.dismiss());
     }
 
     // Phone Account Option Dialog
