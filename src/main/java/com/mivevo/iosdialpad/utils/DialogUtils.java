@@ -153,18 +153,18 @@ public class DialogUtils {
                 loutConference.addView(view1);
                 CircleImageView image = view1.findViewById(R.id.image_caller);
                 MaterialTextView name = view1.findViewById(R.id.text_contact_name_or_number);
-                ImageView mergeCall = view1.findViewById(R.id.image_split_call);
+                ImageView splitCall = view1.findViewById(R.id.image_split_call);
                 ImageView endCall = view1.findViewById(R.id.image_end_call);
 
                 // The split button appears only for calls that report they can leave the
                 // conference. Its click handler is still attached, but a hidden view cannot be
                 // tapped.
                 if (call.getDetails().can(Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE)) {
-                    mergeCall.setVisibility(View.VISIBLE);
+                    splitCall.setVisibility(View.VISIBLE);
                 } else {
-                    mergeCall.setVisibility(View.GONE);
+                    splitCall.setVisibility(View.GONE);
                 }
-                mergeCall.setOnClickListener(v -> {
+                splitCall.setOnClickListener(v -> {
                     call.splitFromConference();
                     dialog.dismiss();
                 });
@@ -314,10 +314,10 @@ public class DialogUtils {
         TextInputLayout inputLayoutNumber = layout.findViewById(R.id.edt_input_number);
         TextInputEditText inputNumber = layout.findViewById(R.id.edt_number);
 
-        MaterialButton mblock = layout.findViewById(R.id.block);
-        MaterialButton cblock = layout.findViewById(R.id.cancel);
+        MaterialButton blockButton = layout.findViewById(R.id.block);
+        MaterialButton cancelButton = layout.findViewById(R.id.cancel);
 
-        mblock.setOnClickListener(v -> {
+        blockButton.setOnClickListener(v -> {
             String number = inputNumber.getEditableText().toString();
             // The whole string must match the phone pattern, so extra characters around a number
             // make it invalid.
@@ -328,7 +328,7 @@ public class DialogUtils {
                 inputLayoutNumber.setError("Please enter valid mobile number");
             }
         });
-        cblock.setOnClickListener(v -> alertDialog.dismiss());
+        cancelButton.setOnClickListener(v -> alertDialog.dismiss());
     }
 
     // Phone Account Option Dialog
@@ -539,10 +539,10 @@ public class DialogUtils {
         LinearLayout loutVideoCall = dialog.findViewById(R.id.lout_video_call);
         if (loutVideoCall != null) {
             loutVideoCall.removeAllViews();
-            for (String url : Constant.videoCallList) {
-                if (isAppInstalled(activity, url)) {
+            for (String packageName : Constant.videoCallList) {
+                if (isAppInstalled(activity, packageName)) {
                     try {
-                        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(url, 0);
+                        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
                         int width = DimenUtil.getScreenWidth();
                         View view1 = activity.getLayoutInflater().inflate(R.layout.item_video_call, null);
                         // Each installed app gets an equal share of the screen width. For example,
@@ -560,9 +560,7 @@ public class DialogUtils {
                             e.printStackTrace();
                         }
                         photos.setOnClickListener(v -> {
-                            // The package name is passed back to the caller, not a URL, despite
-                            // the variable name.
-                            ifc.onString(url);
+                            ifc.onString(packageName);
                             dialog.dismiss();
                         });
                     } catch (PackageManager.NameNotFoundException e) {
@@ -629,7 +627,7 @@ public class DialogUtils {
         });
     }
 
-    public static void sortDialog(Activity activity, String[] sortCriteria, String defaultRing, StringInterface stringCallback) {
+    public static void sortDialog(Activity activity, String[] sortCriteria, String currentItem, StringInterface stringCallback) {
         // This uses the framework AlertDialog rather than the AppCompat one, styled with its own
         // dialog theme.
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(activity, R.style.MyDialogTheme);
@@ -639,9 +637,9 @@ public class DialogUtils {
         alertDialogBuilder.setTitle(Html.fromHtml("<font color='" + String.format("#%06x", ContextCompat.getColor(activity, R.color.black) & 0xffffff) + "'>Announcement Count</font>"));
 
         List<String> list = new ArrayList<String>(Arrays.asList(sortCriteria));
-        // indexOf returns -1 when defaultRing is not in the list, which leaves no item
+        // indexOf returns -1 when currentItem is not in the list, which leaves no item
         // pre-checked.
-        int selected = list.indexOf(defaultRing);
+        int selected = list.indexOf(currentItem);
 
         // The selection is reported by looking up the same index in a copy of sortCriteria, so the
         // string returned matches the row tapped.

@@ -346,10 +346,9 @@ public class PhoneBookUtils {
      */
     @SuppressLint("QueryPermissionsNeeded")
     public static void openWa(Activity activity, String mobile) {
-        String _mobile = mobile;
         PackageManager packageManager = activity.getPackageManager();
         try {
-            String url = "https://api.whatsapp.com/send?phone=" + _mobile;
+            String url = "https://api.whatsapp.com/send?phone=" + mobile;
             Intent waIntent = new Intent(Intent.ACTION_VIEW);
             waIntent.setPackage("com.whatsapp");
             waIntent.setData(Uri.parse(url));
@@ -452,8 +451,7 @@ public class PhoneBookUtils {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return new ArrayList<>();
         }
-        List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
-        return subscriptionInfoList;
+        return subscriptionManager.getActiveSubscriptionInfoList();
     }
 
     /**
@@ -462,8 +460,7 @@ public class PhoneBookUtils {
     @SuppressLint("ServiceCast")
     public static void addRemoveFavById(Activity activity, String contactId, int value) {
         ContentValues values = new ContentValues();
-        String id = contactId;
-        String[] args = {id};
+        String[] args = {contactId};
         String where = ContactsContract.Contacts._ID + "= ?";
         values.put(ContactsContract.Contacts.STARRED, value);
         activity.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, where, args);
@@ -474,8 +471,7 @@ public class PhoneBookUtils {
      */
     public static void removeFavById(Activity activity, String contactId) {
         ContentValues values = new ContentValues();
-        String id = contactId;
-        String[] args = {id};
+        String[] args = {contactId};
         String where = ContactsContract.Contacts._ID + "= ?";
         values.put(ContactsContract.Contacts.STARRED, 0);
         activity.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, where, args);
@@ -567,20 +563,20 @@ public class PhoneBookUtils {
 
     @SuppressLint("Range")
     public static String getNumberByID(Activity activity, String contactId) {
-        String phoneID = null;
+        String number = null;
 
         ContentResolver contentResolver = activity.getContentResolver();
         Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
         try (cursor) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 cursor.close();
             } else {
                 cursor.close();
             }
         }
 
-        return phoneID;
+        return number;
     }
 
     @SuppressLint("Range")
@@ -604,7 +600,7 @@ public class PhoneBookUtils {
 
     @SuppressLint("Range")
     public static String getDisplayNameByID(Activity activity, String contactId) {
-        String phoneID = null;
+        String displayName = null;
 
 
         ContentResolver contentResolver = activity.getContentResolver();
@@ -612,7 +608,7 @@ public class PhoneBookUtils {
 
         try (cursor) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 cursor.close();
             } else {
                 cursor.close();
@@ -620,12 +616,12 @@ public class PhoneBookUtils {
             }
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String getDisplayName(Activity activity, String number) {
-        String phoneID = null;
+        String displayName = null;
         Uri uri = Uri.withAppendedPath(ContactsContract
                         .PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -639,7 +635,7 @@ public class PhoneBookUtils {
         try (Cursor cursor = activity.getContentResolver().query(uri,
                 projection, null, null, null)) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 cursor.close();
             } else {
                 cursor.close();
@@ -647,12 +643,12 @@ public class PhoneBookUtils {
             }
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String getDisplayImage(Context context, String number) {
-        String phoneID = null;
+        String photoUri = null;
         Uri uri = Uri.withAppendedPath(ContactsContract
                         .PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -666,19 +662,19 @@ public class PhoneBookUtils {
         try (Cursor cursor = context.getContentResolver().query(uri,
                 projection, null, null, null)) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
                 cursor.close();
             } else {
                 cursor.close();
                 return null;
             }
         }
-        return phoneID;
+        return photoUri;
     }
 
     @SuppressLint("Range")
     public static String getDisplayImage(Activity activity, String number) {
-        String phoneID = null;
+        String photoUri = null;
         Uri uri = Uri.withAppendedPath(ContactsContract
                         .PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -692,7 +688,7 @@ public class PhoneBookUtils {
         try (Cursor cursor = activity.getContentResolver().query(uri,
                 projection, null, null, null)) {
             if (cursor.moveToFirst()) {
-                phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
                 cursor.close();
             } else {
                 cursor.close();
@@ -701,12 +697,12 @@ public class PhoneBookUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return phoneID;
+        return photoUri;
     }
 
     @SuppressLint("Range")
     public static String searchDisplayName(Activity activity, String number) {
-        String phoneID = null;
+        String displayName = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract
                             .PhoneLookup.CONTENT_FILTER_URI,
@@ -721,7 +717,7 @@ public class PhoneBookUtils {
             try (Cursor cursor = activity.getContentResolver().query(uri,
                     projection, null, null, null)) {
                 if (cursor.moveToFirst()) {
-                    phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                    displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                     cursor.close();
                 } else {
                     cursor.close();
@@ -732,12 +728,12 @@ public class PhoneBookUtils {
             e.printStackTrace();
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String searchDisplayName(Context context, String number) {
-        String phoneID = null;
+        String displayName = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract
                             .PhoneLookup.CONTENT_FILTER_URI,
@@ -752,7 +748,7 @@ public class PhoneBookUtils {
             try (Cursor cursor = context.getContentResolver().query(uri,
                     projection, null, null, null)) {
                 if (cursor.moveToFirst()) {
-                    phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                    displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                     cursor.close();
                 } else {
                     cursor.close();
@@ -763,12 +759,12 @@ public class PhoneBookUtils {
             e.printStackTrace();
         }
 
-        return phoneID;
+        return displayName;
     }
 
     @SuppressLint("Range")
     public static String searchDisplayProfile(Activity activity, String number) {
-        String phoneID = null;
+        String photoUri = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract
                             .PhoneLookup.CONTENT_FILTER_URI,
@@ -783,7 +779,7 @@ public class PhoneBookUtils {
             try (Cursor cursor = activity.getContentResolver().query(uri,
                     projection, null, null, null)) {
                 if (cursor.moveToFirst()) {
-                    phoneID = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                    photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
                     cursor.close();
                 } else {
                     cursor.close();
@@ -794,7 +790,7 @@ public class PhoneBookUtils {
             e.printStackTrace();
         }
 
-        return phoneID;
+        return photoUri;
     }
 
     /**
@@ -850,9 +846,7 @@ public class PhoneBookUtils {
      * receiving app reads the stream from that Uri.
      */
     public static void shareContact(Activity activity, String contactId) {
-        String id = contactId;
-        Uri uri = ContactsContract.Contacts.CONTENT_VCARD_URI;
-        Uri vCardUri = Uri.withAppendedPath(uri, id);
+        Uri vCardUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contactId);
         Intent sendVCardIntent = new Intent(Intent.ACTION_SEND);
         sendVCardIntent.setType("text/x-vcard");
         sendVCardIntent.putExtra(Intent.EXTRA_STREAM, vCardUri);
@@ -872,8 +866,8 @@ public class PhoneBookUtils {
         while (lookUpDisplayName.moveToNext()) {
             Long id = lookUpDisplayName.getLong(lookUpDisplayName.getColumnIndex(ContactsContract.Data._ID));
             String displayName = lookUpDisplayName.getString(lookUpDisplayName.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-            String mmIType = lookUpDisplayName.getString(lookUpDisplayName.getColumnIndex(ContactsContract.Data.MIMETYPE));
-            if (displayName.equals(name) && mmIType.equals(mimeType)) {
+            String rowMimeType = lookUpDisplayName.getString(lookUpDisplayName.getColumnIndex(ContactsContract.Data.MIMETYPE));
+            if (displayName.equals(name) && rowMimeType.equals(mimeType)) {
                 lookUpDisplayName.close();
                 return id;
             }
