@@ -29,15 +29,4 @@ class DefaultMediaSourceProvider implements IMediaSourceProvider {
         return new ProgressiveMediaSource.Factory(dataSourceFactory).
                 createMediaSource(MediaItem.fromUri(uri));
     }
-
-    @Override
-    public String getUserAgent() {
-        // Delegates to the shared helper so every provider reports the same agent string.
-        return IMediaSourceProvider$$CC.getUserAgent(this);
-    }
-
-    @Override
-    public Uri uriParse(String url) {
-        return IMediaSourceProvider$$CC.uriParse(this, url);
-    }
 }

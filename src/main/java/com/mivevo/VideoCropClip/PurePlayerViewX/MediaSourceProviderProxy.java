@@ -31,14 +31,4 @@ public class MediaSourceProviderProxy implements IMediaSourceProvider {
     public MediaSource getMediaSourceByUri(Uri uri) {
         return mediaSourceProvider.getMediaSourceByUri(uri);
     }
-
-    @Override
-    public String getUserAgent() {
-        return IMediaSourceProvider$$CC.getUserAgent(this);
-    }
-
-    @Override
-    public Uri uriParse(String url) {
-        return IMediaSourceProvider$$CC.uriParse(this, url);
-    }
 }

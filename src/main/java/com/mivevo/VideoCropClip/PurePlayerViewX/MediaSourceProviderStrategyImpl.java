@@ -36,14 +36,4 @@ public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
         // A new provider is created on every call.
         return mediaSourceProviderStrategy.getMediaSourceByUri(uri);
     }
-
-    @Override
-    public String getUserAgent() {
-        return IMediaSourceProvider$$CC.getUserAgent(this);
-    }
-
-    @Override
-    public Uri uriParse(String url) {
-        return IMediaSourceProvider$$CC.uriParse(this, url);
-    }
 }
