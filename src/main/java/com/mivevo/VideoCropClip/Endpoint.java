@@ -76,12 +76,12 @@ public class Endpoint {
         // padding; 0 means the attribute is absent.
         TypedArray array = context.obtainStyledAttributes(attrs, AppStyleableIds.styleable.RangeSeekBar);
         if (isLeft()) {
-            mLeftThumbRes = array.getResourceId(3, 0);
+            mLeftThumbRes = array.getResourceId(AppStyleableIds.styleable.RangeSeekBar_rsb_thumb_left_res, 0);
         }
         if (isRight()) {
-            mRightThumbRes = array.getResourceId(5, 0);
+            mRightThumbRes = array.getResourceId(AppStyleableIds.styleable.RangeSeekBar_rsb_thumb_right_res, 0);
         }
-        mThumbPadding = array.getDimension(4, 0);
+        mThumbPadding = array.getDimension(AppStyleableIds.styleable.RangeSeekBar_rsb_thumb_padding, 0);
         array.recycle();
     }
 

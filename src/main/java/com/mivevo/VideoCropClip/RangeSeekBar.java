@@ -120,9 +120,9 @@ public class RangeSeekBar extends View {
     private void initAttrs(AttributeSet attrs) {
         Context context = getContext();
         TypedArray array = context.obtainStyledAttributes(attrs, AppStyleableIds.styleable.RangeSeekBar);
-        mColor = array.getColor(0, 0xFFFFFF00);
-        mRadius = array.getDimension(2, 0);
-        mThumbPadding = array.getDimension(4, 0);
+        mColor = array.getColor(AppStyleableIds.styleable.RangeSeekBar_rsb_color, 0xFFFFFF00);
+        mRadius = array.getDimension(AppStyleableIds.styleable.RangeSeekBar_rsb_radius, 0);
+        mThumbPadding = array.getDimension(AppStyleableIds.styleable.RangeSeekBar_rsb_thumb_padding, 0);
 
         array.recycle();
     }

@@ -152,8 +152,8 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleableIds.styleable.PurePlayerView);
             // The values read here are discarded; only the layout inflated below shapes the view.
-            typedArray.getDrawable(0);
-            typedArray.getInt(1, -1);
+            typedArray.getDrawable(AppStyleableIds.styleable.PurePlayerView_maskDrawable);
+            typedArray.getInt(AppStyleableIds.styleable.PurePlayerView_maskScaleType, -1);
             typedArray.recycle();
         }
 
