@@ -1,13 +1,12 @@
 package com.mivevo.VideoCropClip;
 
 public interface OnRangeChangedListener {
-  void onRangeChanged(RangeSeekBar view, float leftPercent, float rightPercent, float LeftGlobalPercent, float rightGlobalPercent, boolean isFromUser);
+  void onRangeChanged(RangeSeekBar view, float leftPercent, float rightPercent, float leftGlobalX, float rightGlobalX, boolean isFromUser);
   void onInitComplete(RangeSeekBar view, float leftFixed, float rightFixed);
   void onStopTrackingTouch(RangeSeekBar view, boolean isLeft);
 
   /**
-   * Receives the content width and the side margin, not the thumb width, despite the parameter
-   * name.
+   * Receives the content width and the side margin.
    */
-  void setContentWidth(int i, int mThumbWidth);
+  void setContentWidth(int contentWidth, int margin);
 }
