@@ -50,7 +50,6 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.mitra.icall.dialer.callscreen.R;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -313,7 +312,7 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
 
     /**
      * Not an override, and the PlaybackException overload below only calls the default, so the
-     * player never calls this method. The toString results and the map are unused.
+     * player never calls this method. The toString results are unused.
      */
     public void onPlayerError(ExoPlaybackException error) {
         error.printStackTrace();
@@ -325,7 +324,6 @@ public class PurePlayerView extends FrameLayout implements Player.Listener {
             } else if (error.getUnexpectedException() != null) {
                 error.getUnexpectedException().toString();
             }
-            HashMap hashMap = new HashMap();
             Toast.makeText(context, "PLease Wait, Downloading Progressing Video!", Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             ex.printStackTrace();
